@@ -1,0 +1,22 @@
+package com.mivorio.dev133737.app131212;
+
+import android.content.DialogInterface;
+
+final class CancelLoadListener implements DialogInterface.OnCancelListener {
+    final Radio9505 activity;
+    CancelLoadListener(Radio9505 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no task there is nothing to stop, and dialog 3 is not removed here.
+        if (activity.trackInfoTask != null) {
+            // Passing true interrupts the task's thread if it is running.
+            activity.trackInfoTask.cancel(true);
+            Radio9505.access$5000(activity);
+            Radio9505.access$4200(activity);
+            activity.removeDialog(0x00000003);
+        }
+    }
+}

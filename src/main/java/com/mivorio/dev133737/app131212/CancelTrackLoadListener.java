@@ -1,0 +1,25 @@
+package com.mivorio.dev133737.app131212;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog interrupts the running track-info task. With no task, nothing
+ * happens and dialog 3 is left as it is.
+ */
+final class CancelTrackLoadListener implements DialogInterface.OnCancelListener {
+    final Radio9513 radio;
+
+    CancelTrackLoadListener(Radio9513 radio) {
+        this.radio = radio;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialog) {
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio9513.access$5000(this.radio);
+            Radio9513.access$4200(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

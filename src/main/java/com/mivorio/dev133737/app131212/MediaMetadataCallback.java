@@ -1,0 +1,37 @@
+package com.mivorio.dev133737.app131212;
+
+/**
+ * Fills the track info fields from the item's tags rather than stream status, then opens dialog 2.
+ */
+final class MediaMetadataCallback implements MetadataListener2 {
+    final Radio9505 radio;
+    final AudioItem item;
+    MediaMetadataCallback(Radio9505 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+    @Override
+    public final void onMetadataLoaded(MediaMetadata result) {
+        radio.removeDialog(0x00000003);
+        Radio9505.access$4200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result leaves artist, album and year as empty strings rather than null.
+        if (result != null) {
+            radio.trackInfoArtist = result.getArtist();
+            radio.trackInfoAlbum = result.getAlbum();
+            radio.trackInfoYear = result.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Cleared because tags carry no stream status.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio9505.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio9505.access$5000(radio);
+        radio.showDialog(0x00000002);
+        Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,71 @@
+package com.mivorio.dev133737.app131212;
+
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import java.util.HashMap;
+
+public final class MetadataLoadTask extends AsyncTask implements CancelableTask {
+
+    private MetadataListener2 listener;
+
+    public MetadataLoadTask(MetadataListener2 listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Reads tags from args[0], which must exist because an empty array throws. A null or empty
+     * path, or a retriever failure, gives MediaMetadata.empty().
+     */
+    private static MediaMetadata loadMetadata(String... args) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        if (args[0] != null && args[0].length() > 0) {
+            try {
+                // From API 14 the header-map overload is used, here with an empty map.
+                if (Build.VERSION.SDK_INT >= 14) {
+                    mmr.setDataSource(args[0], new HashMap());
+                } else {
+                    mmr.setDataSource(args[0]);
+                }
+                // Artist falls back to the album-artist tag when the artist tag is absent.
+                return new MetadataBuilder()
+                        .setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .setArtist(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                        .setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                        .build();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                // Runs after the builder result is computed, so the retriever is released on
+                // success and on failure alike.
+                mmr.release();
+            }
+        }
+        return MediaMetadata.empty();
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] args) {
+        return loadMetadata((String[]) args);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Dropping the listener means a cancelled task never reports a result.
+        this.listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        MediaMetadata metadata = (MediaMetadata) result;
+        if (!isCancelled() && this.listener != null) {
+            this.listener.onMetadataLoaded(metadata);
+        }
+    }
+}

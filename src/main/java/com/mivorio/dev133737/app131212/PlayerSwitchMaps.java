@@ -1,0 +1,73 @@
+package com.mivorio.dev133737.app131212;
+
+/**
+ * Lookup tables from enum ordinals to fixed case numbers, so switches on OperationResult,
+ * PlaybackState and RepeatMode keep their case labels even if the constants are reordered.
+ */
+final class PlayerSwitchMaps {
+    static final int[] $SwitchMap$com$mivorio$dev133737$app131212$OperationResult = new int[OperationResult.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev133737$app131212$PlaybackState;
+    static final int[] $SwitchMap$com$mivorio$dev133737$app131212$RepeatMode;
+
+static 
+{
+    // A constant missing at runtime throws NoSuchFieldError. Catching it lets the other entries
+    // fill in, and the missing slot stays 0, which matches no case.
+    try
+    {
+        $SwitchMap$com$mivorio$dev133737$app131212$OperationResult[OperationResult.ERROR_SAVING.ordinal()] = 1;
+    }
+    catch(NoSuchFieldError localNoSuchFieldError1) { }
+    try
+    {
+        $SwitchMap$com$mivorio$dev133737$app131212$OperationResult[OperationResult.ERROR_LOADING.ordinal()] = 2;
+    }
+    catch(NoSuchFieldError localNoSuchFieldError2) { }
+    try
+    {
+        $SwitchMap$com$mivorio$dev133737$app131212$OperationResult[OperationResult.ERROR_EXPANDING.ordinal()] = 3;
+    }
+    catch(NoSuchFieldError localNoSuchFieldError3) { }
+
+    // Sized from values() at class init, so a newly added constant keeps slot 0 until it is mapped
+    // here.
+    $SwitchMap$com$mivorio$dev133737$app131212$PlaybackState = new int[PlaybackState.values().length];
+    try
+    {
+        $SwitchMap$com$mivorio$dev133737$app131212$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+    }
+    catch(NoSuchFieldError localNoSuchFieldError4) { }
+    try
+    {
+        $SwitchMap$com$mivorio$dev133737$app131212$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+    }
+    catch(NoSuchFieldError localNoSuchFieldError5) { }
+    try
+    {
+        $SwitchMap$com$mivorio$dev133737$app131212$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+    }
+    catch(NoSuchFieldError localNoSuchFieldError6) { }
+    try
+    {
+        $SwitchMap$com$mivorio$dev133737$app131212$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+    }
+    catch(NoSuchFieldError localNoSuchFieldError7) { }
+
+    $SwitchMap$com$mivorio$dev133737$app131212$RepeatMode = new int[RepeatMode.values().length];
+    try
+    {
+        $SwitchMap$com$mivorio$dev133737$app131212$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+    }
+    catch(NoSuchFieldError localNoSuchFieldError8) { }
+    try
+    {
+        $SwitchMap$com$mivorio$dev133737$app131212$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+    }
+    catch(NoSuchFieldError localNoSuchFieldError9) { }
+    try
+    {
+        $SwitchMap$com$mivorio$dev133737$app131212$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+    }
+    catch(NoSuchFieldError localNoSuchFieldError10) { }
+} 
+}

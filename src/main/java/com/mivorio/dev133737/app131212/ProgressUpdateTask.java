@@ -1,0 +1,49 @@
+package com.mivorio.dev133737.app131212;
+
+/**
+ * Refreshes the seek bar and elapsed-time text from the service position, and reschedules itself
+ * every second only while audio is playing.
+ */
+final class ProgressUpdateTask implements Runnable {
+    final Radio9513 radio;
+
+    ProgressUpdateTask(Radio9513 radio) {
+        this.radio = radio;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.radio.audioService != null) {
+            if (this.radio.seekBar != null) {
+                int curTime = this.radio.audioService.getCurrentPosition();
+                // A position of -1 shows as "0:00", but the seek bar is still given -1.
+                if (curTime != -1) {
+                    this.radio.seekBar.setProgress(curTime);
+                    String progStrTime = Radio9513.access$2800(curTime);
+                    Radio9513.access$5600(this.radio, progStrTime);
+                } else {
+                    this.radio.seekBar.setProgress(curTime);
+                    Radio9513.access$5600(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
+                    return;
+                }
+                return;
+            }
+            // Without a seek bar only the time text updates, and the repost goes through
+            // timeCurrentView instead.
+            Radio9513.access$3700();
+            int curTime = this.radio.audioService.getCurrentPosition();
+            if (curTime != -1) {
+                String progStrTime = Radio9513.access$2800(curTime);
+                Radio9513.access$5600(this.radio, progStrTime);
+            } else {
+                Radio9513.access$5600(this.radio, "0:00");
+            }
+            if (this.radio.audioService.isPlaying()) {
+                this.radio.timeCurrentView.postDelayed(this.radio.progressRunnable, 1000L);
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.mivorio.dev133737.app131212;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and hands the activity's playlist to it.
+ */
+final class Radio63396AudioConnection implements ServiceConnection {
+    final Radio63396 radio;
+
+    Radio63396AudioConnection(Radio63396 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName _name, IBinder _binder) {
+        // The binder must be a ServiceBinder; any other binder type makes this cast throw
+        // ClassCastException.
+        radio.audioService = (AudioService) ((ServiceBinder) _binder).getService();
+        radio.serviceBound = true;
+        Radio63396.access$3700();
+        radio.updateProgressDisplay();
+        // This runs only when this activity's playlist is the one playing, the service reports
+        // Paused, and getService returned a service.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == com.mivorio.dev133737.app131212.PlaybackState.Paused)
+            Radio63396.access$6300(radio);
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist _currentPlaylist = radio.audioService.getPlaylist();
+            // The service gets this activity's playlist only if it holds none or an empty one. A
+            // different non-empty playlist is left as it is.
+            if (_currentPlaylist == null || _currentPlaylist.getCount() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refreshPlaylist();
+                radio.audioService.configure(Radio63396.access$4400());
+            } else {
+                // the service already holds this playlist, so adopt its instance
+                if (radio.playlist.matches(_currentPlaylist)) {
+                    radio.playlist = _currentPlaylist;
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.configure(Radio63396.access$4400());
+                    Radio63396.access$4400();
+                    PlaylistAdapter _adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (_adapter != null) _adapter.setPlaylist(_currentPlaylist);
+                }
+            }
+            Radio63396.access$4400();
+            // This runs only when the activity has a playlist, the service is bound, and
+            // needsInitialLoad is set.
+            if (radio.needsInitialLoad) {
+                Radio63396.access$6900(radio);
+                Radio63396.access$7000(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName _name) {
+        radio.serviceBound = false;
+    }
+}

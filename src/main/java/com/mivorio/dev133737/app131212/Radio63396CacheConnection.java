@@ -1,0 +1,34 @@
+package com.mivorio.dev133737.app131212;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio cache service.
+ */
+final class Radio63396CacheConnection implements ServiceConnection {
+    final Radio63396 radio;
+
+    Radio63396CacheConnection(Radio63396 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName _name, IBinder _binder) {
+        // The binder must be a ServiceBinder, or this cast throws.
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) _binder).getService();
+        radio.cacheBound = true;
+        // Each radio activity loads its own cache file, so their cache states do not mix.
+        radio.audioCacheService.requestLoad("Radio63396_cache.dat");
+        Radio63396.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName _name) {
+        // cacheBound is true only while the cache service is connected.
+        radio.cacheBound = false;
+        Radio63396.access$7100(radio);
+        Radio63396.access$4400();
+    }
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev133737.app131212;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a long toast. No track info field changes.
+ */
+final class Radio63396TrackInfoFailureTask implements Runnable {
+    final Radio63396 radio;
+
+    Radio63396TrackInfoFailureTask(Radio63396 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info,
+                Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev133737.app131212;
+
+/**
+ * Fallback that shows dialog 2 with only the title and source filled in. Artist, album, year and
+ * Shoutcast text are always blank here.
+ */
+final class Radio9500ShowTrackInfoTask implements Runnable {
+
+    public Radio9500ShowTrackInfoTask(Radio9500 radio, AudioItem item) {
+        super();
+        this.radio = radio;
+        this.item = item;
+    }
+
+    final Radio9500 radio;
+    final AudioItem item;
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        radio.onTrackInfoLoadingFinished();
+        radio.clearTrackInfoTask();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+
+        radio.trackInfoSource = item.getUrl();
+        radio.resetTrackInfoScroll();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info",
+                "Error (AssetFileDescriptor)");
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev133737.app131212;
+
+import android.view.View;
+
+/**
+ * unusedFlag sets this run's visibility of currentTimeView, then flips. Nothing happens without
+ * the view.
+ */
+final class Radio9512IconBlinkTask implements Runnable {
+    Radio9512IconBlinkTask(Radio9512 activity) { radio = activity; }
+
+    @Override public void run() {
+        if(radio.currentTimeView != null) {
+            if(radio.unusedFlag) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            radio.unusedFlag = !radio.unusedFlag;
+        }
+    }
+
+    final Radio9512 radio;
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev133737.app131212;
+
+final class Radio9512ProgressUpdater implements Runnable {
+    Radio9512ProgressUpdater(Radio9512 activity) { radio = activity; }
+
+    /**
+     * Reposts itself every 1000 ms only while playing. Once playback stops, it must be posted
+     * again.
+     */
+    @Override public void run() {
+        if(radio.audioService != null) {
+            if(radio.seekBar != null) {
+                int totalMs = radio.audioService.getCurrentPosition();
+                // A position of -1 still reaches the seek bar, but the time text shows 0:00.
+                if(totalMs != -1) {
+                    radio.seekBar.setProgress(totalMs);
+                    Radio9512.updateCurrentTime(radio, Radio9512.formatTime(totalMs));
+                } else {
+                    radio.seekBar.setProgress(totalMs);
+                    Radio9512.updateCurrentTime(radio, "0:00");
+                }
+                if(radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000);
+                }
+            } else {
+                // Without a seek bar, only the time text updates and currentTimeView carries the
+                // repost.
+                Radio9512.syncServiceState();
+                int totalMs = radio.audioService.getCurrentPosition();
+                if(totalMs != -1) {
+                    Radio9512.updateCurrentTime(radio, Radio9512.formatTime(totalMs));
+                } else {
+                    Radio9512.updateCurrentTime(radio, "0:00");
+                }
+                if(radio.audioService.isPlaying()) {
+                    radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);
+                }
+            }
+        }
+    }
+
+    final Radio9512 radio;
+}

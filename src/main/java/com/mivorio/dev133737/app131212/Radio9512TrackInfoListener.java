@@ -1,0 +1,38 @@
+package com.mivorio.dev133737.app131212;
+
+/**
+ * Opens the track info dialog once metadata loading ends. Null metadata still opens it, showing
+ * only the title and link.
+ */
+final class Radio9512TrackInfoListener implements MetadataListener2 {
+    Radio9512TrackInfoListener(Radio9512 activity, AudioItem item) { radio = activity; this.item = item; }
+
+    @Override public void onMetadataLoaded(MediaMetadata metadata) {
+        // 3 is the progress dialog, 2 the track info dialog
+        radio.removeDialog(3);
+        Radio9512.clearRefreshState(radio);
+        if (metadata != null) {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoArtist = metadata.getArtist();
+            radio.trackInfoAlbum = metadata.getAlbum();
+            radio.trackInfoYear = metadata.getYear();
+        } else {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        // All six fields are reassigned before this, blanks included, so none keeps a value from
+        // an earlier item.
+        Radio9512.updateTrackInfoText(radio);
+        radio.showingTrackInfo = true;
+        Radio9512.updateNowPlaying(radio);
+        radio.showDialog(2);
+        AnalyticsTracker.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+
+    final Radio9512 radio;
+    final AudioItem item;
+}

@@ -1,0 +1,111 @@
+package com.mivorio.dev133737.app131212;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings the playlist's cache entries in line with storage and playback. The list is redrawn only
+ * if some entry changed.
+ */
+final class RadioCacheSyncTask31953 extends AsyncTask<Object, Object, Object> {
+	@Override
+	protected Object doInBackground(Object... params) {
+		boolean updated = false;
+
+		// Without a playlist or cache service there is nothing to sync, so it reports no change.
+		if ((con.playlist == null) || (con.audioCacheService == null)) {
+			return new Boolean(updated);
+		}
+
+		boolean extRead = FileUtils.isExternalStorageReadable();
+		boolean extWrite = FileUtils.isExternalStorageWritable();
+		
+		if (con.audioService != null) {
+			boolean inPlaylist = con.playlist.isSameAs(con.audioService.getPlaylist());
+			// If the service plays another playlist, inPlaylist is false, so every PLAYING or
+			// STREAMING entry here is set to STOPPED.
+			AudioItem current = (inPlaylist) ? con.audioService.getCurrentItem() : AudioItem.empty();
+			int count = con.playlist.size();
+			for (int i = 0; (i < count) && (!this.isCancelled()); i++) {
+				AudioItem item = con.playlist.get(i);
+				if (item != null) {
+					String key = item.getPath();
+					boolean isCurrent = item.isSameAs(current);
+
+					if (con.audioCacheService.contains(key)) {
+						CacheItem cache = con.audioCacheService.get(key);
+						// A cached flag is cleared unless storage is readable and the file is
+						// present.
+						if ((cache.isCached()) && !((extRead) && (con.fileExists(key)))) {
+							con.audioCacheService.setCached(key, false);
+							updated = true;
+						}
+						
+						CacheState state = cache.getState();
+						if ((extWrite) && (state == CacheState.QUEUED)) {
+							// Downloads are requested only for cacheable, non-local items, and
+							// only with writable storage.
+							if ((item.isCacheable()) && !item.getSource().isLocal()) {
+								con.audioCacheService.requestDownload(item.getPath(), false, false);
+							}
+						} else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
+							if (!inPlaylist || !isCurrent) {
+								con.audioCacheService.setState(key, CacheState.STOPPED);
+								updated = true;
+							}
+						}
+					}
+
+					// The current item's state follows the service: STREAMING, PLAYING or PAUSED.
+					// Otherwise it is left unchanged.
+					if (inPlaylist && isCurrent) {
+						if (con.audioService.isPlaying()) {
+							if (con.audioService.isStreaming()) {
+								con.audioCacheService.setState(key, CacheState.STREAMING);
+								updated = true;
+							} else {
+								con.audioCacheService.setState(key, CacheState.PLAYING);
+								updated = true;
+							}
+						} else if (con.audioService.isPaused()) {
+							con.audioCacheService.setState(key, CacheState.PAUSED);
+							updated = true;
+						}
+					}
+				}
+			}
+		} else {
+			int count = con.playlist.size();
+			for (int i = 0; (i < count) && (!this.isCancelled()); i++) {
+				AudioItem item = con.playlist.get(i);
+				if (item != null) {
+					String key = item.getPath();
+
+					if (con.audioCacheService.contains(key)) {
+						CacheItem cache = con.audioCacheService.get(key);
+						if ((cache.isCached()) && !((extRead) && (con.fileExists(key)))) {
+							con.audioCacheService.setCached(key, false);
+							updated = true;
+						}
+					}
+				}
+			}
+		}
+
+		return new Boolean(updated);
+	}
+	@Override
+	protected void onPostExecute(Object result) {
+		Boolean updated = (Boolean) result;
+		if ((!isCancelled()) && updated) {
+			BaseAdapter adapter = (BaseAdapter) con.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+	@Override
+	protected void onCancelled() {
+	}
+	Radio31953 con;
+}

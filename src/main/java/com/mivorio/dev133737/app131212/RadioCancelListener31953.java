@@ -1,0 +1,16 @@
+package com.mivorio.dev133737.app131212;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog must also clear showingTrackInfo, not only the OK button.
+ */
+final class RadioCancelListener31953 implements DialogInterface.OnCancelListener {
+	public void onCancel(DialogInterface dialog) {
+		con.showingTrackInfo = false;
+	}
+	RadioCancelListener31953(Radio31953 con) {
+		this.con = con;
+	}
+	final Radio31953 con;
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev133737.app131212;
+
+/**
+ * Error path: shows dialog 2 with only the item's title and details. Every other field is blank.
+ */
+final class RadioErrorInfoRunnable implements Runnable {
+	public void run() {
+		con.removeDialog(3);
+		con.cancelInfoTask();
+		con.loadScrollPos();
+		con.trackInfoTitle = item.getTitle();
+		con.trackInfoArtist = "";
+		con.trackInfoAlbum = "";
+		con.trackInfoYear = "";
+		con.trackInfoShoutcast = "";
+		con.trackInfoDetail = item.getDetails();
+		con.showTrackInfo();
+		con.showingTrackInfo = true;
+		con.showDialog(2);
+		Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+	RadioErrorInfoRunnable(Radio28355 con, AudioItem item) {
+		this.con = con;
+		this.item = item;
+	}
+	final Radio28355 con;
+	final AudioItem item;
+}

@@ -1,0 +1,63 @@
+package com.mivorio.dev133737.app131212;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to AudioService and reconciles the activity's playlist with the one the
+ * service already holds.
+ */
+final class RadioServiceConnection implements ServiceConnection {
+    final Radio9513 radio;
+
+    RadioServiceConnection(Radio9513 radio) {
+        this.radio = radio;
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The binder must be a ServiceBinder wrapping an AudioService; any other binder fails here
+        // with a ClassCastException.
+        this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.radio.serviceBound = true;
+        Radio9513.access$3700();
+        this.radio.updateNowPlayingUi();
+        if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            Radio9513.access$6300(this.radio);
+        }
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            Playlist tmpPlaylist = this.radio.audioService.getPlaylist();
+            // A missing or empty service playlist takes the activity's list. A matching one
+            // replaces the activity's copy, so both share the service's instance.
+            if (tmpPlaylist == null || tmpPlaylist.getCount() == 0) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.reload();
+                AudioService audioService = this.radio.audioService;
+                audioService.configure(Radio9513.access$4400());
+            } else if (this.radio.playlist.matches(tmpPlaylist)) {
+                this.radio.playlist = tmpPlaylist;
+                this.radio.audioService.reload();
+                AudioService audioService = this.radio.audioService;
+                audioService.configure(Radio9513.access$4400());
+                Radio9513.access$4400();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(tmpPlaylist);
+                }
+            }
+            Radio9513.access$4400();
+            // Runs only on first load, and only when the activity has a playlist and audioService
+            // is set.
+            if (this.radio.firstLoad) {
+                Radio9513.access$6900(this.radio);
+                Radio9513.access$7000(this.radio);
+            }
+        }
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceDisconnected(ComponentName name) {
+        this.radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev133737.app131212;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user that track info could not be fetched.
+ */
+final class RadioTrackInfoToast31953 implements Runnable {
+	public void run() {
+		con.removeDialog(3);
+        Toast.makeText(con, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+	RadioTrackInfoToast31953(Radio31953 con) {
+		this.con = con;
+	}
+	final Radio31953 con;
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev133737.app131212;
+
+/**
+ * Fallback when track info cannot be read. The dialog still opens, showing only the item's title
+ * and description, and the failure is logged under its own label.
+ */
+final class TrackInfoErrorTask implements Runnable {
+    final Radio9505 radio;
+    final AudioItem item;
+    TrackInfoErrorTask(Radio9505 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+    @Override
+    public final void run() {
+        radio.removeDialog(0x00000003);
+        Radio9505.access$4200(radio);
+        Radio9505.access$5000(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio9505.access$4600(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(0x00000002);
+        Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev133737.app131212;
+
+/**
+ * Runs when metadata could not be read. It shows the same dialog 2 with only the item's title and
+ * description, and logs an error label to Analytics.
+ */
+final class TrackInfoErrorTask2 implements Runnable {
+    final Radio9513 radio;
+    final AudioItem item;
+
+    TrackInfoErrorTask2(Radio9513 radio, AudioItem audioItem) {
+        this.radio = radio;
+        this.item = audioItem;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio9513.access$4200(this.radio);
+        Radio9513.access$5000(this.radio);
+        this.radio.trackTitle = this.item.getTitle();
+        this.radio.trackArtist = "";
+        this.radio.trackAlbum = "";
+        this.radio.trackYear = "";
+        this.radio.trackShoutcast = "";
+        this.radio.trackDescription = this.item.getDescription();
+        Radio9513.access$4600(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}
