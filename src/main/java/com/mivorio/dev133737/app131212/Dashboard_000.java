@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -83,7 +84,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		        // set is kept.
 		        if(navigationIndex == -1)
 		        	navigationIndex = ActionBarHelper.getNavigationIndex(this);
-		        ActionBarHelper.configure(ab, false, settingsStore.isHomeAsUpEnabled(this, "button_grid"));
+		        ActionBarHelper.configure(ab, false, settingsStore.shouldUseHomeAsUp(this, "button_grid"));
 				ActionBarHelper.setupNavigation(ab, navigationIndex);
 			}
 		}
@@ -228,8 +229,8 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 			if(shareItem != null)
 			{
 		        ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-		        provider.a("share_history.xml");
-			    provider.a(IntentHelper.createShareIntent(this));
+		        provider.setShareHistoryFileName("share_history.xml");
+			    provider.setShareIntent(IntentHelper.createShareIntent(this));
 			}
 		}
 		ActionBarHelper.inflateCommonMenu(inflater, menu);
