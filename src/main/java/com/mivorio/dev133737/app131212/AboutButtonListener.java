@@ -13,7 +13,7 @@ final class AboutButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-      // Forwards the stored link to onLinkClicked; the view is ignored.
-      this.about.onLinkClicked(this.link);
+      // Forwards the stored link to openUrl; the view is ignored.
+      this.about.openUrl(this.link);
     }
 }

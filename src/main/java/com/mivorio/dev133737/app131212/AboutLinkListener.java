@@ -14,6 +14,6 @@ final class AboutLinkListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
       // Passes the link bound at construction; the clicked view is ignored.
-      this.about.onLinkClicked(this.link);
+      this.about.openUrl(this.link);
     }
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev133737.app131212;
 
 /**
- * Declares nothing itself, so all behaviour comes from PlaylistActivityBase.
+ * Declares nothing itself, so all behaviour comes from AudioBase.
  */
-public final class DownloadPlaylistActivity extends PlaylistActivityBase {
+public final class DownloadPlaylistActivity extends AudioBase {
 }

@@ -99,14 +99,14 @@ public class Facebook20406 extends SherlockActivity
         ActionBar ab = getSupportActionBar();
         if(ab != null)
         {
-	        ActionBarHelper.configure(ab, false, settingsStore.isHomeAsUpEnabled(this, "button_grid"));
+	        ActionBarHelper.configure(ab, false, settingsStore.shouldUseHomeAsUp(this, "button_grid"));
 	        ActionBarHelper.setupNavigation(ab, navigationIndex);
         }
 
         // The CookieSyncManager instance must exist before onPause and onResume call getInstance.
         CookieSyncManager.createInstance(this);
         webView = (WebView)findViewById(R.id.webView1);
-        webView.setWebChromeClient(new FacebookChromeClient(this));
+        webView.setWebChromeClient(new FacebookChromeClient(this, (byte) 0));
         if(geolocationEnabled)
         {
             webView.getSettings().setGeolocationEnabled(true);

@@ -3,7 +3,7 @@ package com.mivorio.dev133737.app131212;
 import android.view.View;
 
 /**
- * Click handler that passes the URL given at construction to about.openLink.
+ * Click handler that passes the URL given at construction to about.openUrl.
  */
 final class LinkClickListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ final class LinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        about.openLink(this.url);
+        about.openUrl(this.url);
     }
 }
