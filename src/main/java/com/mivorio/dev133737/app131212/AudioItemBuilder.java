@@ -6,6 +6,8 @@ package com.mivorio.dev133737.app131212;
 public final class AudioItemBuilder {
   String id = "";
   String title = "";
+  String description = "";
+  String year = "";
   String artist = "";
   AudioSourceType type = AudioSourceType.URI;
   String source = "";
@@ -19,6 +21,8 @@ public final class AudioItemBuilder {
   public AudioItemBuilder(AudioItem audioItem) {
     this.id = audioItem.id;
     this.title = audioItem.title;
+    this.description = audioItem.description;
+    this.year = audioItem.year;
     this.artist = audioItem.artist;
     this.type = audioItem.type;
     this.source = audioItem.source;

@@ -89,9 +89,9 @@ public class Radio1031_PlaylistManager extends IntentService {
                 // The clock is read before the file, so age is measured from the request, not from
                 // when reading ended.
                 long currentTimeMillis = System.currentTimeMillis();
-                store.read(this, filename);
-                if ( (!store.isCancelled()) && ! store.hasError()) {
-                    long ageMillis = (currentTimeMillis - store.lastModified);
+                store.load(this, filename);
+                if ( (!store.isCancelled()) && ! store.isFailed()) {
+                    long ageMillis = (currentTimeMillis - store.timestamp);
                     // A max age of 0 or less disables the check. A negative age, meaning the file
                     // was modified in the future, counts as stale. With the default of one day
                     // (86,400,000 ms), a file modified 25 hours earlier has an age of 90,000,000
@@ -99,7 +99,7 @@ public class Radio1031_PlaylistManager extends IntentService {
                     if (( maxAgeMillis > 0L) && ((ageMillis < 0L) || (ageMillis > maxAgeMillis)) )
                         setStatus(PlaylistStatus.STALE);
                     else {
-                        playlist = store.toPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -126,7 +126,7 @@ public class Radio1031_PlaylistManager extends IntentService {
             store = new PlaylistFile(playlist);
             if (store != null) {
                 try {
-                    store.write(this, filename);
+                    store.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction(BROADCAST_SAVED);
@@ -205,8 +205,8 @@ public class Radio1031_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // a running save is left to finish
-        if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isReading() || store.isWriting()))
-            store.state = PlaylistFileState.CANCELLED;
+        if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isPending() || store.isRunning()))
+            store.state = TaskState.CANCELLED;
         // Only an expander that is still pending or running is cancelled.
         if ((expander != null) && (expander.isPending() || expander.isRunning()))
             expander.cancel();
@@ -294,10 +294,10 @@ public class Radio1031_PlaylistManager extends IntentService {
                                 final String[] trackTypes = resources.getStringArray(trackTypesArrayResId);
                                 expandedPlaylist = expander
                                         .setDescription(playlist.getDescription())
-                                        .setImageUrl(playlist.getImageUrl())
-                                        .setTrackType(playlist.getTrackType())
+                                        .setImage(playlist.getImage())
+                                        .setType(playlist.getType())
                                         .setTracks(playlist.getTracks())
-                                        .addResourceTracks(filenames, titles, descriptions, trackTypes)
+                                        .setTracks(filenames, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -354,7 +354,7 @@ public class Radio1031_PlaylistManager extends IntentService {
             cancelled = true;
             // Marking the store cancelled reaches a read or write in progress. The cancelled flag
             // is never cleared in this class.
-            if (store != null) store.state = PlaylistFileState.CANCELLED;
+            if (store != null) store.state = TaskState.CANCELLED;
             if (expander != null) expander.cancel();
             // stopSelf() without a start id stops the service even if other start requests are
             // pending.

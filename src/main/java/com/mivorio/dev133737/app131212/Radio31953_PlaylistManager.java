@@ -21,7 +21,7 @@ public class Radio31953_PlaylistManager extends IntentService {
 	 * onDestroy read them on the main thread.
 	 */
 	private volatile PlaylistFile storage;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status;
 	
@@ -49,7 +49,7 @@ public class Radio31953_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				//if there is no file this will throw a FileNotFoundException
-				this.storage.open(this, filename);
+				this.storage.load(this, filename);
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					// The time is taken before open, so the age does not include the time spent
 					// opening. Example: with maxAge 86400000 (24 hours), a file stamped 25 hours
@@ -59,7 +59,7 @@ public class Radio31953_PlaylistManager extends IntentService {
 					// gives a negative age and counts as stale.
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
 						//file is fresh
-						playlist = this.storage.readPlaylist(this);
+						playlist = this.storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						//file is stale
@@ -294,15 +294,15 @@ public class Radio31953_PlaylistManager extends IntentService {
 					} else if (pl != null) {
 						Resources res = getResources();
 						if (res != null) {
-							this.expander = new PlaylistBuilder(pl.getId(), pl.getName());
+							this.expander = new PlaylistExpander(pl.getId(), pl.getTitle());
 							if (this.expander != null) {
 								//initialize the builder with data to help expand the playlist
 								String[] files = res.getStringArray(filesRes);
 								String[] names = res.getStringArray(namesRes);
 								String[] descr = res.getStringArray(descrRes);
 								String[] types = res.getStringArray(typesRes);
-								expanded = this.expander.setDescription(pl.getDescription()).setImageUrl(pl.getImageUrl()).setTracks(pl.getTracks())
-										.setUrl(pl.getUrl()).addTracks(files, names, descr, types).build();
+								expanded = this.expander.setDescription(pl.getDescription()).setImage(pl.getImage()).setTracks(pl.getTracks())
+										.setUrl(pl.getUrl()).setTracks(files, names, descr, types).build();
 							}
 						}
 					}

@@ -92,11 +92,11 @@ public class Radio9505_PlaylistManager extends IntentService {
 				long currentTimeMillis = System.currentTimeMillis();
 				
 				// Open the stored playlist, then load its data.
-				store.open( this, playlistId );
-				if ( store.isCancelled() || store.hasFailed() )			// Cancelled or failed?
+				store.load( this, playlistId );
+				if ( store.isCancelled() || store.isFailed() )			// Cancelled or failed?
 					return null;
 
-				long timeFetchedMillis = store.savedTimeMillis;
+				long timeFetchedMillis = store.timestamp;
 				// A maxAgeMillis of 0 or less turns off the age check. A negative age, where the
 				// saved time is ahead of the clock, is treated as stale. With the one-day default
 				// of 86400000, a file saved 90000000 ms ago is STALE.
@@ -109,7 +109,7 @@ public class Radio9505_PlaylistManager extends IntentService {
 					return null;						
 				}
 
-				playlist = store.readPlaylist(this);
+				playlist = store.getPlaylist(this);
 										
 				setStatus( PlaylistStatus.FRESH );			
 
@@ -359,7 +359,7 @@ public class Radio9505_PlaylistManager extends IntentService {
 			
 						// The expander goes into the field so a CANCEL arriving during the build
 						// can call cancel on it.
-						expander = new PlaylistExpander( outlineList.getId(), outlineList.getName() );
+						expander = new PlaylistExpander( outlineList.getId(), outlineList.getTitle() );
 						if ( expander != null ) {
 		
 							String[] fileUrls = appResources.getStringArray(filesResId);						
@@ -371,9 +371,9 @@ public class Radio9505_PlaylistManager extends IntentService {
 							expandedList = expander
 												.setDescription( outlineList.getDescription() )
 												.setType( outlineList.getType() )
-												.setImageUrl( outlineList.getImageUrl() )
+												.setImage( outlineList.getImage() )
 												.setGroup( outlineList.getGroup() )
-												.addTracks( fileUrls, fileTitles, fileDescs, fileTypes )
+												.setTracks( fileUrls, fileTitles, fileDescs, fileTypes )
 												.build();
 						}
 					}

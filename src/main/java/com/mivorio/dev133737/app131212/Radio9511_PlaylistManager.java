@@ -90,11 +90,11 @@ public class Radio9511_PlaylistManager extends IntentService {
 				long currentTimeMillis = System.currentTimeMillis();
 				
 				// Open the stored playlist, then load its data.
-				store.open( this, playlistId );
-				if ( store.isCancelled() || store.hasFailed() )			// Cancelled or failed?
+				store.load( this, playlistId );
+				if ( store.isCancelled() || store.isFailed() )			// Cancelled or failed?
 					return null;
 
-				long timeFetchedMillis = store.savedTimeMillis;
+				long timeFetchedMillis = store.timestamp;
 				// Age is measured from the time taken before opening. With a limit of 86400000, an
 				// age of 90000000 or any negative age gives STALE, and a limit of 0 or less
 				// accepts any age.
@@ -107,7 +107,7 @@ public class Radio9511_PlaylistManager extends IntentService {
 					return null;						
 				}
 
-				playlist = store.readPlaylist(this);
+				playlist = store.getPlaylist(this);
 										
 				setStatus( PlaylistStatus.FRESH );			
 
@@ -351,7 +351,7 @@ public class Radio9511_PlaylistManager extends IntentService {
 					if ( appResources != null ) {
 			
 						// Held in the field so CANCEL can interrupt the build.
-						expander = new PlaylistExpander( outlineList.getId(), outlineList.getName() );
+						expander = new PlaylistExpander( outlineList.getId(), outlineList.getTitle() );
 						if ( expander != null ) {
 		
 							String[] fileUrls = appResources.getStringArray(filesResId);						
@@ -363,9 +363,9 @@ public class Radio9511_PlaylistManager extends IntentService {
 							expandedList = expander
 												.setDescription( outlineList.getDescription() )
 												.setType( outlineList.getType() )
-												.setImageUrl( outlineList.getImageUrl() )
+												.setImage( outlineList.getImage() )
 												.setGroup( outlineList.getGroup() )
-												.addTracks( fileUrls, fileTitles, fileDescs, fileTypes )
+												.setTracks( fileUrls, fileTitles, fileDescs, fileTypes )
 												.build();
 						}
 					}

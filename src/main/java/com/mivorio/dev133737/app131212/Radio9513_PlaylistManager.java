@@ -32,7 +32,7 @@ public class Radio9513_PlaylistManager extends IntentService {
 	 * cancelled.
 	 */
 	private volatile boolean cancelled;
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	private final Playlist loadPlaylist(final String inFilename, long maxAgeMillis) {
 		playlistFile = new PlaylistFile();
@@ -42,24 +42,24 @@ public class Radio9513_PlaylistManager extends IntentService {
 			try {
 				long currentSystemMillis = System.currentTimeMillis();
 				playlistFile.load(this, inFilename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Check for stale playlist
-					long fileAgeMillis = currentSystemMillis - playlistFile.lastModified;
+					long fileAgeMillis = currentSystemMillis - playlistFile.timestamp;
 					// Zero or less disables the check, and a future modification time counts as
 					// stale. Example: with the 86400000 ms default, a file 90000000 ms old is
 					// stale and one 3600000 ms old is fresh.
 					if (maxAgeMillis > 0 && (fileAgeMillis < 0 || fileAgeMillis > maxAgeMillis)) {
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					} else {
-						loadedPlaylist = playlistFile.createPlaylist(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						loadedPlaylist = playlistFile.getPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
 					}
 				}
 			} catch (FileNotFoundException e) {
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		return loadedPlaylist;
@@ -70,12 +70,12 @@ public class Radio9513_PlaylistManager extends IntentService {
 	 */
 	private final void savePlaylist(final Playlist inPlaylist, final String inFilename) {
 		if (inPlaylist != null && inFilename != null && !"".equals(inFilename)) {
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			playlistFile = new PlaylistFile(inPlaylist);
 			if (playlistFile != null) {
 				try {
 					playlistFile.save(this, inFilename);
-					setStatus(PlaylistManagerStatus.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					Intent playlistSavedIntent = new Intent(Radio9513_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 					playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					playlistSavedIntent.putExtra(EXTRA_FILENAME, inFilename);
@@ -86,7 +86,7 @@ public class Radio9513_PlaylistManager extends IntentService {
 				}
 			}
 		}
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(inFilename, null);
 	}
 
@@ -95,7 +95,7 @@ public class Radio9513_PlaylistManager extends IntentService {
 	 * readStatus sees the value at once. Preferences are named by BROADCAST_BASE, which keeps each
 	 * manager's status apart.
 	 */
-	private void setStatus(final PlaylistManagerStatus inStatus) {
+	private void setStatus(final PlaylistStatus inStatus) {
 		status = inStatus;
 		SharedPreferences prefs = getSharedPreferences(BROADCAST_BASE, MODE_PRIVATE);
 		if (prefs != null) {
@@ -124,31 +124,31 @@ public class Radio9513_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper inContextWrapper) {
-		return readStatus(inContextWrapper) == PlaylistManagerStatus.EXPANDING;
+		return readStatus(inContextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoading(ContextWrapper inContextWrapper) {
-		PlaylistManagerStatus taskStatus = readStatus(inContextWrapper);
-		return taskStatus == PlaylistManagerStatus.LOADING || taskStatus == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus taskStatus = readStatus(inContextWrapper);
+		return taskStatus == PlaylistStatus.LOADING || taskStatus == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * EXPANDING counts because an expand can end in a save.
 	 */
 	static boolean isSaving(ContextWrapper inContextWrapper) {
-		PlaylistManagerStatus taskStatus = readStatus(inContextWrapper);
-		return taskStatus == PlaylistManagerStatus.SAVING || taskStatus == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus taskStatus = readStatus(inContextWrapper);
+		return taskStatus == PlaylistStatus.SAVING || taskStatus == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * Returns UNKNOWN until something is stored. A stored string that is not a status name makes
 	 * valueOf throw IllegalArgumentException.
 	 */
-	private static PlaylistManagerStatus readStatus(ContextWrapper inContextWrapper) {
-		PlaylistManagerStatus statusValue = PlaylistManagerStatus.UNKNOWN;
+	private static PlaylistStatus readStatus(ContextWrapper inContextWrapper) {
+		PlaylistStatus statusValue = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = inContextWrapper.getSharedPreferences(BROADCAST_BASE, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREFS_KEY_STATUS)) {
-			statusValue = PlaylistManagerStatus.valueOf(prefs.getString(PREFS_KEY_STATUS, PlaylistManagerStatus.UNKNOWN.name()));
+			statusValue = PlaylistStatus.valueOf(prefs.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
 		return statusValue;
 	}
@@ -161,9 +161,9 @@ public class Radio9513_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// A save in progress is left uncancelled; only loads are marked.
-		if (status != PlaylistManagerStatus.SAVING) {
+		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
-				playlistFile.state = PlaylistFileState.CANCELLED;
+				playlistFile.state = TaskState.CANCELLED;
 			}
 		}
 
@@ -184,7 +184,7 @@ public class Radio9513_PlaylistManager extends IntentService {
 		if (intent != null) {
 			String action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				filename = intent.getStringExtra(EXTRA_FILENAME);
 				maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_PLAYLIST_MAX_AGE_MILLISECS);
 				if (filename != null && !"".equals(filename)) {
@@ -192,7 +192,7 @@ public class Radio9513_PlaylistManager extends IntentService {
 					// Checked after loading returns, so a cancel that arrives mid-load discards a
 					// playlist already read.
 					if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (expander != null && expander.isCancelled())) {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else {
 						if (playlist != null) {
@@ -214,11 +214,11 @@ public class Radio9513_PlaylistManager extends IntentService {
 						}
 					}
 				} else {
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				if (playlist != null) {
 					// Kept for error broadcasts because playlist may be replaced or nulled below.
@@ -236,23 +236,23 @@ public class Radio9513_PlaylistManager extends IntentService {
 					handlerIntent = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) ? 1 : 0;
 				
 					if (cancelled) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								playlist = expander.setDescription(playlist.getDescription())
-										.with(playlist.getType())
-										.with(playlist.getOptions())
-										.with(playlist.getExtras())
-										.addTracks(files, titles, descriptions, trackTypes)
+										.setType(playlist.getType())
+										.setFlags(playlist.getFlags())
+										.setGroup(playlist.getGroup())
+										.setTracks(files, titles, descriptions, trackTypes)
 										.build();
 							} else {
 								playlist = null;
@@ -262,10 +262,10 @@ public class Radio9513_PlaylistManager extends IntentService {
 						}
 					}
 					if (expander != null && expander.isCancelled()) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, defaultPlaylistId);
 					} else if (playlist != null) {
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 		
 						if (playlist != null) {
 							Intent playlistExpandedIntent = new Intent(BROADCAST_PLAYLIST_EXPANDED);
@@ -282,15 +282,15 @@ public class Radio9513_PlaylistManager extends IntentService {
 							savePlaylist(playlist, filename);
 						}
 					} else {
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, defaultPlaylistId);
 					}	
 				} else {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				savePlaylist(playlist, intent.getStringExtra(EXTRA_FILENAME));
 			} else if (ACTION_CANCEL.equals(action)) {
@@ -310,7 +310,7 @@ public class Radio9513_PlaylistManager extends IntentService {
 				cancelled = true;
 
 				if (playlistFile != null) {
-					playlistFile.state = PlaylistFileState.CANCELLED;
+					playlistFile.state = TaskState.CANCELLED;
 				}
 				
 				if (expander != null) {
