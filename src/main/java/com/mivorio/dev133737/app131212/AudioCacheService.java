@@ -235,7 +235,7 @@ public class AudioCacheService extends Service implements CacheManager {
 			
 			//actually in progress? ask download service to cancel
 			if(state == CacheState.DOWNLOADING) {
-				Intent intent = new Intent("com.mivorio.dev133737.app131212.FileDownloader.action.CANCEL");
+				Intent intent = new Intent("com.mivorio.dev133737.app131212.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 				intent.putExtra("com.mivorio.dev133737.app131212.extra.FROM_URI", uri);
 				this.startService(intent);
 			}
@@ -312,9 +312,8 @@ public class AudioCacheService extends Service implements CacheManager {
 			cache.setState(uri, CacheState.QUEUED);
 			
 			//start download
-			new File(cache.getCacheDir()).mkdirs();
-			String sArtist = cache.getArtist(uri);
-			String sPath = sArtist;
+			new File(cache.getCacheDirectory()).mkdirs();
+			String sPath = AudioCacheMap.fileFor(uri);
 			cache.putPath(uri, sPath);
 			
 			Intent intent = new Intent(this, FileDownloader.class);
@@ -481,8 +480,8 @@ public class AudioCacheService extends Service implements CacheManager {
 	}
 
 	@Override
-	public final String getCacheDir() {
-		return cache != null ? cache.getCacheDir() : "";
+	public final String getCacheDirectory() {
+		return cache != null ? cache.getCacheDirectory() : "";
 	}
 
 	@Override

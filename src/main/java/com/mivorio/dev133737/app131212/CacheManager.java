@@ -19,7 +19,7 @@ public interface CacheManager {
 
     CacheItem getItem(String url);
 
-    String getCacheDir();
+    String getCacheDirectory();
 
     void addListener(CacheStateListener cacheStateListener);
 

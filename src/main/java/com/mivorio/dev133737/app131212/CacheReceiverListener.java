@@ -1,9 +1,9 @@
 package com.mivorio.dev133737.app131212;
 
 final class CacheReceiverListener implements CacheStateListener {
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    CacheReceiverListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
+    CacheReceiverListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
       this.receiver = receiver;
     }
 

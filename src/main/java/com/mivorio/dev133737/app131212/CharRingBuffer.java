@@ -56,7 +56,7 @@ public final class CharRingBuffer {
     }
 
     /** Checks whether the last chars in the buffer equal the given pattern. */
-    public final boolean startsWith(CharSequence pattern) {
+    public final boolean endsWith(CharSequence pattern) {
         boolean match = false;
 
         // An empty pattern always matches; a pattern longer than the content never does.
@@ -76,7 +76,7 @@ public final class CharRingBuffer {
     }
 
     /** Checks whether the last chars in the buffer equal the given pattern. */
-    public final boolean startsWith(char[] pattern) {
+    public final boolean endsWith(char[] pattern) {
         boolean match = false;
 
         if (size >= pattern.length) {

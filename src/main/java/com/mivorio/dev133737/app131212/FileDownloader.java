@@ -180,6 +180,11 @@ public class FileDownloader extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
+		// CANCEL was handled in onStartCommand; its queued copy carries no download.
+		if("com.mivorio.dev133737.app131212.FileDownloader.action.CANCEL".equals(intent.getAction()))
+		{
+			return;
+		}
 		currentUrl = intent.getStringExtra("com.mivorio.dev133737.app131212.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.mivorio.dev133737.app131212.extra.TO_PATH");
 		

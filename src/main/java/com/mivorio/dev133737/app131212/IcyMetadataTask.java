@@ -50,7 +50,7 @@ final class IcyMetadataTask extends AsyncTask {
                 excludedTypes.addAll(ThirdStreamFormat.types);
                 excludedTypes.addAll(FourthStreamFormat.types);
                 // A content type on any of the four lists ends the fetch with no metadata.
-                if (ContentTypeChecker.matches(connection, excludedTypes)) {
+                if (ConnectionFilter.hasUnacceptableContentType(connection, excludedTypes)) {
                     this.noMetadata = true;
                     return trackInfo;
                 }
@@ -200,7 +200,7 @@ final class IcyMetadataTask extends AsyncTask {
      */
     @Override
     protected final Object doInBackground(Object[] params) {
-        return fetchTrackInfo((String[]) params);
+        return fetchTrackInfo((String) params[0]);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.mivorio.dev133737.app131212;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -142,6 +143,66 @@ final public class MediaPlayerWrapper {
             setState(PlayerState.ERROR);
             throw e3;
         }
+    }
+
+    /**
+     * A bundled track: a span of an asset file.
+     */
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        setAction(MediaAction.SET_DATA_SOURCE);
+        if (this.state != PlayerState.IDLE) {
+            throw new IllegalStateException();
+        }
+        try {
+            this.player.setDataSource(fd, offset, length);
+            this.dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+            this.dataSource = "";
+            this.streaming = false;
+            setState(PlayerState.INITIALIZED);
+        } catch (IllegalArgumentException e) {
+            setState(PlayerState.ERROR);
+            throw e;
+        } catch (IOException e) {
+            setState(PlayerState.ERROR);
+            throw e;
+        }
+    }
+
+    public final void prepareAsync() {
+        setAction(MediaAction.PREPARE_ASYNC);
+        if (isActionAllowed(MediaAction.PREPARE_ASYNC)) {
+            setState(PlayerState.PREPARING);
+            this.player.prepareAsync();
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    /**
+     * Starts the stream estimate clock when streaming.
+     */
+    public final void start() {
+        setAction(MediaAction.START);
+        if (isActionAllowed(MediaAction.START)) {
+            this.player.start();
+            if (this.streaming) {
+                this.playStartMillis = System.currentTimeMillis();
+            }
+            setState(PlayerState.STARTED);
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    public final void stop() {
+        setAction(MediaAction.STOP);
+        if (isActionAllowed(MediaAction.STOP)) {
+            this.player.stop();
+            this.playStartMillis = 0;
+            setState(PlayerState.STOPPED);
+            return;
+        }
+        throw new IllegalStateException();
     }
 
     public final void setLooping(boolean looping) {

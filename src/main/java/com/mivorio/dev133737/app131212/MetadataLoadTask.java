@@ -44,7 +44,11 @@ public final class MetadataLoadTask extends AsyncTask implements CancelableTask 
             } finally {
                 // Runs after the builder result is computed, so the retriever is released on
                 // success and on failure alike.
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return MediaMetadata.empty();
@@ -52,7 +56,7 @@ public final class MetadataLoadTask extends AsyncTask implements CancelableTask 
 
     @Override
     protected final Object doInBackground(Object[] args) {
-        return loadMetadata((String[]) args);
+        return loadMetadata((String) args[0]);
     }
 
     @Override

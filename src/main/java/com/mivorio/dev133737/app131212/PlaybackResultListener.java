@@ -8,11 +8,11 @@ final class PlaybackResultListener implements StreamInfoCallback {
 	}
 
 	@Override
-	public void onResult(StreamInfo info) {
+	public void onStreamInfoReceived(StreamInfo info) {
 		// Cleared before any return, so every result clears the finished task.
 		this.service.clearStreamInfoTask();
 		if(info != null && info != StreamInfo.empty()) {
-			String title = info.getTitle();
+			String title = info.getSongTitle();
 			if(title != null && !"".equals(title)) {
 				// Only a changed title rebuilds the item and updates the notification and
 				// listeners.
@@ -39,7 +39,7 @@ final class PlaybackResultListener implements StreamInfoCallback {
 
 		// No stream info available: fall back to reading the stream metadata
 		if(this.service.currentStream != null) {
-			this.service.requestMetadata(this.service.currentStream.getUrl());
+			this.service.requestMetadata(this.service.currentStream.getUri());
 		}
 
 	}

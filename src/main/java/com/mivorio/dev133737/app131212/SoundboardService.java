@@ -42,7 +42,7 @@ public class SoundboardService extends AudioService {
     final void play(final Intent intent) {
         // Play while already playing restarts the clip from the beginning, but only when the
         // player supports seeking.
-        if (playbackState == PlaybackState.Playing && player != null && player.supports(MediaAction.SEEK_TO)) {
+        if (playbackState == PlaybackState.Playing && player != null && player.isActionAllowed(MediaAction.SEEK_TO)) {
             player.seekTo(0);
         }
 
@@ -54,7 +54,7 @@ public class SoundboardService extends AudioService {
         // The state is set to Playing before the notification update and playback start.
         setPlaybackState(PlaybackState.Playing);
 
-        updateNotification(getTrackTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
+        updateNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
         startPlayback();
     }
 
@@ -110,12 +110,12 @@ public class SoundboardService extends AudioService {
     }
 
     @Override
-    public final String getSkipAction() {
+    public final String getNextAction() {
         return ACTION_SKIP;
     }
 
     @Override
-    public final String getRewindAction() {
+    public final String getPreviousAction() {
         return ACTION_REWIND;
     }
 

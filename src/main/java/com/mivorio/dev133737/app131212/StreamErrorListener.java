@@ -8,7 +8,7 @@ final class StreamErrorListener implements StreamInfoCallback {
 	}
 
 	@Override
-	public void onResult(StreamInfo info) {
+	public void onStreamInfoReceived(StreamInfo info) {
 		if(info != null && info != StreamInfo.empty()) {
 			// An offline stream and a missing result both end in handleStreamError, with different
 			// messages.
@@ -18,8 +18,8 @@ final class StreamErrorListener implements StreamInfoCallback {
 				// The restart runs 100 ms later, after focus is abandoned and state set to
 				// Stopped.
 				this.service.handler.postDelayed(this.service.startPlaybackRunnable, 100L);
-				this.service.audioFocusHelper.abandonFocus();
-				this.service.state = PlaybackState.Stopped;
+				this.service.focusHelper.abandonFocus();
+				this.service.playbackState = PlaybackState.Stopped;
 				this.service.onStreamOnline();
 			} else {
 				this.service.handleStreamError(this.service.getString(R.string.error_accessing_audio_file));

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,7 @@ public class PlaylistManagerTest
 	private static final String FILE = "Radio9500_playlist.json";
 
 	private Application app;
-	private HttpServer server;
+	private StationServer server;
 
 	@Before
 	public void setUp() throws Exception
@@ -160,18 +159,18 @@ public class PlaylistManagerTest
 		server.stop(0);
 		final IntentServiceController<Radio9500_PlaylistManager> controller =
 				Robolectric.buildIntentService(Radio9500_PlaylistManager.class, expandIntent()).create();
+		final Intent intent = expandIntent();
+		Thread expand = new Thread(() -> controller.get().onHandleIntent(intent));
 		try(ServerSocket slowServer = new ServerSocket(StationServer.DEFAULT_PORT))
 		{
-			final Intent intent = expandIntent();
-			Thread expand = new Thread(() -> controller.get().onHandleIntent(intent));
 			expand.start();
 			try(Socket fetch = slowServer.accept())
 			{
 				controller.get().onStartCommand(new Intent(MANAGER + "action.CANCEL", null, app, Radio9500_PlaylistManager.class), 0, 2);
 			}
-			for(long end = System.currentTimeMillis() + 10000; expand.isAlive() && System.currentTimeMillis() < end; Thread.sleep(10))
-				shadowOf(Looper.getMainLooper()).idle();
 		}
+		for(long end = System.currentTimeMillis() + 10000; expand.isAlive() && System.currentTimeMillis() < end; Thread.sleep(10))
+			shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("CANCELLED_EXPANDING", lastBroadcast("ERROR").getStringExtra(EXTRA + "STATUS"));
 		assertEquals(null, lastBroadcast("PLAYLIST_EXPANDED"));
 	}
