@@ -29,7 +29,7 @@ public final class StationServer {
     static final int MAX_LISTENERS = 100;
     static final int BITRATE = 128;
     static final int META_INTERVAL = 8192;
-    static final int FILE_BYTES = 16 * 1024;
+    public static final int FILE_BYTES = 16 * 1024;
 
     private final ServerSocket socket;
     private final long startMillis = System.currentTimeMillis();

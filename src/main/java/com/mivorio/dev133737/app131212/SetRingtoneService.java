@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -36,12 +37,31 @@ public class SetRingtoneService extends IntentService {
             int type = intent.getIntExtra(NAME + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
             String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
                     : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
-            File copy = new File(Environment.getExternalStoragePublicDirectory(directory), new File(item.getUri()).getName());
-            copy.getParentFile().mkdirs();
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(item.getUri()).getName());
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+            values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             InputStream in = item.isAsset() ? getAssets().open(folder + "/" + item.getUri())
                     : new FileInputStream(AudioCacheMap.fileFor(item.getUri()));
+            Uri uri;
+            OutputStream out;
             try {
-                OutputStream out = new FileOutputStream(copy);
+                // From Android 10 the copy goes through MediaStore; before, into the public folder.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+                    uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                    out = getContentResolver().openOutputStream(uri);
+                } else {
+                    File copy = new File(Environment.getExternalStoragePublicDirectory(directory), new File(item.getUri()).getName());
+                    copy.getParentFile().mkdirs();
+                    values.put(MediaStore.MediaColumns.DATA, copy.getAbsolutePath());
+                    uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()), values);
+                    out = new FileOutputStream(copy);
+                }
                 try {
                     byte[] buffer = new byte[8192];
                     for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
@@ -53,15 +73,6 @@ public class SetRingtoneService extends IntentService {
             } finally {
                 in.close();
             }
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, copy.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()), values);
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
         } catch (Exception e) {
             result.setAction(NAME + "ERROR");
