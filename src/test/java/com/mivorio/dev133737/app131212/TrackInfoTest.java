@@ -121,9 +121,13 @@ public class TrackInfoTest
 			listener.close();
 		}
 
-		server.stop(0);
+		int closedPort;
+		try(java.net.ServerSocket unused = new java.net.ServerSocket(0))
+		{
+			closedPort = unused.getLocalPort();
+		}
 		final AtomicReference<StreamInfo> offline = new AtomicReference<StreamInfo>();
-		new RemoteInfoTask(offline::set).execute(STREAM);
+		new RemoteInfoTask(offline::set).execute("http://localhost:" + closedPort + "/radio9511/news");
 		await(() -> offline.get() != null);
 		assertSame(StreamInfo.empty(), offline.get());
 	}
