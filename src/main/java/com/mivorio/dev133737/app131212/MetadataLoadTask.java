@@ -1,5 +1,6 @@
 package com.mivorio.dev133737.app131212;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -18,15 +19,19 @@ public final class MetadataLoadTask extends AsyncTask implements CancelableTask 
      * Reads tags from args[0], which must exist because an empty array throws. A null or empty
      * path, or a retriever failure, gives MediaMetadata.empty().
      */
-    private static MediaMetadata loadMetadata(String... args) {
+    private static MediaMetadata loadMetadata(Object... args) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        if (args[0] != null && args[0].length() > 0) {
+        if (args[0] instanceof AssetFileDescriptor || (args[0] != null && ((String) args[0]).length() > 0)) {
             try {
-                // From API 14 the header-map overload is used, here with an empty map.
-                if (Build.VERSION.SDK_INT >= 14) {
-                    mmr.setDataSource(args[0], new HashMap());
+                // A bundled track is read from its span of the asset file. From API 14 the
+                // header-map overload is used, here with an empty map.
+                if (args[0] instanceof AssetFileDescriptor) {
+                    AssetFileDescriptor fd = (AssetFileDescriptor) args[0];
+                    mmr.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                } else if (Build.VERSION.SDK_INT >= 14) {
+                    mmr.setDataSource((String) args[0], new HashMap());
                 } else {
-                    mmr.setDataSource(args[0]);
+                    mmr.setDataSource((String) args[0]);
                 }
                 // Artist falls back to the album-artist tag when the artist tag is absent.
                 return new MetadataBuilder()
@@ -56,7 +61,7 @@ public final class MetadataLoadTask extends AsyncTask implements CancelableTask 
 
     @Override
     protected final Object doInBackground(Object[] args) {
-        return loadMetadata((String) args[0]);
+        return loadMetadata(args);
     }
 
     @Override

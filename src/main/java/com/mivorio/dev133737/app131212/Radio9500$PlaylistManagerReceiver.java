@@ -29,8 +29,8 @@ public class Radio9500$PlaylistManagerReceiver extends BroadcastReceiver {
         if (radio.audioService != null && updated != null) {
             Playlist player = radio.audioService.getPlaylist();
             if (player != null) {
-                Playlist.sync();
-                if (!player.matches(radio.playlist)) {
+                Playlist.clearCache();
+                if (!player.isIdenticalTo(radio.playlist)) {
                     if (!player.isSameAs(updated)) {
                         return;
                     }
@@ -39,7 +39,7 @@ public class Radio9500$PlaylistManagerReceiver extends BroadcastReceiver {
                     // The index is looked up again when it is -1 or no longer points at the
                     // service's current item. It stays -1 when nothing matches.
                     if (index == -1
-                            || !AudioItem.matches(player.getItem(index),
+                            || !AudioItem.isSameItem(player.getItem(index),
                                     radio.audioService.getCurrentItem())) {
 
                         AudioItem item = radio.audioService.getCurrentItem();
@@ -47,7 +47,7 @@ public class Radio9500$PlaylistManagerReceiver extends BroadcastReceiver {
                             index = updated.indexOf(item);
 
                             if (index == -1) {
-                                index = updated.indexOfUri(item.getUri());
+                                index = updated.indexOf(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -60,7 +60,7 @@ public class Radio9500$PlaylistManagerReceiver extends BroadcastReceiver {
                     }
                 }
 
-                updated.setState(radio.audioService.getState());
+                updated.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(updated);
             radio.audioService.refresh();

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class Radio9500 extends SherlockListActivity implements
      * getPreferences file that holds the list position.
      */
     private static final String PREFERENCES_NAME = "com.mivorio.dev133737.app131212.AudioActivity";
-    private static boolean debugMode = true;
+    static boolean debugMode = true;
 
     /**
      * Dialog ids passed to showDialog. onCreateDialog builds each dialog once, and onPrepareDialog
@@ -85,13 +86,13 @@ public class Radio9500 extends SherlockListActivity implements
     private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 
     Playlist playlist;
-    private PlaybackMode playbackType = PlaybackMode.STREAM;
+    private PlayerType playbackType = PlayerType.STREAM;
 
     /**
      * Used by the bindService calls in onStart and playTrack. It is released by unbindService in
      * onStop only when serviceBound is set.
      */
-    private ServiceConnection audioConnection = new Radio9500AudioConnection(this);
+    private ServiceConnection audioConnection = new Radio9500PlaybackServiceConnection(this);
     AudioService audioService;
     private Toast statusToast = null;
     /**
@@ -100,7 +101,7 @@ public class Radio9500 extends SherlockListActivity implements
      */
     boolean serviceBound = false;
     private boolean bindRequested = false;
-    private ServiceConnection cacheConnection = new Radio9500CacheConnection(this);
+    ServiceConnection cacheConnection = new Radio9500CacheServiceConnection(this);
     AudioCacheService audioCacheService;
 
     SeekBar seekBar;
@@ -109,11 +110,11 @@ public class Radio9500 extends SherlockListActivity implements
     /**
      * Started when the service reports Paused and stopped on Stopped, Preparing and Playing.
      */
-    RepeatingTimer positionTicker = new RepeatingTimer(new Radio9500TimeBlinker(this));
+    RepeatingTimer positionTicker = new RepeatingTimer(new Radio9500BlinkTask(this));
     /**
      * Posted one second ahead from updatePlaybackUi while the service is playing.
      */
-    Runnable positionUpdater = new Radio9500PositionUpdater(this);
+    Runnable positionUpdater = new Radio9500ProgressUpdateTask(this);
 
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -170,7 +171,7 @@ public class Radio9500 extends SherlockListActivity implements
     private Radio9500$SetRingtoneReceiver setRingtoneReceiver;
     private Radio9500$PlaylistManagerReceiver playlistReceiver;
 
-    private ExportTask exportTask;
+    Radio9500CacheUpdateTask exportTask;
     /**
      * Used to post track info callbacks.
      */
@@ -197,8 +198,8 @@ public class Radio9500 extends SherlockListActivity implements
      * Scroll offset of the track info dialog, saved only while that dialog is showing.
      */
     int trackInfoScrollY;
-    TrackInfoTask trackInfoLoadTask;
-    TrackInfoLoader trackInfoLoader;
+    CancelableTask trackInfoLoadTask;
+    RemoteInfoTask trackInfoLoader;
 
     private View trackInfoView;
 
@@ -382,10 +383,10 @@ public class Radio9500 extends SherlockListActivity implements
 
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist,
+                setListAdapter(new PlaylistAdapter(this, playlist,
                                                   R.layout.audio_list_row_radio9500));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
@@ -556,7 +557,7 @@ public class Radio9500 extends SherlockListActivity implements
         // False when the cache service is not bound or the URI is null or empty. Otherwise it
         // checks that the cached file exists on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -579,7 +580,7 @@ public class Radio9500 extends SherlockListActivity implements
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.refresh();
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
@@ -723,7 +724,7 @@ public class Radio9500 extends SherlockListActivity implements
                 editor.putInt(LIST_TOP, top);
 
                 if (playlist != null) {
-                    editor.putString(PLAYER_STATE, playlist.getPlayerState().name());
+                    editor.putString(PLAYER_STATE, playlist.getPlaybackState().name());
                     editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                 }
 
@@ -778,7 +779,7 @@ public class Radio9500 extends SherlockListActivity implements
     private Intent createShareIntent() {
         String nowPlaying = "";
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isActive()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
                     && !title.equals(getString(R.string.no_track))) {
@@ -843,7 +844,7 @@ public class Radio9500 extends SherlockListActivity implements
     final void updatePlaybackUi() {
         if (audioService != null) {
             if (isCurrentPlaylistPlaying()) {
-                if (audioService.hasTrack()) {
+                if (audioService.isActive()) {
                     if (trackTitleView == null) {
                         // If view already set, it is already correct
                         setTrackTitle(audioService.getNowPlayingText());
@@ -880,7 +881,7 @@ public class Radio9500 extends SherlockListActivity implements
     public void onBackPressed() {
 
         // The tracker is told before super, because super may finish the activity.
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -949,7 +950,7 @@ public class Radio9500 extends SherlockListActivity implements
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceCause.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                         if (adapter != null) {
@@ -1088,10 +1089,10 @@ public class Radio9500 extends SherlockListActivity implements
                             // Only downloadable, non-stream items are fetched. When the cache
                             // service is not bound, a start intent carries the request instead.
                             // This case asks for autoplay; case 12 does not.
-                            if (download.isDownloadable()
+                            if (download.isCacheable()
                                     && !download.getSourceType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.requestDownload(
+                                    audioCacheService.download(
                                                                               download.getUri(),
                                                                               false, true);
                                 } else {
@@ -1121,10 +1122,10 @@ public class Radio9500 extends SherlockListActivity implements
                         pending = playlist.getItem(index);
 
                         if (pending != null) {
-                            if (pending.isDownloadable()
+                            if (pending.isCacheable()
                                     && !pending.getSourceType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.requestDownload(
+                                    audioCacheService.download(
                                                                               pending.getUri(),
                                                                               false, false);
                                 } else {
@@ -1173,10 +1174,10 @@ public class Radio9500 extends SherlockListActivity implements
                         // row is its current track, so another track or list is never paused by
                         // mistake.
                         boolean ok = isCurrentPlaylistPlaying()
-                                && playlist.isCurrent(index);
+                                && playlist.isCurrentIndex(index);
                         if (ok) {
                             audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
 
                             intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -1188,10 +1189,10 @@ public class Radio9500 extends SherlockListActivity implements
                 case 17 : // Stop selected song
                     if (audioService != null && playlist != null) {
                         boolean ok = isCurrentPlaylistPlaying()
-                                && playlist.isCurrent(index);
+                                && playlist.isCurrentIndex(index);
                         if (ok) {
                             audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
 
                             intent = new Intent(
                                     audioService.getStopAction(),
@@ -1205,25 +1206,25 @@ public class Radio9500 extends SherlockListActivity implements
                     if (audioService != null && playlist != null) {
                         boolean updateList = false;
                         boolean ok = isCurrentPlaylistPlaying()
-                                && playlist.isCurrent(index);
+                                && playlist.isCurrentIndex(index);
 
                         // A current track is reset in the service and its cached progress set to
                         // 0. Any other track only has its cached progress reset. The list is
                         // redrawn whenever something changed.
                         if (ok) {
                             audioService.refresh();
-                            audioService.setAutoResume(false);
-                            audioService.resetTrack();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
 
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(
-                                                                                 playlist.getTrackId(index),
+                                                                                 playlist.getItemUri(index),
                                                                                  0);
                             }
                             updateList = true;
                         } else if (audioCacheService != null) {
                             audioCacheService.setProgress(
-                                                                             playlist.getTrackId(index),
+                                                                             playlist.getItemUri(index),
                                                                              0);
                             updateList = true;
                         }
@@ -1246,7 +1247,7 @@ public class Radio9500 extends SherlockListActivity implements
                             // Deletes directly through a bound cache service, otherwise through a
                             // DELETE start intent.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(delete.getUri());
+                                audioCacheService.deleteCachedFile(delete.getUri());
                             } else {
                                 Intent deleteIntent = new Intent(
                                         "com.mivorio.dev133737.app131212.AudioCache.action.DELETE",
@@ -1325,16 +1326,16 @@ public class Radio9500 extends SherlockListActivity implements
         Analytics.init(this);
 
         if (actionBarStyle == -1) {
-            actionBarStyle = ActionBarHelper.getStyle(this);
+            actionBarStyle = ActionBarHelper.getNavigationIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHome(actionBar, false,
-                    homeAsUpChecker.check(this,
+            ActionBarHelper.configure(actionBar, false,
+                    homeAsUpChecker.shouldUseHomeAsUp(this,
                             "button_grid"));
 
-            ActionBarHelper.applyStyle(actionBar, actionBarStyle);
+            ActionBarHelper.setupNavigation(actionBar, actionBarStyle);
         }
 
         ListView listView = getListView();
@@ -1342,7 +1343,7 @@ public class Radio9500 extends SherlockListActivity implements
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            BackgroundImageHelper.loadImage(backgroundImage,
+            BackgroundImageHelper.setImage(backgroundImage,
                                              getResources(),
                                              R.drawable.radio9500_background_image);
         }
@@ -1383,7 +1384,7 @@ public class Radio9500 extends SherlockListActivity implements
         // Autoplay only happens on a first launch, not after re-creation from saved state.
         autoPlayPending = savedInstanceState == null;
 
-        if (!Radio9500_PlaylistManager.isBusy(this)) {
+        if (!Radio9500_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                                                                          R.array.Radio9500_track_types,
                                                                          R.array.Radio9500_track_files);
@@ -1445,8 +1446,8 @@ public class Radio9500 extends SherlockListActivity implements
 
         // Volume keys control the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.created();
-        AdHelper.setup(this);
+        ActivityTracker.onCreate();
+        AdHelper.setupAds(this);
     }
 
     @Override
@@ -1534,16 +1535,16 @@ public class Radio9500 extends SherlockListActivity implements
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                 Intent shareIntent = createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addMenuItems(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
 
         if (refreshNeeded) {
             refreshItem = menu.findItem(R.id.refresh);
@@ -1561,7 +1562,7 @@ public class Radio9500 extends SherlockListActivity implements
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.destroyed();
+        ActivityTracker.onDestroy();
         super.onDestroy();
         AudioService destroyService = audioService;
 
@@ -1615,7 +1616,7 @@ public class Radio9500 extends SherlockListActivity implements
                 expandPlaylist();
 
                 Analytics.trackEvent("Radio", "Refresh", "Radio9500");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share :
@@ -1658,7 +1659,7 @@ public class Radio9500 extends SherlockListActivity implements
                 break;
         }
         if (!handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1670,7 +1671,7 @@ public class Radio9500 extends SherlockListActivity implements
     @Override
     protected void onPause() {
         ActivityTracker.beforePause();
-        ActivityTracker.paused();
+        ActivityTracker.onPause();
 
         super.onPause();
         savePlaybackState();
@@ -1873,7 +1874,7 @@ public class Radio9500 extends SherlockListActivity implements
                             item);
 
                     if (item.isAsset()) {
-                        AssetInfoTask assetTask = new AssetInfoTask(cb);
+                        MetadataLoadTask assetTask = new MetadataLoadTask(cb);
                         trackInfoLoadTask = assetTask;
 
                         try {
@@ -1917,7 +1918,7 @@ public class Radio9500 extends SherlockListActivity implements
                 if (handler != null) {
                     handler.post(new Radio9500TrackInfoFailureTask(this));
                 }
-                Analytics.logEvent("Radio", "Show Track Info",
+                Analytics.trackEvent("Radio", "Show Track Info",
                                         "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT_ID) {
@@ -1934,7 +1935,7 @@ public class Radio9500 extends SherlockListActivity implements
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
         }
 
     }
@@ -1953,7 +1954,7 @@ public class Radio9500 extends SherlockListActivity implements
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.resumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2001,10 +2002,10 @@ public class Radio9500 extends SherlockListActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.started();
+        ActivityTracker.onStart();
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.refresh(actionBar, actionBarStyle);
-        playbackType = PodcastPreferences.getPlaybackMode(this);
+        ActionBarHelper.selectNavigationItem(actionBar, actionBarStyle);
+        playbackType = PodcastPreferences.getPlayerType(this);
 
         // PLAYER_TYPE 3 is also sent by the play button intent.
         if (!serviceBound && !bindRequested) {
@@ -2070,7 +2071,7 @@ public class Radio9500 extends SherlockListActivity implements
         // stopped.
         updatePlaybackUi();
 
-        Analytics.start(this, "Radio");
+        Analytics.trackActivityStart(this, "Radio");
     }
 
     @Override
@@ -2078,7 +2079,7 @@ public class Radio9500 extends SherlockListActivity implements
         super.onStop();
 
         if (playlistExpandable) {
-            if (!Radio9500_PlaylistManager.isSaving(this)) {
+            if (!Radio9500_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2114,9 +2115,9 @@ public class Radio9500 extends SherlockListActivity implements
         seekBar = null;
 
         hideRefreshProgress();
-        ActivityTracker.stopped();
+        ActivityTracker.onStop();
 
-        Analytics.stop(this);
+        Analytics.trackActivityStop(this);
 
     }
 

@@ -18,15 +18,16 @@ final class Radio9500CacheServiceConnection implements ServiceConnection {
         radio.playerReady = true;
         // Every connect requests a reload of cache state from Radio9500_cache.dat.
         radio.audioCacheService.requestLoad("Radio9500_cache.dat");
-        Radio9500.shuffleStateToShuffleMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         // The flag is cleared before the service is released.
         radio.playerReady = false;
-        radio.releaseCacheService();
-        Radio9500.shuffleStateToShuffleMode();
+        if (radio.exportTask != null) {
+            radio.exportTask.cancel(true);
+            radio.exportTask = null;
+        }
     }
 
 }

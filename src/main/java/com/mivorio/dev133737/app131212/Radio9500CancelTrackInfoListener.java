@@ -15,8 +15,8 @@ final class Radio9500CancelTrackInfoListener implements DialogInterface.OnCancel
         // already running.
         if (radio.trackInfoLoadTask != null) {
             radio.trackInfoLoadTask.cancel(true);
-            radio.clearTrackInfoTask();
-            radio.onTrackInfoLoadingFinished();
+            radio.trackInfoLoadTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

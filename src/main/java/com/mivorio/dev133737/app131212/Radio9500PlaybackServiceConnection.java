@@ -1,6 +1,8 @@
 package com.mivorio.dev133737.app131212;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -17,11 +19,10 @@ final class Radio9500PlaybackServiceConnection implements ServiceConnection {
         // ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio9500.checkCurrentVisibility();
         radio.updatePlaybackUi();
         if (radio.audioService != null && radio.isCurrentPlaylistPlaying()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.deferredSkipPlayPause();
+            radio.positionTicker.start();
         }
         // See if we need to change the playlist
         if (radio.playlist != null && radio.audioService != null) {
@@ -31,13 +32,12 @@ final class Radio9500PlaybackServiceConnection implements ServiceConnection {
                 // The service has no playlist yet: hand it ours.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setShuffleMode(Radio9500.shuffleStateToShuffleMode());
-            } else if (radio.playlist.differsFrom(servicePlaylist)) {
+                radio.audioService.setAutoPlay(Radio9500.debugMode);
+            } else if (radio.playlist.isSameAs(servicePlaylist)) {
                 // Take over the playlist held by the service.
                 radio.playlist = servicePlaylist;
                 radio.audioService.refresh();
-                radio.audioService.setShuffleMode(Radio9500.shuffleStateToShuffleMode());
-                Radio9500.shuffleStateToShuffleMode();
+                radio.audioService.setAutoPlay(Radio9500.debugMode);
                 // The adapter is pointed at the service's playlist as well, so the list matches
                 // what the service holds.
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -45,14 +45,13 @@ final class Radio9500PlaybackServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio9500.shuffleStateToShuffleMode();
             // Auto-play runs only when both the playlist and the service are present. The cache
             // service is started before playback begins.
             if (radio.autoPlayPending) {
                 // Start up the cache
-                radio.startCacheService();
+                radio.bindService(new Intent(radio, AudioCacheService.class), radio.cacheConnection, Context.BIND_AUTO_CREATE);
                 // Now do the auto-play
-                radio.playPlaylist();
+                radio.updateList(radio.getListView());
             }
         }
     }

@@ -15,10 +15,10 @@ final class Radio9500ProgressUpdateTask implements Runnable {
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTimeText(Radio9500.formatSeconds(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 // Schedule the next update only while playing
                 if (radio.audioService.isPlaying()) {
@@ -28,12 +28,11 @@ final class Radio9500ProgressUpdateTask implements Runnable {
                 }
             } else {
                 // Without a seek bar, only the time text is updated.
-                Radio9500.checkCurrentVisibility();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setCurrentTimeText(Radio9500.formatSeconds(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);

@@ -1,6 +1,6 @@
 package com.mivorio.dev133737.app131212;
 
-final class Radio9500ShoutcastInfoCallback implements StreamInfoCallback2 {
+final class Radio9500ShoutcastInfoCallback implements StreamInfoCallback {
     final Radio9500 radio;
     final AudioItem item;
 
@@ -18,9 +18,9 @@ final class Radio9500ShoutcastInfoCallback implements StreamInfoCallback2 {
      *            the empty place holder.
      */
     @Override
-    public void onShoutcastInfoReceived(StreamInfo info) {
+    public void onStreamInfoReceived(StreamInfo info) {
         radio.removeDialog(3);
-        radio.onTrackInfoLoadingFinished();
+        radio.pendingTrackItem = null;
 
         // Null and the empty() placeholder both fall back to the plain title with no Shoutcast
         // text. The placeholder check compares references.
@@ -28,9 +28,9 @@ final class Radio9500ShoutcastInfoCallback implements StreamInfoCallback2 {
             String lineSeparator = System.getProperty("line.separator");
             // The station name goes under the title after a blank line, for example "Title" + sep
             // + sep + "Name".
-            if (info.getName().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-                        + info.getName();
+                        + info.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -56,10 +56,10 @@ final class Radio9500ShoutcastInfoCallback implements StreamInfoCallback2 {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
 
-        radio.trackInfoSource = item.getUrl();
-        radio.resetTrackInfoScroll();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        radio.trackInfoLoadTask = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info",
         "7.html");

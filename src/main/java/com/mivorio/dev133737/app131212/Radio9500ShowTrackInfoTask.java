@@ -18,16 +18,16 @@ final class Radio9500ShowTrackInfoTask implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.onTrackInfoLoadingFinished();
-        radio.clearTrackInfoTask();
+        radio.pendingTrackItem = null;
+        radio.trackInfoLoadTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
 
-        radio.trackInfoSource = item.getUrl();
-        radio.resetTrackInfoScroll();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info",

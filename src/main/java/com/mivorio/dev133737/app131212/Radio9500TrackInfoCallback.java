@@ -28,7 +28,7 @@ final class Radio9500TrackInfoCallback implements MetadataListener2 {
         // Dialog 3 is removed and loading is ended before any field is set, so dialog 2 always
         // opens from a finished state.
         radio.removeDialog(3);
-        radio.onTrackInfoLoadingFinished();
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
 
         if (metadata != null) {
@@ -42,11 +42,11 @@ final class Radio9500TrackInfoCallback implements MetadataListener2 {
         }
         radio.trackInfoShoutcast = "";
 
-        radio.trackInfoSource = item.getUrl();
-        radio.resetTrackInfoScroll();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before showDialog(2). The dismiss listeners set it back to false.
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        radio.trackInfoLoadTask = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info",
                 "MediaMetadata");

@@ -26,7 +26,7 @@ import java.io.PrintWriter;
 
 /**
  * Starts the program as the phone would: the launcher activity (or the screen named by
- * -Dscreen=SimpleClassName), lets it settle, then writes the visible view tree with ids and
+ * -Dscreen=SimpleClassName) on a phone that runs its services (Phone), lets it settle, then writes the visible view tree with ids and
  * texts to target/screen.txt and a picture of it to target/screen.png.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dscreen=...]
  */
@@ -43,10 +43,11 @@ public class StartApp
 		Intent intent = screen.isEmpty()
 				? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
 				: new Intent(context, Class.forName(context.getPackageName() + "." + screen));
+		Phone phone = new Phone(RuntimeEnvironment.getApplication());
 		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 		for(int i = 0; i < 20; i++)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			phone.settle();
 			Thread.sleep(50);
 		}
 		View root = activity.getWindow().getDecorView();
