@@ -17,14 +17,15 @@ final class CacheServiceConnection implements ServiceConnection {
         // Each activity loads its own cache file; Radio9511 uses Radio9511_cache.dat, so the two
         // never share entries.
         activity.audioCacheService.requestLoad("Radio9505_cache.dat");
-        Radio9505.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // pendingFlag tracks the binding: it is true from connect until disconnect.
         activity.pendingFlag = false;
-        Radio9505.access$7100(activity);
-        Radio9505.access$4400();
+        if (activity.playlistLoadTask != null) {
+            activity.playlistLoadTask.cancel(true);
+            activity.playlistLoadTask = null;
+        }
     }
 }

@@ -26,14 +26,14 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String path = item.getPath();
+                        String path = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (activity.audioCacheService.isCached(path)) {
                             boolean isCached;
                             CacheItem data = activity.audioCacheService.getItem(path);
-                            if (data.isStoredLocally()) {
+                            if (data.isCached()) {
                                 // Has a flag set that the file is locally stored; make sure it actually is for real.
-                                isCached = externallyReadable && Radio9505.access$3100(activity, path);
+                                isCached = externallyReadable && activity.isTrackCached(path);
                                 if (!isCached) {
                                     activity.audioCacheService.setCached(path, false);
                                     changed = true;
@@ -44,9 +44,9 @@ final class CacheSyncTask extends AsyncTask {
                             // downloadable from a non-local source.
                             if (externallyWritable && state == com.mivorio.dev133737.app131212.CacheState.QUEUED) {
                                 // Make sure that it's in the download queue
-                                if (item.isDownloadable()) {
-                                    if (!item.getSource().isLocal()) {
-                                        activity.audioCacheService.queueDownload(item.getPath(), false, false);
+                                if (item.isCacheable()) {
+                                    if (!item.getSourceType().isLocal()) {
+                                        activity.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
 
@@ -83,13 +83,13 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String path = item.getPath();
+                        String path = item.getUri();
                         if (activity.audioCacheService.isCached(path)) {
                             boolean isCached;
                             CacheItem data = activity.audioCacheService.getItem(path);
-                            if (data.isStoredLocally()) {
+                            if (data.isCached()) {
                                 // Has a flag set that the file is locally stored; make sure it actually is for real.
-                                isCached = externallyReadable && Radio9505.access$3100(activity, path);
+                                isCached = externallyReadable && activity.isTrackCached(path);
                                 if (!isCached) {
                                     activity.audioCacheService.setCached(path, false);
                                     changed = true;

@@ -14,8 +14,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
         if (activity.trackInfoTask != null) {
             // Passing true interrupts the task's thread if it is running.
             activity.trackInfoTask.cancel(true);
-            Radio9505.access$5000(activity);
-            Radio9505.access$4200(activity);
+            activity.trackInfoTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(0x00000003);
         }
     }

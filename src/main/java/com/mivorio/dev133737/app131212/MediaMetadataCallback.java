@@ -13,7 +13,7 @@ final class MediaMetadataCallback implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(MediaMetadata result) {
         radio.removeDialog(0x00000003);
-        Radio9505.access$4200(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings rather than null.
         if (result != null) {
@@ -28,10 +28,10 @@ final class MediaMetadataCallback implements MetadataListener2 {
         // Cleared because tags carry no stream status.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio9505.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio9505.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(0x00000002);
-        Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

@@ -1,6 +1,8 @@
 package com.mivorio.dev133737.app131212;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -19,12 +21,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder. The service is stored before any UI update reads it.
         activity.audioService = (AudioService) ((ServiceBinder)service).getService();
         activity.serviceBound = true;
-        Radio9505.access$3700();
         activity.updateNowPlaying();
         if (activity.audioService != null) {
             // Acts only when the service is paused on this activity's own playlist.
             if (activity.isPlayingPlaylist() && activity.audioService.getState() == com.mivorio.dev133737.app131212.PlaybackState.Paused) {
-                Radio9505.access$6300(activity);
+                activity.progressController.start();
             }
         }
         if (activity.playlist != null && activity.audioService != null) {
@@ -32,26 +33,24 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (newList != null && newList.size() != 0) {
                 // A non-empty service playlist is adopted only if it matches ours, so the list
                 // view and the service share one instance. A different playlist is left untouched.
-                if (activity.playlist.matches(newList)) {
+                if (activity.playlist.isSameAs(newList)) {
                     activity.playlist = newList;
                     activity.audioService.refresh();
-                    activity.audioService.configure(Radio9505.access$4400());
-                    Radio9505.access$4400();
+                    activity.audioService.setAutoPlay(Radio9505.debugFlag);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(newList);
                 }
             } else {
                 // If the service has no playlist, or an empty one, ours is queued.
-                activity.audioService.enqueue(activity.playlist);
+                activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.configure(Radio9505.access$4400());
+                activity.audioService.setAutoPlay(Radio9505.debugFlag);
             }
-            Radio9505.access$4400();
             // Runs only while firstLoad is set.
             if (activity.firstLoad) {
-                Radio9505.access$6900(activity);
-                Radio9505.access$7000(activity);
+                activity.bindService(new Intent(activity, AudioCacheService.class), activity.cacheServiceConnection, Context.BIND_AUTO_CREATE);
+                activity.refreshListAdapter(activity.getListView());
             }
         }
     }

@@ -16,10 +16,10 @@ final class ProgressUpdater implements Runnable {
             // back to 0:00.
             if (position != -1) {
                 activity.seekBar.setProgress(position);
-                Radio9505.access$5600(activity, Radio9505.access$2800(position));
+                activity.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                 activity.seekBar.setProgress(position);
-                Radio9505.access$5600(activity, "0:00");
+                activity.setCurrentTimeText("0:00");
             }
             // Reposts every 1000 ms only while playing, so updates stop on pause or stop until
             // something posts this again.
@@ -27,12 +27,11 @@ final class ProgressUpdater implements Runnable {
                 activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
         } else {
             // Without a seek bar, the time view carries the repost instead.
-            Radio9505.access$3700();
             int position = activity.audioService.getPosition();
             if (position != -1)
-                Radio9505.access$5600(activity, Radio9505.access$2800(position));
+                activity.setCurrentTimeText(TimeFormatter.format(position));
             else
-                Radio9505.access$5600(activity, "0:00");
+                activity.setCurrentTimeText("0:00");
             if (activity.audioService.isPlaying())
                 activity.currentTimeView.postDelayed(activity.positionUpdater, 1000L);
         }

@@ -126,7 +126,7 @@ public class Radio9505$AudioServiceReceiver extends BroadcastReceiver {
                     newNowPlaying = activity.getString(R.string.no_track);
                 } else {
                     if (activity.audioService != null
-                            && activity.audioService.getPlaybackState() == PlaybackState.Stopped
+                            && activity.audioService.getState() == PlaybackState.Stopped
                             && activity.statusText != null
                             && !activity.statusText.equals(activity
                                     .getString(R.string.no_track))) {

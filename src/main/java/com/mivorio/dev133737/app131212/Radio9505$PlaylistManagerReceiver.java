@@ -19,7 +19,7 @@ public class Radio9505$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev133737.app131212.Radio9505.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             boolean playlistEqualToCurrentTask = (activity.audioService != null) ?
                     activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) :
+                            activity.audioService.getPlaylist().isSameAs(activity.playlist) :
                                 false;
 
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -43,7 +43,7 @@ public class Radio9505$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playlistEqualToCurrentTask) {
                     activity.audioService
                             .setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateNowPlaying();
@@ -51,7 +51,7 @@ public class Radio9505$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null) {
                     if (activity.isPlayingPlaylist()) {
                         PlaybackState playbackState = activity.audioService
-                                .getPlaybackState();
+                                .getState();
                         if (playbackState == PlaybackState.Paused) {
                             if (activity.progressController != null) {
                                 activity.progressController.start();
@@ -65,7 +65,7 @@ public class Radio9505$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev133737.app131212.Radio9505.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playlistEqualToCurrentTask = (activity.audioService != null) ?
                     activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) :
+                            activity.audioService.getPlaylist().isSameAs(activity.playlist) :
                                 false;
 
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -87,7 +87,7 @@ public class Radio9505$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playlistEqualToCurrentTask) {
                     activity.audioService
                             .setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

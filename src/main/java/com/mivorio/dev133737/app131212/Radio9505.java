@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class Radio9505 extends SherlockListActivity implements
         View.OnClickListener {
 
     /** Debug flag. */
-    private static boolean debugFlag = true;
+    static boolean debugFlag = true;
 
     private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 
@@ -151,7 +152,7 @@ public class Radio9505 extends SherlockListActivity implements
             this);
 
     /** Our connection to the cache service. */
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(
+    ServiceConnection cacheServiceConnection = new CacheServiceConnection(
             this);
 
     CacheManager pendingTask;
@@ -165,11 +166,11 @@ public class Radio9505 extends SherlockListActivity implements
 
     private Radio9505$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private PlaylistLoadTask playlistLoadTask;
+    CacheSyncTask playlistLoadTask;
 
     final void updateNowPlaying() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -255,9 +256,9 @@ public class Radio9505 extends SherlockListActivity implements
         AudioItem listItem = (AudioItem) getListAdapter().getItem(position);
         if (listItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
 
-            audioService.setAutoplay(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -344,11 +345,11 @@ public class Radio9505 extends SherlockListActivity implements
     void refreshListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(
+                setListAdapter(new PlaylistAdapter(
                         Radio9505.this, playlist,
                         com.mivorio.dev133737.app131212.R.layout.audio_list_row_radio9505));
             } else {
-                AudioListAdapter fa = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter fa = (PlaylistAdapter) getListAdapter();
                 if (fa != null) {
                     fa.setPlaylist(playlist);
                 }
@@ -380,9 +381,9 @@ public class Radio9505 extends SherlockListActivity implements
 
         Playlist playlist = new PlaylistExpander(this)
                 .setFolder("Radio9505/radio_playlist_131212_133737_9505")
-                .setAdvanceMode(AdvanceMode2.AUTOMATIC)
+                .setAdvanceMode(AdvanceMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+                .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         if (playlist != null) {
             intent.putExtra(
                     "com.mivorio.dev133737.app131212.PlaylistManager.extra.PLAYLIST",
@@ -441,7 +442,7 @@ public class Radio9505 extends SherlockListActivity implements
                 AudioItem item = (playlist.isValidIndex(position)) ? playlist
                         .getItem(position) : null;
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -546,7 +547,7 @@ public class Radio9505 extends SherlockListActivity implements
         Playlist audioPlaylist = (audioService != null) ? audioService
                 .getPlaylist() : null;
         if (playlist != null && audioService != null) {
-            audioPlaying = playlist.isSamePlaylist(audioPlaylist);
+            audioPlaying = playlist.isSameAs(audioPlaylist);
         }
 
         return audioPlaying;
@@ -555,7 +556,7 @@ public class Radio9505 extends SherlockListActivity implements
     /** Determines whether the given track has a cached file. */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /** Hands a newly loaded playlist to the playback service, keeping its current track. */
@@ -564,15 +565,15 @@ public class Radio9505 extends SherlockListActivity implements
             Playlist audioPlaylist = audioService.getPlaylist();
 
             if (audioPlaylist != null) {
-                Playlist.checkState();
-                if (!audioPlaylist.contentEquals(playlist)) {
-                    if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
+                Playlist.clearCache();
+                if (!audioPlaylist.isIdenticalTo(playlist)) {
+                    if (!audioPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 
                     int pos = audioPlaylist.getCurrentIndex();
                     if (pos == -1
-                            || !AudioItem.isSame(
+                            || !AudioItem.isSameItem(
                                     audioPlaylist.getItem(pos),
                                     audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService
@@ -592,17 +593,17 @@ public class Radio9505 extends SherlockListActivity implements
                     }
                 }
 
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
         }
     }
 
     private Intent createShareIntent() {
         String nowListeningMessage = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isActive()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0
                     && !trackTitle.equals(getString(R.string.no_track))) {
@@ -624,7 +625,7 @@ public class Radio9505 extends SherlockListActivity implements
 
         if (nowListeningMessage.length() == 0) {
             nowListeningMessage = getString(R.string.listening_to,
-                    ActionBarHelper.getAppTitle(this, actionBarStyle));
+                    ActionBarHelper.getTitle(this, actionBarStyle));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -731,10 +732,10 @@ public class Radio9505 extends SherlockListActivity implements
     private Parcelable listState;
 
     /** Generic progress controller. */
-    RepeatingTimer progressController = new RepeatingTimer(new ProgressListener(this));
+    RepeatingTimer progressController = new RepeatingTimer(new VisibilityToggler(this));
 
     /** The reusable task to update the time counter. */
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new ProgressUpdater(this);
 
     /** The MenuItem that displays the refresh action. */
     private MenuItem refreshMenuItem;
@@ -790,15 +791,15 @@ public class Radio9505 extends SherlockListActivity implements
 
         // Determine the action bar style
         if (actionBarStyle == -1) {
-            actionBarStyle = ActionBarHelper.getStyle(this);
+            actionBarStyle = ActionBarHelper.getNavigationIndex(this);
         }
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setupHomeButton(ab, false, homeAsUpChecker.check(
+            ActionBarHelper.configure(ab, false, homeAsUpChecker.shouldUseHomeAsUp(
                     this, "button_grid"));
 
-            ActionBarHelper.applyStyle(ab, actionBarStyle);
+            ActionBarHelper.setupNavigation(ab, actionBarStyle);
         }
 
         ListView listView = getListView();
@@ -806,7 +807,7 @@ public class Radio9505 extends SherlockListActivity implements
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(),
+            BackgroundImageHelper.setImage(backgroundImage, getResources(),
                     R.drawable.radio9505_background_image);
         }
 
@@ -875,14 +876,14 @@ public class Radio9505 extends SherlockListActivity implements
             } else {
                 playlist = new PlaylistExpander(this)
                         .setFolder("Radio9505/radio_playlist_131212_133737_9505")
-                        .loadTracks(this,
+                        .setTracks(this,
                                 R.array.Radio9505_track_files,
                                 R.array.Radio9505_track_titles,
                                 R.array.Radio9505_track_descriptions,
                                 R.array.Radio9505_track_types)
-                        .setAdvanceMode(AdvanceMode2.AUTOMATIC)
+                        .setAdvanceMode(AdvanceMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName())
+                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName())
                         .build();
                 refreshListAdapter(listView);
             }
@@ -901,9 +902,9 @@ public class Radio9505 extends SherlockListActivity implements
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.created();
+        ActivityTracker.onCreate();
 
-        AdHelper.init(this);
+        AdHelper.setupAds(this);
     }
 
     @Override
@@ -1090,11 +1091,11 @@ public class Radio9505 extends SherlockListActivity implements
         case LOADING_TRACK_INFO_DIALOG:
             AudioItem trackItem = trackInfoItem;
             if (trackItem != null) {
-                if (trackItem.getType().isLiveStream()) {
+                if (trackItem.getSourceType().isLiveStream()) {
                     trackInfoItem = trackItem;
                     TrackInfoListener listener = new TrackInfoListener(
                             this, trackItem);
-                    TrackInfoLoader loader = new TrackInfoLoader(
+                    RemoteInfoTask loader = new RemoteInfoTask(
                             listener);
                     trackInfoTask = loader;
                     loader.execute(trackItem.getUri());
@@ -1103,7 +1104,7 @@ public class Radio9505 extends SherlockListActivity implements
                     MediaMetadataCallback callback = new MediaMetadataCallback(
                             this, trackItem);
                     if (trackItem.isAsset()) {
-                        AssetInfoTask task = new AssetInfoTask(callback);
+                        MetadataLoadTask task = new MetadataLoadTask(callback);
                         trackInfoTask = task;
 
                         try {
@@ -1137,7 +1138,7 @@ public class Radio9505 extends SherlockListActivity implements
                 if (handler != null) {
                     handler.post(new UnableToGetInfoToast(this));
                 }
-                Analytics.logEvent("Radio",
+                Analytics.trackEvent("Radio",
                         "Show Track Info", "Error (AudioItem null)");
             }
             break;
@@ -1239,7 +1240,7 @@ public class Radio9505 extends SherlockListActivity implements
                             String shareText = (status.length() == 0) ?
                                     getString(
                                             R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, actionBarStyle)) :
+                                            ActionBarHelper.getTitle(this, actionBarStyle)) :
                                                 status;
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1267,7 +1268,7 @@ public class Radio9505 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
-                        boolean liveStream = audioItem.getType().isLiveStream();
+                        boolean liveStream = audioItem.getSourceType().isLiveStream();
 
                         trackInfoItem = audioItem;
                         showDialog(LOADING_TRACK_INFO_DIALOG);
@@ -1281,7 +1282,7 @@ public class Radio9505 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getType().isLiveStream()) {
+                            && !audioItem.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService
                                     .download(audioItem.getUri(), false, true);
@@ -1311,7 +1312,7 @@ public class Radio9505 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getType().isLiveStream()) {
+                            && !audioItem.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false,
                                     false);
@@ -1365,10 +1366,10 @@ public class Radio9505 extends SherlockListActivity implements
             case 16:
                 // Pause
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(itemId)) {
-                    audioService.refreshPlaylist();
-                    audioService.setAutoplay(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
 
                     Intent i = new Intent(
                             audioService.getPauseAction(),
@@ -1381,10 +1382,10 @@ public class Radio9505 extends SherlockListActivity implements
             case 17:
                 // Stop
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(itemId)) {
-                    audioService.refreshPlaylist();
-                    audioService.setAutoplay(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
 
                     Intent i = new Intent(
                             audioService.getStopAction(),
@@ -1398,18 +1399,18 @@ public class Radio9505 extends SherlockListActivity implements
                 // Update the cache pin state
                 if (audioService != null && playlist != null) {
                     boolean handledCacheOp;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist())
+                    if (playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(itemId)) {
-                        audioService.refreshPlaylist();
-                        audioService.setAutoplay(false);
-                        audioService.releasePlayer();
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
+                        audioService.resetPosition();
 
                         if (audioCacheService != null) {
-                            audioCacheService.setPinState(playlist.getItemUri(itemId), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                         }
                         handledCacheOp = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPinState(playlist.getItemUri(itemId), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                         handledCacheOp = true;
                     } else {
                         handledCacheOp = false;
@@ -1495,7 +1496,7 @@ public class Radio9505 extends SherlockListActivity implements
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1521,7 +1522,7 @@ public class Radio9505 extends SherlockListActivity implements
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addMenuItems(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
 
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1556,7 +1557,7 @@ public class Radio9505 extends SherlockListActivity implements
             // Analytics
             Analytics.trackEvent("Radio", "Refresh",
                     "Radio9505");
-            Analytics.logEvent("Radio", "Refresh", null);
+            Analytics.trackEvent("Radio", "Refresh", null);
             break;
 
         case R.id.stop:
@@ -1614,7 +1615,7 @@ public class Radio9505 extends SherlockListActivity implements
         }
 
         if (handled
-                || ActionBarHelper.handleMenuItem(this, item)
+                || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item)) {
             handled = true;
         }
@@ -1626,7 +1627,7 @@ public class Radio9505 extends SherlockListActivity implements
     protected void onRestart() {
         super.onRestart();
         if (playlistIsExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
         }
     }
 
@@ -1640,14 +1641,14 @@ public class Radio9505 extends SherlockListActivity implements
             listState = null;
         }
         
-        ActivityTracker.resumed(this);
+        ActivityTracker.onResume(this);
     }
 
     /* Called when we pause execution. */
     @Override
     protected void onPause() {
-        ActivityTracker.pausing();
-        ActivityTracker.paused();
+        ActivityTracker.beforePause();
+        ActivityTracker.onPause();
 
         super.onPause();
 
@@ -1699,9 +1700,9 @@ public class Radio9505 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.started();
+        ActivityTracker.onStart();
 
-        ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), actionBarStyle);
 
         // Read the player type preference
         playerType = PodcastPreferences.getPlayerType(this);
@@ -1759,7 +1760,7 @@ public class Radio9505 extends SherlockListActivity implements
 
         updateNowPlaying();
 
-        Analytics.startSession(this, "Radio");
+        Analytics.trackActivityStart(this, "Radio");
     }
 
     // When the activity is stopped...
@@ -1804,14 +1805,14 @@ public class Radio9505 extends SherlockListActivity implements
 
         hideRefreshProgress();
 
-        ActivityTracker.stopped();
+        ActivityTracker.onStop();
 
-        Analytics.endSession(this);
+        Analytics.trackActivityStop(this);
     }
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.destroyed();
+        ActivityTracker.onDestroy();
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1858,7 +1859,7 @@ public class Radio9505 extends SherlockListActivity implements
                 if (audioService != null) {
                     audioService
                             .setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
 
                     Intent i = new Intent(audioService
                             .getPlayAction(), null, this,
@@ -1898,7 +1899,7 @@ public class Radio9505 extends SherlockListActivity implements
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     final BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1916,7 +1917,7 @@ public class Radio9505 extends SherlockListActivity implements
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     final BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();

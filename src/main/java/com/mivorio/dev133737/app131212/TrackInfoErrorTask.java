@@ -14,17 +14,17 @@ final class TrackInfoErrorTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(0x00000003);
-        Radio9505.access$4200(radio);
-        Radio9505.access$5000(radio);
+        radio.trackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio9505.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(0x00000002);
-        Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -43,7 +43,8 @@ public class AudioServiceTest
 	static void registerCacheService(Application app)
 	{
 		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), new ServiceBinder(cache));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class), new ServiceBinder(cache));
 	}
 
 	static void settle(long millis)

@@ -80,4 +80,10 @@ public class RadioScreenTest
 	{
 		opensListsAndPlays("Radio9500", 3);
 	}
+
+	@Test
+	public void radio9505()
+	{
+		opensListsAndPlays("Radio9505", 2);
+	}
 }
