@@ -9,8 +9,9 @@ final class TitleListener implements MetadataListener2 {
 
 	@Override
 	public void onMetadataLoaded(MediaMetadata metadata) {
-		// Empty metadata leaves the item unchanged; onTrackInfoProcessed runs either way.
-		if(metadata != null && metadata != MediaMetadata.empty()) {
+		// Empty metadata, or tags without a title, leave the item unchanged; onTrackInfoProcessed
+		// runs either way.
+		if(metadata != null && metadata != MediaMetadata.empty() && metadata.getTitle().length() > 0) {
 			AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
 			builder.title = metadata.getTitle();
 			this.service.currentItem = builder.build();
