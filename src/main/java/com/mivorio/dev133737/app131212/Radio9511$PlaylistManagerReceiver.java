@@ -31,7 +31,7 @@ public class Radio9511$PlaylistManagerReceiver extends BroadcastReceiver
 			// playlist the activity held before.
 			initPlaylist = (activity.audioService != null && 
 				(activity.audioService.getPlaylist() == null || 
-				activity.audioService.getPlaylist().matches(activity.playlist)));
+				activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			repeatMode = RepeatMode.OFF;
 			playlistMode = activity.getPlaylistMode();
 			playlist = intent.getParcelableExtra("com.mivorio.dev133737.app131212.PlaylistManager.extra.PLAYLIST");
@@ -77,7 +77,7 @@ public class Radio9511$PlaylistManagerReceiver extends BroadcastReceiver
 			PlaylistMode playlistMode;
 			initPlaylist = (activity.audioService != null && 
 				(activity.audioService.getPlaylist() == null || 
-				activity.audioService.getPlaylist().matches(activity.playlist)));
+				activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			repeatMode = RepeatMode.OFF;
 			playlistMode = activity.getPlaylistMode();
 			playlist = intent.getParcelableExtra("com.mivorio.dev133737.app131212.PlaylistManager.extra.PLAYLIST");

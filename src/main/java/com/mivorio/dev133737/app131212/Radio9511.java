@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class Radio9511 extends SherlockListActivity
 	implements View.OnClickListener
 {
 	// Build-time Flags
-	private static boolean autoStartEnabled = true;
+	static boolean autoStartEnabled = true;
 	private static HomeAsUpChecker actionBarConfig = new HomeAsUpChecker();
 	
 	// Saved Instance State Fields
@@ -71,7 +72,7 @@ public class Radio9511 extends SherlockListActivity
 
 	// Dynamic Fields
 	int actionBarStyle = -1;
-	private PlaybackMode playbackMode = PlaybackMode.STREAM;
+	private PlayerType playbackMode = PlayerType.STREAM;
 	// Used to show messages to the user without incurring the expense of creating
 	// a new Toast instance every time.
 	private Toast toast = null;
@@ -101,8 +102,8 @@ public class Radio9511 extends SherlockListActivity
 	TextView currentTimeView;
 	SeekBar seekBar;
 	private ImageButton playButton, pauseButton, stopButton;
-	RepeatingTimer loadingIndicator = new RepeatingTimer(new Radio9511LoadingTick(this));
-	Runnable progressUpdater = new Radio9511ProgressUpdater(this);
+	RepeatingTimer loadingIndicator = new RepeatingTimer(new SecondVisibilityToggler(this));
+	Runnable progressUpdater = new SecondProgressUpdater(this);
 	private ImageView backgroundImage;
 	String statusText;
 	private MenuItem refreshMenuItem;
@@ -123,7 +124,7 @@ public class Radio9511 extends SherlockListActivity
 	boolean contextActionsEnabled = false;
 	
 	// Background task, cancelled in onStop()
-	private Radio9511CacheRefreshTask loadTask;
+	Radio9511CacheRefreshTask loadTask;
 	// Posts track info error messages on the UI thread
 	private final Handler uiHandler = new Handler();
 	
@@ -131,7 +132,7 @@ public class Radio9511 extends SherlockListActivity
 	private ServiceConnection audioConnection = new SecondPlaybackServiceConnection(this);
 	
 	// Audio Cache Service Connection (Callbacks)
-	private ServiceConnection cacheConnection = new SecondCacheServiceConnection(this);
+	ServiceConnection cacheConnection = new SecondCacheServiceConnection(this);
 
 	// Track Info View
 	private View trackInfoView;
@@ -144,7 +145,7 @@ public class Radio9511 extends SherlockListActivity
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
-	TrackInfoTask trackInfoTask;
+	CancelableTask trackInfoTask;
 
 	/**
 	 * Builds the share or status line for one item. Title "Song", no album, artist "Band" and year
@@ -204,23 +205,23 @@ public class Radio9511 extends SherlockListActivity
 
 				// The path is appended only alongside a title; without a title the path is already
 				// the whole text.
-				if (audioItem.isPathShown())
+				if (audioItem.isRemote())
 				{
 					// Append the item's path
 					if (nowPlayingText.length() > 0)
 					{
 						nowPlayingText += " ";
 					}
-					nowPlayingText += audioItem.getPath();
+					nowPlayingText += audioItem.getUri();
 				}
 			}
 			else
 			{
 				// There's no metadata, so just use the path
-				String filename = audioItem.getPath();
+				String filename = audioItem.getUri();
 				if (filename != null && filename.length() > 0)
 				{
-					nowPlayingText = audioItem.getPath();
+					nowPlayingText = audioItem.getUri();
 				}
 			}
 		}
@@ -237,7 +238,7 @@ public class Radio9511 extends SherlockListActivity
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleHelper.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -266,7 +267,7 @@ public class Radio9511 extends SherlockListActivity
 					playIntent.putExtra("com.mivorio.dev133737.app131212.extra.PLAYER_TYPE", 
 						3);
 					startService(playIntent);
-					AnalyticsTracker.trackEvent("Radio", "Play", "Radio9511");
+					Analytics.trackEvent("Radio", "Play", "Radio9511");
 				}
 			}
 			else if (id == R.id.pause)
@@ -443,7 +444,7 @@ public class Radio9511 extends SherlockListActivity
 							if (textMsg.length() == 0)
 							{
 								textMsg = getString(R.string.listening_to, 
-									ActionBarHelper.getAppName(this, actionBarStyle));
+									ActionBarHelper.getTitle(this, actionBarStyle));
 							}
 	        				sendIntent = new Intent(Intent.ACTION_SEND);
 	        				sendIntent.setType("text/plain");
@@ -474,7 +475,7 @@ public class Radio9511 extends SherlockListActivity
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null)
 					{
-						audioItem.getSource().isLiveStream();
+						audioItem.getSourceType().isLiveStream();
 						pendingTrackInfoItem = audioItem;
 						showDialog(3);
 					}
@@ -488,12 +489,12 @@ public class Radio9511 extends SherlockListActivity
 					// Live streams and items not marked downloadable are never queued. The bound
 					// cache service is used directly when available; otherwise a DOWNLOAD intent
 					// starts it with autoplay on.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream())
 					{
 						// First try using the AudioCacheService if it's already loaded
 						if (audioCacheService != null)
 						{
-							audioCacheService.startDownload(audioItem.getPath(), false, 
+							audioCacheService.download(audioItem.getUri(), false, 
 								true);
 						}
 						else
@@ -502,11 +503,11 @@ public class Radio9511 extends SherlockListActivity
 							Intent download = new Intent("com.mivorio.dev133737.app131212.AudioCache.action.DOWNLOAD", null,
 								this, AudioCacheService.class);
 							download.putExtra("com.mivorio.dev133737.app131212.extra.FROM_URI", 
-								audioItem.getPath());
+								audioItem.getUri());
 							download.putExtra("com.mivorio.dev133737.app131212.extra.AUTOPLAY", true);
 							startService(download);
 						}
-						AnalyticsTracker.trackEvent("Radio", "Play", "Radio9511");
+						Analytics.trackEvent("Radio", "Play", "Radio9511");
 					}
 				}
 				break;
@@ -517,12 +518,12 @@ public class Radio9511 extends SherlockListActivity
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream())
 					{
 						// First try using the AudioCacheService if it's already loaded
 						if (audioCacheService != null)
 						{
-							audioCacheService.startDownload(audioItem.getPath(), false, 
+							audioCacheService.download(audioItem.getUri(), false, 
 								false);
 							break;
 						}
@@ -530,7 +531,7 @@ public class Radio9511 extends SherlockListActivity
 						Intent download = new Intent("com.mivorio.dev133737.app131212.AudioCache.action.DOWNLOAD", null,
 							this, AudioCacheService.class);
 						download.putExtra("com.mivorio.dev133737.app131212.extra.FROM_URI", 
-							audioItem.getPath());
+							audioItem.getUri());
 						download.putExtra("com.mivorio.dev133737.app131212.extra.AUTOPLAY", false);
 						startService(download);
 					}
@@ -543,19 +544,19 @@ public class Radio9511 extends SherlockListActivity
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null)
 					{
-						audioCacheService.cancelDownload(audioItem.getPath());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
 				
 			case 14: // Play now
 				playTrack(index);
-				AnalyticsTracker.trackEvent("Radio", "Play", "Radio9511");
+				Analytics.trackEvent("Radio", "Play", "Radio9511");
 				break;
 				
 			case 15: // Play next
 				playTrack(index);
-				AnalyticsTracker.trackEvent("Radio", "Play", "Radio9511");
+				Analytics.trackEvent("Radio", "Play", "Radio9511");
 				break;
 				
 			case 16: // Pause now
@@ -566,7 +567,7 @@ public class Radio9511 extends SherlockListActivity
 					playlist.isCurrentIndex(index))
 				{
 					audioService.refresh();
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 	    			Intent pauseIntent = new Intent(
 		    			audioService.getPauseAction(), null, 
 		        		this,
@@ -580,7 +581,7 @@ public class Radio9511 extends SherlockListActivity
 					playlist.isCurrentIndex(index))
 				{
 					audioService.refresh();
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 	    			Intent stopIntent = new Intent(
 		    			audioService.getStopAction(), null, 
 		        		this,
@@ -598,17 +599,17 @@ public class Radio9511 extends SherlockListActivity
 					if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index))
 					{
 						audioService.refresh();
-						audioService.setAutoResume(false);
-						audioService.resetProgress();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getTrack(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						adapterPos = 0;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setProgress(playlist.getTrack(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						adapterPos = 0;
 					}
 					
@@ -633,7 +634,7 @@ public class Radio9511 extends SherlockListActivity
 						if (audioCacheService != null)
 						{
 							audioCacheService.deleteCachedFile(
-								audioItem.getPath());
+								audioItem.getUri());
 							// Leaves the switch. The DELETE intent below is used only when the
 							// cache service is not bound.
 							break;
@@ -643,7 +644,7 @@ public class Radio9511 extends SherlockListActivity
 							"com.mivorio.dev133737.app131212.AudioCache.action.DELETE", null, this,
 							AudioCacheService.class);
 						delete.putExtra("com.mivorio.dev133737.app131212.extra.FROM_URI", 
-							audioItem.getPath());
+							audioItem.getUri());
 						startService(delete);
 					}
 				}
@@ -724,13 +725,13 @@ public class Radio9511 extends SherlockListActivity
 		{
 			stopButton.setOnClickListener(this);
 		}
-		AnalyticsTracker.init((Context)this);
+		Analytics.init((Context)this);
 
 		// -1 means not resolved yet. Once set, the value is reused for the action bar and the
 		// share text.
 		if (actionBarStyle == -1)
 		{
-			actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+			actionBarStyle = ActionBarHelper.getNavigationIndex(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -738,8 +739,8 @@ public class Radio9511 extends SherlockListActivity
 		{
 			boolean useHomeAsUp = actionBarConfig.shouldUseHomeAsUp
 				(this, "button_grid");
-			ActionBarHelper.setupHomeButton(actionBar, false, useHomeAsUp);
-			ActionBarHelper.applyStyle(actionBar, actionBarStyle);
+			ActionBarHelper.configure(actionBar, false, useHomeAsUp);
+			ActionBarHelper.setupNavigation(actionBar, actionBarStyle);
 		}
 		
 		ListView listView = getListView();
@@ -748,7 +749,7 @@ public class Radio9511 extends SherlockListActivity
 		if (backgroundImage != null)
 		{
 			// Set in code so it can be released in onDestroy().
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio9511_background_image);
+			BackgroundImageHelper.setImage(backgroundImage, getResources(), R.drawable.radio9511_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null)
@@ -799,7 +800,7 @@ public class Radio9511 extends SherlockListActivity
 
 		// A new load or build starts only when the playlist manager is idle. While it is busy,
 		// only flags are restored, and the refresh progress is shown if it is expanding.
-		if (!Radio9511_PlaylistManager.isBusy(this))
+		if (!Radio9511_PlaylistManager.isLoading(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio9511_track_types,
 				R.array.Radio9511_track_files);
@@ -831,15 +832,15 @@ public class Radio9511 extends SherlockListActivity
 	    		// the adapter can be attached right away.
 	    		PlaylistExpander expander = new PlaylistExpander(this);
 	    		Playlist expandedPlaylist = expander
-	    			.setId("Radio9511/radio_playlist_131212_133737_9511")
-	    			.setTrackResources(this, R.array.Radio9511_track_files, 
+	    			.setFolder("Radio9511/radio_playlist_131212_133737_9511")
+	    			.setTracks(this, R.array.Radio9511_track_files, 
 	    				R.array.Radio9511_track_titles,
 	    				R.array.Radio9511_track_descriptions,
 	    				R.array.Radio9511_track_types)
-    				.setAdvanceMode(AdvanceMode2.AUTOMATIC)
+    				.setAdvanceMode(AdvanceMode.AUTOMATIC)
     				.setPlaylistMode(getPlaylistMode())
     				.setRepeatMode(RepeatMode.OFF)
-    				.setOwner(getClass().getName())
+    				.setOwnerClass(getClass().getName())
     				.build();
 	    		playlist = expandedPlaylist;
 	    		updateListAdapter(listView);
@@ -864,9 +865,9 @@ public class Radio9511 extends SherlockListActivity
 		// Route the volume keys to the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.onCreate();
+		ActivityTracker.onCreate();
 
-		AdHelper.setup(this);
+		AdHelper.setupAds(this);
 	}
 
 	/** Builds the context menu for a track in the list. */
@@ -1006,9 +1007,9 @@ public class Radio9511 extends SherlockListActivity
 			{
 				ShareActionProvider provider = (ShareActionProvider)
 					item.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = buildShareIntent();
-				provider.a(shareIntent);
+				provider.setShareIntent(shareIntent);
 			}
 		}
 		else
@@ -1016,7 +1017,7 @@ public class Radio9511 extends SherlockListActivity
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 		
 		// The item is kept only when refresh is wanted. Progress requested before the menu existed
 		// is shown now.
@@ -1041,7 +1042,7 @@ public class Radio9511 extends SherlockListActivity
     @Override
     protected void onDestroy()
     {
-    	LifecycleHelper.onDestroy();
+    	ActivityTracker.onDestroy();
 
     	super.onDestroy();
     	// Clean everything up!
@@ -1074,7 +1075,7 @@ public class Radio9511 extends SherlockListActivity
     	if (index >= 0)
     	{
     		playTrack(index);
-			AnalyticsTracker.trackEvent("Radio", "Play", "Radio9511");
+			Analytics.trackEvent("Radio", "Play", "Radio9511");
     	}
 		super.onListItemClick(l, v, position, id);
     }
@@ -1102,8 +1103,8 @@ public class Radio9511 extends SherlockListActivity
 			// Save the list position, then expand the playlist in the background.
 			saveListPosition();
 			expandPlaylist();
-			AnalyticsTracker.trackEvent("Radio", "Refresh", "Radio9511");
-			AnalyticsTracker.logEvent("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", "Radio9511");
+			Analytics.trackEvent("Radio", "Refresh", null);
 			success = true;
 		}
 		else if (resId == R.id.share)
@@ -1162,7 +1163,7 @@ public class Radio9511 extends SherlockListActivity
 		}
 		else
 		{
-    		if (ActionBarHelper.handleMenuItem(this, item))
+    		if (ActionBarHelper.handleOptionsItem(this, item))
     		{
     			return true;
     		}
@@ -1173,8 +1174,8 @@ public class Radio9511 extends SherlockListActivity
     @Override
 	protected void onPause()
     {
-		LifecycleHelper.beforePause();
-		LifecycleHelper.onPause();
+		ActivityTracker.beforePause();
+		ActivityTracker.onPause();
 		super.onPause();
 		// The position is written on every pause, so updateListAdapter can scroll back to it after
 		// a reload.
@@ -1412,14 +1413,14 @@ public class Radio9511 extends SherlockListActivity
 			{
 				// Live streams, bundled assets and other paths each use their own task. The task
 				// is kept in trackInfoTask so onDestroy can cancel it.
-				if (audioItem.getSource().isLiveStream())
+				if (audioItem.getSourceType().isLiveStream())
 				{
 					pendingTrackInfoItem = audioItem;
 					SecondMetadataCallback callback = 
 						new SecondMetadataCallback(this, audioItem);
 					trackInfoTask = new RemoteInfoTask(callback);
 					((RemoteInfoTask)trackInfoTask).execute(
-						audioItem.getPath());
+						audioItem.getUri());
 				}
 				else
 				{
@@ -1429,19 +1430,19 @@ public class Radio9511 extends SherlockListActivity
 							this, audioItem);
 					if (audioItem.isAsset())
 					{
-						trackInfoTask = new AssetInfoTask(callback);
+						trackInfoTask = new MetadataLoadTask(callback);
 						try
 						{ 
 							// Assets live under the playlist folder when one is set: folder
 							// "music" and path "a.mp3" open "music/a.mp3".
-							String fileName = audioItem.getPath();
+							String fileName = audioItem.getUri();
 							String prefix = playlist.getFolder();
 							if (prefix != null && !"".equals(prefix))
 							{
 								fileName = prefix + "/" + fileName;
 							}
 							AssetFileDescriptor afd = getAssets().openFd(fileName);
-							((AssetInfoTask)trackInfoTask).execute(afd);
+							((MetadataLoadTask)trackInfoTask).execute(afd);
 						}
 						catch (IOException exe)
 						{
@@ -1453,7 +1454,7 @@ public class Radio9511 extends SherlockListActivity
 							// Report the failure on the UI thread.
 							if (uiHandler != null)
 							{
-								uiHandler.post(new Radio9511TrackInfoFailure(this, audioItem));
+								uiHandler.post(new Radio9511TrackInfoFallback(this, audioItem));
 							}
 						}
 					}
@@ -1461,7 +1462,7 @@ public class Radio9511 extends SherlockListActivity
 					{
 						trackInfoTask = new MetadataLoadTask(callback);
 						((MetadataLoadTask)trackInfoTask).execute(
-							audioItem.getPath());
+							audioItem.getUri());
 					}
 				}
 			}
@@ -1472,7 +1473,7 @@ public class Radio9511 extends SherlockListActivity
 				{
 					uiHandler.post(new Radio9511UnableTrackInfoToast(this));
 				}
-				AnalyticsTracker.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 			break;
 		}
@@ -1500,7 +1501,7 @@ public class Radio9511 extends SherlockListActivity
 		
 		if (playlistExpandable)
 		{			
-			LifecycleHelper.onRestart();
+			ActivityTracker.onRestart();
 		}
 	}
 	
@@ -1525,7 +1526,7 @@ public class Radio9511 extends SherlockListActivity
 	        listState = null;
 		}
 		
-		LifecycleHelper.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1579,11 +1580,11 @@ public class Radio9511 extends SherlockListActivity
 	protected void onStart()
 	{
 		super.onStart();
-		LifecycleHelper.onStart();
+		ActivityTracker.onStart();
 			
-        ActionBarHelper.refreshStyle(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), actionBarStyle);
 
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlayerType(this);
 
 		// Both flags are checked, so a bind still in progress isn't repeated.
 		if (!serviceBound && !serviceBinding)
@@ -1646,7 +1647,7 @@ public class Radio9511 extends SherlockListActivity
 		// Brings the controls up to date if the service is already bound and playing this
 		// playlist; otherwise nothing changes.
 		updatePlaybackUi();
-		AnalyticsTracker.activityStart(this, "Radio");
+		Analytics.trackActivityStart(this, "Radio");
 	}
 
 	// Registers a receiver for broadcasts sent by this app's own services.
@@ -1708,8 +1709,8 @@ public class Radio9511 extends SherlockListActivity
 		
 		hideRefreshProgress();
 		
-		LifecycleHelper.onStop();
-		AnalyticsTracker.activityStop(this);
+		ActivityTracker.onStop();
+		Analytics.trackActivityStop(this);
 	}
 	
     @Override
@@ -1737,7 +1738,7 @@ public class Radio9511 extends SherlockListActivity
 			{
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				Intent startIntent = new Intent(
 					audioService.getPlayAction(),
 					null,
@@ -1797,7 +1798,7 @@ public class Radio9511 extends SherlockListActivity
 	final boolean isPlayingThisPlaylist()
 	{
 		return (audioService != null && playlist != null && 
-			playlist.matches(audioService.getPlaylist()));
+			playlist.isSameAs(audioService.getPlaylist()));
 	}
 
 	/**
@@ -1901,7 +1902,7 @@ public class Radio9511 extends SherlockListActivity
 				}
 				if (audioItem != null)
 				{
-					if (audioItem.getSource().isLiveStream())
+					if (audioItem.getSourceType().isLiveStream())
 					{
 						dialogText = getString(R.string.unable_to_set_live_stream, 
 							getRingtoneTypeName(ringtoneType));
@@ -2084,7 +2085,7 @@ public class Radio9511 extends SherlockListActivity
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -2102,11 +2103,11 @@ public class Radio9511 extends SherlockListActivity
 			"com.mivorio.dev133737.app131212.Radio9511.PlaylistManager.action.EXPAND", null, this,
 			Radio9511_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist playlist = expander.setId("Radio9511/radio_playlist_131212_133737_9511")
-			.setAdvanceMode(AdvanceMode2.AUTOMATIC)
+		Playlist playlist = expander.setFolder("Radio9511/radio_playlist_131212_133737_9511")
+			.setAdvanceMode(AdvanceMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwner(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 		if (playlist != null)
 		{
@@ -2202,14 +2203,14 @@ public class Radio9511 extends SherlockListActivity
 			AudioItem trackItem = audioService.getCurrentItem();
 			if (trackItem != null)
 			{
-				if (trackItem.isPathShown())
+				if (trackItem.isRemote())
 				{
 					// Append the item's path
 					if (nowPlayingText.length() > 0)
 					{
 						nowPlayingText += " ";
 					}
-					nowPlayingText += trackItem.getPath();
+					nowPlayingText += trackItem.getUri();
 				}
 			}
 		}
@@ -2223,7 +2224,7 @@ public class Radio9511 extends SherlockListActivity
 		if (nowPlayingText.length() == 0)
 		{
 			nowPlayingText = getString(R.string.listening_to, 
-				ActionBarHelper.getAppName(this, actionBarStyle));
+				ActionBarHelper.getTitle(this, actionBarStyle));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -2308,14 +2309,14 @@ public class Radio9511 extends SherlockListActivity
 			if (servicePlaylist != null)
 			{
 				// prepareCompare is called before isIdenticalTo; keep that order.
-				Playlist.prepareCompare();
+				Playlist.clearCache();
 				// If the service already holds the activity's current playlist, no index mapping
 				// is done and only the player state is copied.
 				if (!servicePlaylist.isIdenticalTo(radio.playlist))
 				{
 					// A different playlist in the service is left alone, and the new one isn't
 					// handed over.
-					if (!servicePlaylist.matches(playlist))
+					if (!servicePlaylist.isSameAs(playlist))
 					{
 						return;
 					}
@@ -2329,10 +2330,10 @@ public class Radio9511 extends SherlockListActivity
 						AudioItem currentItem = radio.audioService.getCurrentItem();
 						if (currentItem != null)
 						{
-							index = playlist.indexOfItem(currentItem);
+							index = playlist.indexOf(currentItem);
 							if (index == -1)
 							{
-								index = playlist.indexOfPath(currentItem.getPath());
+								index = playlist.indexOf(currentItem.getUri());
 							}
 						}
 						else
@@ -2347,7 +2348,7 @@ public class Radio9511 extends SherlockListActivity
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setPlayerState(radio.audioService.getState());
+				playlist.setPlaybackState(radio.audioService.getState());
 			}
 			// Also reached when the service has no playlist yet.
 			radio.audioService.setPlaylist(playlist);
@@ -2361,6 +2362,6 @@ public class Radio9511 extends SherlockListActivity
 		// False when there is no cache service or the path is null or empty. Otherwise checks for
 		// a file at the path the cache service reports.
 		return audioCacheService != null && path != null && path.length() > 0 &&
-			new File(audioCacheService.getCachedFilePath(path)).exists();
+			new File(audioCacheService.getPath(path)).exists();
 	}
 }

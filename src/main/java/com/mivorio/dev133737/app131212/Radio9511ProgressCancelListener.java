@@ -10,8 +10,8 @@ final class Radio9511ProgressCancelListener implements DialogInterface.OnCancelL
         // interrupted if running, and the progress dialog closed.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio9511.updatePlaybackUi(radio);
-            Radio9511.clearRefreshState(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
             // 3 is the progress dialog
             radio.removeDialog(3);
         }

@@ -10,7 +10,7 @@ final class Radio9511TrackInfoListener implements MetadataListener2 {
     @Override public void onMetadataLoaded(MediaMetadata metadata) {
         // 3 is the progress dialog, 2 the track info dialog
         radio.removeDialog(3);
-        Radio9511.clearRefreshState(radio);
+        radio.pendingTrackInfoItem = null;
         if (metadata != null) {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoArtist = metadata.getArtist();
@@ -23,14 +23,14 @@ final class Radio9511TrackInfoListener implements MetadataListener2 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         // All six fields are reassigned before this, blanks included, so none keeps a value from
         // an earlier item.
-        Radio9511.updateTrackInfoText(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio9511.updatePlaybackUi(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
-        AnalyticsTracker.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 
     final Radio9511 radio;

@@ -13,19 +13,20 @@ final class SecondCacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-        activity.audioServiceConnected = true;
+        activity.cacheServiceBound = true;
         // Each activity loads its own cache file; Radio9505 uses Radio9505_cache.dat, so the two
         // never share entries.
         activity.audioCacheService.requestLoad("Radio9511_cache.dat");
-        Radio9511.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // In this class, audioServiceConnected is set by the cache binding: true from connect
+        // In this class, cacheServiceBound is set by the cache binding: true from connect
         // until disconnect.
-        activity.audioServiceConnected = false;
-        Radio9511.access$7100(activity);
-        Radio9511.access$4400();
+        activity.cacheServiceBound = false;
+        if (activity.loadTask != null) {
+            activity.loadTask.cancel(true);
+            activity.loadTask = null;
+        }
     }
 }

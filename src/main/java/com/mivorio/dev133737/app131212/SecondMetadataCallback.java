@@ -4,7 +4,7 @@ package com.mivorio.dev133737.app131212;
  * Fills the track info fields of Radio9511 from stream status, then opens dialog 2. The item
  * supplies the title and description.
  */
-final class SecondMetadataCallback implements StreamInfoCallback2 {
+final class SecondMetadataCallback implements StreamInfoCallback {
     final Radio9511 radio;
     final AudioItem item;
     SecondMetadataCallback(Radio9511 radio, AudioItem item) {
@@ -12,9 +12,9 @@ final class SecondMetadataCallback implements StreamInfoCallback2 {
         this.item = item;
     }
     @Override
-    public final void onMetadataReceived(StreamInfo result) {
+    public final void onStreamInfoReceived(StreamInfo result) {
         radio.removeDialog(0x00000003);
-        Radio9511.access$4200(radio);
+        radio.pendingTrackInfoItem = null;
         // A null result and the shared empty instance (matched by identity) both fall back to the
         // plain item title, with no status block.
         if (result == null || result == StreamInfo.empty()) {
@@ -45,11 +45,11 @@ final class SecondMetadataCallback implements StreamInfoCallback2 {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio9511.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         // This is set before the dialog is shown, and the dismiss listeners reset it.
         radio.showingTrackInfo = true;
-        Radio9511.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(0x00000002);
-        Analytics.logEvent("Radio", "Show Track Info", "7.html");
+        Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }
 }

@@ -1,6 +1,8 @@
 package com.mivorio.dev133737.app131212;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -19,40 +21,37 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder. The service is stored before any UI update reads it.
         activity.audioService = (AudioService) ((ServiceBinder)service).getService();
         activity.serviceBound = true;
-        Radio9511.access$3700();
         activity.updatePlaybackUi();
         if (activity.audioService != null)
         {
             // Acts only when the service is paused on this activity's own playlist.
             if (activity.isPlayingThisPlaylist()) {
                 if (activity.audioService.getState() == com.mivorio.dev133737.app131212.PlaybackState.Paused)
-                    Radio9511.access$6300(activity);
+                    activity.loadingIndicator.start();
             }
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist incomingList = activity.audioService.getPlaylist();
             // If the service has no playlist, or an empty one, ours is queued.
             if (incomingList == null || incomingList.size() == 0) {
-                activity.audioService.enqueue(activity.playlist);
+                activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.configure(Radio9511.access$4400());
-            } else if (activity.playlist.matches(incomingList))
+                activity.audioService.setAutoPlay(Radio9511.autoStartEnabled);
+            } else if (activity.playlist.isSameAs(incomingList))
             {
                 // A matching service playlist is adopted, so the list view and the service share
                 // one instance. A different playlist is left untouched.
                 activity.playlist = incomingList;
                 activity.audioService.refresh();
-                activity.audioService.configure(Radio9511.access$4400());
-                Radio9511.access$4400();
+                activity.audioService.setAutoPlay(Radio9511.autoStartEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(incomingList);
             }
-            Radio9511.access$4400();
             // Runs only while autoPlayPending is set.
             if (activity.autoPlayPending) {
-                Radio9511.access$6900(activity);
-                Radio9511.access$7000(activity);
+                activity.bindService(new Intent(activity, AudioCacheService.class), activity.cacheConnection, Context.BIND_AUTO_CREATE);
+                activity.updateListAdapter(activity.getListView());
             }
         }
     }

@@ -19,12 +19,12 @@ final class SecondProgressUpdater implements Runnable {
             if (position != -1)
             {
                 activity.seekBar.setProgress(position);
-                Radio9511.access$5600(activity, Radio9511.access$2800(position));
+                activity.setCurrentTime(TimeFormatter.format(position));
             }
             else
             {
                 activity.seekBar.setProgress(position);
-                Radio9511.access$5600(activity, "0:00");
+                activity.setCurrentTime("0:00");
             }
             // Reposts every 1000 ms only while playing, so updates stop on pause or stop until
             // something posts this again.
@@ -34,15 +34,14 @@ final class SecondProgressUpdater implements Runnable {
         else
         {
             // Without a seek bar, the time view carries the repost instead.
-            Radio9511.access$3700();
             position = activity.audioService.getPosition();
             if (position != -1)
             {
-                Radio9511.access$5600(activity, Radio9511.access$2800(position));
+                activity.setCurrentTime(TimeFormatter.format(position));
             }
             else
             {
-                Radio9511.access$5600(activity, "0:00");
+                activity.setCurrentTime("0:00");
             }
 
             if (activity.audioService.isPlaying())

@@ -86,4 +86,10 @@ public class RadioScreenTest
 	{
 		opensListsAndPlays("Radio9505", 2);
 	}
+
+	@Test
+	public void radio9511()
+	{
+		opensListsAndPlays("Radio9511", 2);
+	}
 }
