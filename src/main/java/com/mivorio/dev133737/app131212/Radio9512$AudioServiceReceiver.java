@@ -92,7 +92,7 @@ public class Radio9512$AudioServiceReceiver extends BroadcastReceiver
 
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayButtons(true);
 					if (activity.progressHelper != null) {

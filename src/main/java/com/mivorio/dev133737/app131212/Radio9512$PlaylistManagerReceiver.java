@@ -27,7 +27,7 @@ public class Radio9512$PlaylistManagerReceiver extends BroadcastReceiver
 			// also true when the service has no playlist.
 			boolean musicRunning = activity.audioService != null &&
 			(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().matches(activity.playlist));
+					activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
 			RepeatMode savedRepeatMode;
 			PlaylistMode savedPlaylistMode;
@@ -42,7 +42,7 @@ public class Radio9512$PlaylistManagerReceiver extends BroadcastReceiver
 				// Repeat mode is reset to OFF, and the playlist mode comes from getPlaylistMode,
 				// not from the loaded file.
 				activity.playlist.setRepeatMode(savedRepeatMode);
-				activity.playlist.setMode(savedPlaylistMode);
+				activity.playlist.setPlaylistMode(savedPlaylistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				// A loaded playlist is written back at once. The expanded path does not save here,
@@ -50,7 +50,7 @@ public class Radio9512$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.savePlaylist();
 				if (musicRunning) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayer();
+					activity.audioService.refresh();
 				}
 
 				activity.updateNowPlaying();
@@ -72,7 +72,7 @@ public class Radio9512$PlaylistManagerReceiver extends BroadcastReceiver
 		} else if ("com.mivorio.dev133737.app131212.Radio9512.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean musicRunning = activity.audioService != null &&
 			(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().matches(activity.playlist));
+					activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
 			RepeatMode savedRepeatMode;
 			PlaylistMode savedPlaylistMode;
@@ -85,12 +85,12 @@ public class Radio9512$PlaylistManagerReceiver extends BroadcastReceiver
 			if (receivedPlaylist != null) {
 				activity.playlist = receivedPlaylist;
 				activity.playlist.setRepeatMode(savedRepeatMode);
-				activity.playlist.setMode(savedPlaylistMode);
+				activity.playlist.setPlaylistMode(savedPlaylistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				if (musicRunning) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayer();
+					activity.audioService.refresh();
 				}
 
 			}

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 
 	private boolean retainingConfig;
 
-    private PlaybackMode sourceType = PlaybackMode.STREAM;
+    private PlayerType sourceType = PlayerType.STREAM;
 
     private Toast toast = null;
 
@@ -96,7 +97,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
     /**
      * Cancelled and cleared in onStop.
      */
-    private Radio9512CacheRefreshTask pendingTask;
+    Radio9512CacheRefreshTask pendingTask;
 
     private TextView trackTitleView;
     CacheManager infoLoader;
@@ -137,10 +138,10 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
     private ServiceConnection audioConnection = new Radio9512PlaybackServiceConnection(
 			this);
 
-    private ServiceConnection cacheConnection = new Radio9512CacheServiceConnection(
+    ServiceConnection cacheConnection = new Radio9512CacheServiceConnection(
 			this);
 
-	private static boolean sEnabled = true;
+	static boolean sEnabled = true;
 
 	/**
 	 * Builds the "listening to" text for an item: the title, then album, artist and year in
@@ -192,7 +193,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 					}
 					description += ")";
 				}
-				if (item.isNameVisible()) {
+				if (item.isRemote()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -220,7 +221,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getPlayerType().isStream()) {
+					if (item.getSourceType().isLiveStream()) {
 						Toast.makeText(
 								Radio9512.this,
 								getString(R.string.unable_to_set_live_stream,
@@ -309,13 +310,13 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 	private void setPlaylistMode(PlaylistMode mode, String message)
 	{
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist audioPlaylist =
 			audioService != null ? audioService.getPlaylist() : null;
 
 		if (audioPlaylist != null) {
-			audioPlaylist.setMode(mode);
+			audioPlaylist.setPlaylistMode(mode);
 		}
 
 		SharedPreferences settings = getSharedPreferences("com.mivorio.dev133737.app131212.AudioActivity", MODE_PRIVATE);
@@ -414,7 +415,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 	boolean isCached(String uri)
 	{
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -431,7 +432,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 		AudioItem item = (AudioItem)adapter.getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetPlayer();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent startService = new Intent(
 					audioService.getPlayAction(), null,
@@ -461,9 +462,9 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 		if (audioService != null && playlist != null) {
 			Playlist playerPlaylist = audioService.getPlaylist();
 			if (playerPlaylist != null) {
-				Playlist.prepareForUpdate();
-				if (!playerPlaylist.isSameAs(this.playlist)) {
-					if (!playerPlaylist.matches(playlist)) {
+				Playlist.clearCache();
+				if (!playerPlaylist.isIdenticalTo(this.playlist)) {
+					if (!playerPlaylist.isSameAs(playlist)) {
 						// A non-matching playlist in the service is left untouched, and the
 						// service is not given the new one.
 						return;
@@ -488,10 +489,10 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 				}
 				// The playback state is copied even when the service already holds this activity's
 				// playlist object.
-				playlist.setState(audioService.getState());
+				playlist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.resetPlayer();
+			audioService.refresh();
 		}
 	}
 
@@ -555,11 +556,11 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 				null, this, Radio9512_PlaylistManager.class);
 
 		Playlist playlist = new PlaylistExpander(this)
-		.setName("Radio9512/radio_playlist_131212_133737_9512")
-		.advance(PlaylistAdvanceMode.AUTOMATIC)
+		.setFolder("Radio9512/radio_playlist_131212_133737_9512")
+		.setAdvanceMode(AdvanceMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setSourceName(getClass().getName())
+		.setOwnerClass(getClass().getName())
 		.build();
 		if (playlist != null) {
 			intent
@@ -606,7 +607,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
@@ -635,7 +636,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", offset);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -651,7 +652,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 		boolean playing = false;
 		if (audioService != null && playlist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
-			playing = playlist.matches(audioPlaylist);
+			playing = playlist.isSameAs(audioPlaylist);
 		}
 		return playing;
 	}
@@ -664,14 +665,14 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 	private Intent buildShareIntent() {
 		String sharedText = "";
 		if (audioService != null && audioService.isActive()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
 				sharedText = getString(R.string.listening_to, trackTitle);
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isNameVisible()) {
+			if (item != null && item.isRemote()) {
 				if (sharedText.length() > 0) {
 					sharedText += " ";
 				}
@@ -683,7 +684,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 		}
 		if (sharedText.length() == 0) {
 			sharedText = getString(R.string.listening_to,
-					ActionBarHelper.getThemeTitle(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -722,7 +723,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 			if (isPlayingThisPlaylist()) {
 				if (audioService.isActive()) {
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int position = audioService.getPosition();
@@ -775,7 +776,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.trackBackPress(this);
+		ActivityTracker.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -793,7 +794,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetPlayer();
+					audioService.refresh();
 					Intent startService = new Intent(
 							audioService.getPlayAction(), null,
 							this, audioService.getClass());
@@ -826,7 +827,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 				// below relies on.
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(
-							audioService.getPrevAction(), null,
+							audioService.getPreviousAction(), null,
 							this, audioService.getClass()));
 				}
 				else {
@@ -854,7 +855,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 				}
 				else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.next(AdvanceMode.MANUAL);
 
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
@@ -946,7 +947,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 							String sharedText = describeItem(item);
 							if (sharedText.length() == 0) {
 								sharedText = getString(R.string.listening_to,
-										ActionBarHelper.getThemeTitle(this,
+										ActionBarHelper.getTitle(this,
 												themeId));
 							}
 
@@ -976,7 +977,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
-						item.getPlayerType().isStream();
+						item.getSourceType().isLiveStream();
 						pendingItem = item;
 						showDialog(3);
 					}
@@ -986,7 +987,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
 					if (item != null && item.isCacheable()) {
-						if (!item.getPlayerType().isStream()) {
+						if (!item.getSourceType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(item.getUri(), false, true);
 							}
@@ -1011,7 +1012,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
 					if (item != null && item.isCacheable()) {
-						if (!item.getPlayerType().isStream()) {
+						if (!item.getSourceType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(item.getUri(), false, false);
 							}
@@ -1048,8 +1049,8 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 			case 16:
 				if (audioService != null && playlist != null) {
 					Playlist audioPlaylist = audioService.getPlaylist();
-					if (playlist.matches(audioPlaylist) && playlist.canPlay(position)) {
-						audioService.resetPlayer();
+					if (playlist.isSameAs(audioPlaylist) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass()));
@@ -1059,8 +1060,8 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 			case 17:
 				if (audioService != null && playlist != null) {
 					Playlist audioPlaylist = audioService.getPlaylist();
-					if (playlist.matches(audioPlaylist) && playlist.canPlay(position)) {
-						audioService.resetPlayer();
+					if (playlist.isSameAs(audioPlaylist) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass()));
@@ -1074,18 +1075,18 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 					// When this playlist is playing, the service also drops its pending state
 					// before the progress for the URL is reset to 0. Otherwise only the progress
 					// is reset. The list is redrawn whenever either happened.
-					if (playlist.matches(audioPlaylist) && playlist.canPlay(position)) {
-						audioService.resetPlayer();
+					if (playlist.isSameAs(audioPlaylist) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
-						audioService.resetPending();
+						audioService.resetPosition();
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUrl(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						updated = true;
 					}
 					else {
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUrl(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 							updated = true;
 						}
 					}
@@ -1189,18 +1190,18 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.startSession(this);
+		Analytics.init(this);
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getNavigationIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureActionBar(
+			ActionBarHelper.configure(
 					actionBar, false,
 					sHomeAsUpChecker.shouldUseHomeAsUp(
 							this, "button_grid"));
-			ActionBarHelper.applyThemeColor(actionBar, themeId);
+			ActionBarHelper.setupNavigation(actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1208,7 +1209,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.display(backgroundImage, getResources(),
+			BackgroundImageHelper.setImage(backgroundImage, getResources(),
 					R.drawable.radio9512_background_image);
 		}
 
@@ -1245,7 +1246,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 		// Cleared before any updateListAdapter call below.
 		pendingAutoPlay = false;
 		if (!Radio9512_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.loadFromResources(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio9512_track_types,
 					R.array.Radio9512_track_files);
 			if (playlistExpandable) {
@@ -1269,16 +1270,16 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 			}
 			else {
 				playlist = new PlaylistExpander(this)
-				.setName("Radio9512/radio_playlist_131212_133737_9512")
-				.loadResources(this, 
+				.setFolder("Radio9512/radio_playlist_131212_133737_9512")
+				.setTracks(this, 
 						R.array.Radio9512_track_files,
 						R.array.Radio9512_track_titles,
 						R.array.Radio9512_track_descriptions,
 						R.array.Radio9512_track_types)
-						.advance(PlaylistAdvanceMode.AUTOMATIC)
+						.setAdvanceMode(AdvanceMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setSourceName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				updateListAdapter(listView);
 			}
@@ -1286,7 +1287,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 		else {
 			// Only on a fresh start; after recreation these flags came from the saved state above.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.loadFromResources(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Radio9512_track_types,
 						R.array.Radio9512_track_files);
 				needRefresh = playlistExpandable;
@@ -1300,9 +1301,9 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 		// Volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.trackCreate();
+		ActivityTracker.onCreate();
 
-		AdHelper.initAds(this);
+		AdHelper.setupAds(this);
 	}
 
 	/**
@@ -1408,16 +1409,16 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)
 				item.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				Intent intent = buildShareIntent();
-				provider.a(intent);
+				provider.setShareIntent(intent);
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateMenuItems(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 
 		if (needRefresh) {
 			refreshItem = menu.findItem(R.id.refresh);
@@ -1439,7 +1440,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.trackDestroy();
+		ActivityTracker.onDestroy();
 
 		super.onDestroy();
 		
@@ -1497,7 +1498,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 			saveListPosition();
 			expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio9512");
-			Analytics.trackError("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 			handled = true;
 			break;
 
@@ -1545,7 +1546,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 		}
 
 		if (!handled) {
-			if (ActionBarHelper.handleMenuItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				handled = true;
 			}
 			else {
@@ -1559,8 +1560,8 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.pauseTracking();
-		ActivityTracker.suspendTracking();
+		ActivityTracker.beforePause();
+		ActivityTracker.onPause();
 
 		super.onPause();
 		// Saved on every pause so a return to the screen lands on the same row.
@@ -1747,7 +1748,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 			if (pendingItem != null) {
 
 				final AudioItem item = pendingItem;
-				boolean streaming = item.getPlayerType().isStream();
+				boolean streaming = item.getSourceType().isLiveStream();
 				if (streaming) {
 					pendingItem = item;
 					Radio9512StreamInfoListener listener = new Radio9512StreamInfoListener(this, item);
@@ -1759,7 +1760,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 					pendingItem = item;
 					Radio9512TrackInfoListener listener = new Radio9512TrackInfoListener(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(listener);
+						MetadataLoadTask task = new MetadataLoadTask(listener);
 						infoTask = task;
 						try {
 							String uri = item.getUri();
@@ -1796,7 +1797,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 				if (handler != null) {
 					handler.post(new Radio9512UnableTrackInfoToast(this));
 				}
-				Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0) {
@@ -1814,7 +1815,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 	{
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.onRestart();
 		}
 	}
 
@@ -1835,7 +1836,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1886,12 +1887,12 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 	{
 		super.onStart();
 
-		ActivityTracker.trackStart();
+		ActivityTracker.onStart();
 
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeId);
 
 		// Re-read on every start so preference changes made elsewhere apply.
-		sourceType = PodcastPreferences.getSourceType(this);
+		sourceType = PodcastPreferences.getPlayerType(this);
 
 		// Binds with the START action and PLAYER_TYPE 3. onStop unbinds only when serviceBound is
 		// true.
@@ -1955,7 +1956,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 
 		updateNowPlaying();
 
-		Analytics.trackScreen(this, "Radio");
+		Analytics.trackActivityStart(this, "Radio");
 	}
 
 	@Override
@@ -2002,9 +2003,9 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 
 		hideRefreshIndicator();
 
-		ActivityTracker.trackStop();
+		ActivityTracker.onStop();
 
-		Analytics.endSession(this);
+		Analytics.trackActivityStop(this);
 	}
 
 	@Override

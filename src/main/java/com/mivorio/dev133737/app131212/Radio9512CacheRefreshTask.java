@@ -21,7 +21,7 @@ final class Radio9512CacheRefreshTask extends AsyncTask {
                 boolean playlistIsCurrent = radio.playlist.isSameAs(list);
                 AudioItem current = (playlistIsCurrent
                     ? radio.audioService.getCurrentItem()
-                    : AudioItem.emptyItem());
+                    : AudioItem.empty());
                 int size = radio.playlist.size();
                 for(int i = 0; i < size; ++i) {
                     // Checked per item so a cancelled run stops early. Entries already changed
@@ -29,17 +29,17 @@ final class Radio9512CacheRefreshTask extends AsyncTask {
                     if(isCancelled()) {
                         break;
                     }
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if(item == null) {
                         continue;
                     }
-                    String hash = item.getHash();
-                    boolean isCurrent = item.isSameItem(current);
+                    String hash = item.getUri();
+                    boolean isCurrent = item.isSameAs(current);
                     if(radio.cacheService.isCached(hash)) {
                         CacheItem cacheItem = radio.cacheService.getItem(hash);
                         // A cached entry is marked uncached unless storage is readable and the
                         // item is in use.
-                        if(cacheItem.isCached() && !(externalReadable && Radio9512.isItemInUse(radio, hash))) {
+                        if(cacheItem.isCached() && !(externalReadable && radio.isCached(hash))) {
                             radio.cacheService.setCached(hash, false);
                             dataChanged = true;
                         }
@@ -47,8 +47,8 @@ final class Radio9512CacheRefreshTask extends AsyncTask {
                         // A queued entry is enqueued again only if storage is writable and the
                         // item is downloadable and not local.
                         if(externalWritable && state == CacheState.QUEUED) {
-                            if(item.isDownloadable() && !item.getSource().isLocal()) {
-                                radio.cacheService.enqueue(item.getHash(), false, false);
+                            if(item.isCacheable() && !item.getSourceType().isLocal()) {
+                                radio.cacheService.download(item.getUri(), false, false);
                             }
                         } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistIsCurrent || !isCurrent)) {
                             // An entry still PLAYING or STREAMING that is not the current item is
@@ -82,14 +82,14 @@ final class Radio9512CacheRefreshTask extends AsyncTask {
                     if(isCancelled()) {
                         break;
                     }
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if(item == null) {
                         continue;
                     }
-                    String hash = item.getHash();
+                    String hash = item.getUri();
                     if(radio.cacheService.isCached(hash)) {
                         CacheItem cacheItem = radio.cacheService.getItem(hash);
-                        if(cacheItem.isCached() && !(externalReadable && Radio9512.isItemInUse(radio, hash))) {
+                        if(cacheItem.isCached() && !(externalReadable && radio.isCached(hash))) {
                             radio.cacheService.setCached(hash, false);
                             dataChanged = true;
                         }

@@ -12,18 +12,19 @@ final class Radio9512CacheServiceConnection implements ServiceConnection {
      */
     @Override public void onServiceConnected(ComponentName componentName, IBinder binder) {
         radio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        radio.bound = true;
+        radio.cacheServiceBound = true;
         radio.cacheService.requestLoad("Radio9512_cache.dat");
-        Radio9512.getPlaylistFileName();
     }
 
     /**
      * When the connection is lost, the bound flag drops and cache status is reset.
      */
     @Override public void onServiceDisconnected(ComponentName componentName) {
-        radio.bound = false;
-        Radio9512.resetCacheStatus(radio);
-        Radio9512.getPlaylistFileName();
+        radio.cacheServiceBound = false;
+        if (radio.pendingTask != null) {
+            radio.pendingTask.cancel(true);
+            radio.pendingTask = null;
+        }
     }
 
     final Radio9512 radio;

@@ -1,6 +1,8 @@
 package com.mivorio.dev133737.app131212;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -13,11 +15,10 @@ final class Radio9512PlaybackServiceConnection implements ServiceConnection {
     @Override public void onServiceConnected(ComponentName componentName, IBinder binder) {
         radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         radio.serviceBound = true;
-        Radio9512.syncServiceState();
-        radio.updatePlayerControls();
+        radio.updateNowPlaying();
         if(radio.audioService != null && radio.isPlayingThisPlaylist()) {
             if(radio.audioService.getState() == PlaybackState.Paused) {
-                Radio9512.resumePlayback(radio);
+                radio.progressHelper.start();
             }
         }
         if(radio.playlist != null && radio.audioService != null) {
@@ -26,24 +27,22 @@ final class Radio9512PlaybackServiceConnection implements ServiceConnection {
             // both hold the same object, and the adapter shows it. A different one is left as is.
             if(list == null || list.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistName(Radio9512.getPlaylistFileName());
-            } else if(radio.playlist.matches(list)) {
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(Radio9512.sEnabled);
+            } else if(radio.playlist.isSameAs(list)) {
                 radio.playlist = list;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistName(Radio9512.getPlaylistFileName());
-                Radio9512.getPlaylistFileName();
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(Radio9512.sEnabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistAdapter != null) {
                     playlistAdapter.setPlaylist(list);
                 }
             }
-            Radio9512.getPlaylistFileName();
             // Pending autoplay starts only after the playlist is settled, and the pending flag is
             // cleared afterwards.
             if(radio.pendingAutoPlay) {
-                Radio9512.startAutoPlay(radio);
-                Radio9512.clearAutoPlayPending(radio);
+                radio.bindService(new Intent(radio, AudioCacheService.class), radio.cacheConnection, Context.BIND_AUTO_CREATE);
+                radio.updateListAdapter(radio.getListView());
             }
         }
     }

@@ -10,8 +10,8 @@ final class Radio9512ProgressCancelListener implements DialogInterface.OnCancelL
         // running, and the progress dialog closed.
         if(radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio9512.updateNowPlaying(radio);
-            Radio9512.clearRefreshState(radio);
+            radio.infoTask = null;
+            radio.pendingItem = null;
             // 3 is the progress dialog
             radio.removeDialog(3);
         }

@@ -10,14 +10,14 @@ final class Radio9512ProgressUpdater implements Runnable {
     @Override public void run() {
         if(radio.audioService != null) {
             if(radio.seekBar != null) {
-                int totalMs = radio.audioService.getCurrentPosition();
+                int totalMs = radio.audioService.getPosition();
                 // A position of -1 still reaches the seek bar, but the time text shows 0:00.
                 if(totalMs != -1) {
                     radio.seekBar.setProgress(totalMs);
-                    Radio9512.updateCurrentTime(radio, Radio9512.formatTime(totalMs));
+                    radio.setCurrentTime(TimeFormatter.format(totalMs));
                 } else {
                     radio.seekBar.setProgress(totalMs);
-                    Radio9512.updateCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if(radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000);
@@ -25,12 +25,11 @@ final class Radio9512ProgressUpdater implements Runnable {
             } else {
                 // Without a seek bar, only the time text updates and currentTimeView carries the
                 // repost.
-                Radio9512.syncServiceState();
-                int totalMs = radio.audioService.getCurrentPosition();
+                int totalMs = radio.audioService.getPosition();
                 if(totalMs != -1) {
-                    Radio9512.updateCurrentTime(radio, Radio9512.formatTime(totalMs));
+                    radio.setCurrentTime(TimeFormatter.format(totalMs));
                 } else {
-                    Radio9512.updateCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if(radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);

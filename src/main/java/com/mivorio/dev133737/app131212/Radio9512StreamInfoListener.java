@@ -4,13 +4,13 @@ package com.mivorio.dev133737.app131212;
  * Builds track info from stream server data and opens the track info dialog. With no data, only
  * the title and link are shown.
  */
-final class Radio9512StreamInfoListener implements StreamInfoCallback2 {
+final class Radio9512StreamInfoListener implements StreamInfoCallback {
     Radio9512StreamInfoListener(Radio9512 activity, AudioItem item) { radio = activity; this.item = item; }
 
     @Override public void onStreamInfoReceived(StreamInfo info) {
         // 3 is the progress dialog, 2 the track info dialog
         radio.removeDialog(3);
-        Radio9512.clearRefreshState(radio);
+        radio.pendingItem = null;
         // The shared empty instance is matched by identity and handled like null.
         if(info != null && info != StreamInfo.empty()) {
             String newLine = System.getProperty("line.separator");
@@ -38,12 +38,12 @@ final class Radio9512StreamInfoListener implements StreamInfoCallback2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio9512.updateTrackInfoText(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio9512.updateNowPlaying(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
-        AnalyticsTracker.trackEvent("Radio", "Show Track Info", "7.html");
+        Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }
 
     final Radio9512 radio;

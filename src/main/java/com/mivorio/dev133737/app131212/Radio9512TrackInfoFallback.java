@@ -10,19 +10,19 @@ final class Radio9512TrackInfoFallback implements Runnable {
     @Override public void run() {
         // 3 is the progress dialog, 2 the track info dialog
         radio.removeDialog(3);
-        Radio9512.clearRefreshState(radio);
-        Radio9512.updateNowPlaying(radio);
+        radio.pendingItem = null;
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio9512.updateTrackInfoText(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         // The label keeps this path apart from successful loads in analytics.
-        AnalyticsTracker.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 
     final Radio9512 radio;

@@ -10,7 +10,7 @@ final class Radio9512TrackInfoListener implements MetadataListener2 {
     @Override public void onMetadataLoaded(MediaMetadata metadata) {
         // 3 is the progress dialog, 2 the track info dialog
         radio.removeDialog(3);
-        Radio9512.clearRefreshState(radio);
+        radio.pendingItem = null;
         if (metadata != null) {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoArtist = metadata.getArtist();
@@ -23,14 +23,14 @@ final class Radio9512TrackInfoListener implements MetadataListener2 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         // All six fields are reassigned before this, blanks included, so none keeps a value from
         // an earlier item.
-        Radio9512.updateTrackInfoText(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio9512.updateNowPlaying(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
-        AnalyticsTracker.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 
     final Radio9512 radio;

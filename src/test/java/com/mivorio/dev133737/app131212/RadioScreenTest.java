@@ -92,4 +92,10 @@ public class RadioScreenTest
 	{
 		opensListsAndPlays("Radio9511", 2);
 	}
+
+	@Test
+	public void radio9512()
+	{
+		opensListsAndPlays("Radio9512", 2);
+	}
 }
