@@ -26,19 +26,19 @@ final class CacheCleanupTask extends AsyncTask {
                 // An item counts as current only when the service holds this same playlist;
                 // otherwise items are compared against AudioItem.empty().
                 AudioItem currentItem = sameList ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
-                int itemCount = this.radio.playlist.getCount();
+                int itemCount = this.radio.playlist.size();
                 dataChanged = false;
                 // The loop stops between items once the task is cancelled, and changes already
                 // made to the cache service stay in place.
                 for (int itemIdx = 0; itemIdx < itemCount && !isCancelled(); itemIdx++) {
                     AudioItem item = this.radio.playlist.getItem(itemIdx);
                     if (item != null) {
-                        String itemKey = item.getKey();
-                        boolean current = item.matches(currentItem);
-                        if (this.radio.audioCacheService.contains(itemKey)) {
+                        String itemKey = item.getUri();
+                        boolean current = item.isSameAs(currentItem);
+                        if (this.radio.audioCacheService.isCached(itemKey)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(itemKey);
                             // Cached entries whose file can no longer be read are marked uncached.
-                            if (cacheItem.isCached() && (!cacheReadOk || !Radio9513.access$3100(this.radio, itemKey))) {
+                            if (cacheItem.isCached() && (!cacheReadOk || !this.radio.isTrackCached(itemKey))) {
                                 this.radio.audioCacheService.setCached(itemKey, false);
                                 dataChanged = true;
                             }
@@ -46,8 +46,8 @@ final class CacheCleanupTask extends AsyncTask {
                             // Queued items are requeued only when storage is writable and the
                             // item's cache is incomplete.
                             if (cacheWriteOk && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                                    this.radio.audioCacheService.queueDownload(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSourceType().isLocal()) {
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!sameList || !current)) {
                                 this.radio.audioCacheService.setState(itemKey, CacheState.STOPPED);
@@ -76,13 +76,13 @@ final class CacheCleanupTask extends AsyncTask {
             } else {
                 // Without an AudioService, only unreadable cached files are checked; playback
                 // states are left alone.
-                int itemCount = this.radio.playlist.getCount();
+                int itemCount = this.radio.playlist.size();
                 dataChanged = false;
                 for (int itemIdx = 0; itemIdx < itemCount && !isCancelled(); itemIdx++) {
                     AudioItem item = this.radio.playlist.getItem(itemIdx);
                     if (item != null) {
-                        String itemKey = item.getKey();
-                        if (this.radio.audioCacheService.contains(itemKey) && this.radio.audioCacheService.getItem(itemKey).isCached() && (!cacheReadOk || !Radio9513.access$3100(this.radio, itemKey))) {
+                        String itemKey = item.getUri();
+                        if (this.radio.audioCacheService.isCached(itemKey) && this.radio.audioCacheService.getItem(itemKey).isCached() && (!cacheReadOk || !this.radio.isTrackCached(itemKey))) {
                             this.radio.audioCacheService.setCached(itemKey, false);
                             dataChanged = true;
                         }

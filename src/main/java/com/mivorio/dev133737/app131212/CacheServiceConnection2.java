@@ -19,14 +19,15 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.radio.serviceBound2 = true;
         this.radio.audioCacheService.requestLoad("Radio9513_cache.dat");
-        Radio9513.access$4400();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag drops on disconnect; audioCacheService itself is left set.
         this.radio.serviceBound2 = false;
-        Radio9513.access$7100(this.radio);
-        Radio9513.access$4400();
+        if (this.radio.pendingTask2 != null) {
+            this.radio.pendingTask2.cancel(true);
+            this.radio.pendingTask2 = null;
+        }
     }
 }

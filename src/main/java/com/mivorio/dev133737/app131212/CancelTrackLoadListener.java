@@ -17,8 +17,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio9513.access$5000(this.radio);
-            Radio9513.access$4200(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

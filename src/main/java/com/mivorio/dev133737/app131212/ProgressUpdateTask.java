@@ -15,15 +15,15 @@ final class ProgressUpdateTask implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int curTime = this.radio.audioService.getCurrentPosition();
+                int curTime = this.radio.audioService.getPosition();
                 // A position of -1 shows as "0:00", but the seek bar is still given -1.
                 if (curTime != -1) {
                     this.radio.seekBar.setProgress(curTime);
-                    String progStrTime = Radio9513.access$2800(curTime);
-                    Radio9513.access$5600(this.radio, progStrTime);
+                    String progStrTime = TimeFormatter.format(curTime);
+                    this.radio.setTimeText(progStrTime);
                 } else {
                     this.radio.seekBar.setProgress(curTime);
-                    Radio9513.access$5600(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
@@ -33,13 +33,12 @@ final class ProgressUpdateTask implements Runnable {
             }
             // Without a seek bar only the time text updates, and the repost goes through
             // timeCurrentView instead.
-            Radio9513.access$3700();
-            int curTime = this.radio.audioService.getCurrentPosition();
+            int curTime = this.radio.audioService.getPosition();
             if (curTime != -1) {
-                String progStrTime = Radio9513.access$2800(curTime);
-                Radio9513.access$5600(this.radio, progStrTime);
+                String progStrTime = TimeFormatter.format(curTime);
+                this.radio.setTimeText(progStrTime);
             } else {
-                Radio9513.access$5600(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.timeCurrentView.postDelayed(this.radio.progressRunnable, 1000L);

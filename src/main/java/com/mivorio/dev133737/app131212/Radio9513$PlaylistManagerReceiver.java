@@ -18,7 +18,7 @@ public class Radio9513$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev133737.app131212.Radio9513.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             boolean playlistIsPlaying = (activity.audioService != null) &&
                     (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().isSameSource(activity.playlist));
+                            activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
             // Repeat and shuffle settings for the new playlist
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -45,7 +45,7 @@ public class Radio9513$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Update player, if any
                 if (playlistIsPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 // Update the now playing display; resume blinking if paused
@@ -65,7 +65,7 @@ public class Radio9513$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.mivorio.dev133737.app131212.Radio9513.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playlistIsPlaying = (activity.audioService != null) &&
                     (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().isSameSource(activity.playlist));
+                            activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
             // Repeat and shuffle settings for the new playlist
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -87,7 +87,7 @@ public class Radio9513$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Update player, if any
                 if (playlistIsPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

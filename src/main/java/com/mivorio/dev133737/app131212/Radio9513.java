@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,8 +47,8 @@ import java.io.IOException;
 public class Radio9513 extends SherlockListActivity implements View.OnClickListener
 {
 	// Configurable stuff
-	private static boolean debugFlag = true;
-	private static PreferenceHelper buttonGridLayout = new PreferenceHelper();
+	static boolean debugFlag = true;
+	private static HomeAsUpChecker buttonGridLayout = new HomeAsUpChecker();
 
 	// State data we need to keep
 	private int listOffset;
@@ -63,15 +64,15 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
 	private Radio9513$AudioServiceReceiver audioServiceReceiver;	private Radio9513$PlaylistManagerReceiver playlistManagerReceiver;	private Radio9513$SetRingtoneReceiver ringtoneReceiver;
-	private PlaybackMode playbackMode = PlaybackMode.STREAM;
+	private PlayerType playbackMode = PlayerType.STREAM;
 
 	private Toast statusToast = null;
 
 	// State shared with the receivers, listeners and tasks
 	boolean showingTrackInfo;  // the dialog is showing
 	View trackInfoView;        // the dialog's view
-	AudioItem pendingTrackInfoItem;  // item for active TrackInfoTask
-	TrackInfoTask trackInfoTask;  // track info in progress
+	AudioItem pendingTrackInfoItem;  // item for active CancelableTask
+	CancelableTask trackInfoTask;  // track info in progress
 	boolean firstLoad;
 	private boolean retainingInstance;
 	int trackInfoScrollY;  // scrolling position of dialog
@@ -99,9 +100,9 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 	private ImageView backgroundImageView;
 
 	// Internal stuff
-	private ServiceConnection cacheConnection;
+	ServiceConnection cacheConnection;
 	private ServiceConnection audioConnection;
-	private CacheCleanupTask pendingTask2;
+	CacheCleanupTask pendingTask2;
 	private boolean bindRequested = false;
 	boolean serviceBound = false;
 	boolean pendingFlag = false;
@@ -178,7 +179,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 					info += ")";
 				}
 
-				if (audioItem.shareIncludesUri()) {
+				if (audioItem.isRemote()) {
 					if (info.length() > 0)
 						info += " ";
 					info += audioItem.getUri();
@@ -244,11 +245,11 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 
 		// Configure action bar
 		if (actionBarStyle == -1)
-			actionBarStyle = ActionBarHelper.getStyle(this);
+			actionBarStyle = ActionBarHelper.getNavigationIndex(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, buttonGridLayout.get(this, "button_grid"));
-			ActionBarHelper.applyStyle(actionBar, actionBarStyle);
+			ActionBarHelper.configure(actionBar, false, buttonGridLayout.shouldUseHomeAsUp(this, "button_grid"));
+			ActionBarHelper.setupNavigation(actionBar, actionBarStyle);
 		}
 
 		// Register the list for context menus
@@ -258,7 +259,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 		// Set background image
 		backgroundImageView = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImageView != null)
-		ImageLoader.load(backgroundImageView, getResources(), R.drawable.radio9513_background_image);
+		BackgroundImageHelper.setImage(backgroundImageView, getResources(), R.drawable.radio9513_background_image);
 
 		// Is there an image overlay?
 		View overlay = findViewById(R.id.background_frosting);
@@ -311,13 +312,13 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 			} else
 			{
 				// Build playlist
-				playlist = new PlaylistExpander(this).setId("Radio9513/radio_playlist_131212_133737_9513").
-						addTracks(this, R.array.Radio9513_track_files,
+				playlist = new PlaylistExpander(this).setFolder("Radio9513/radio_playlist_131212_133737_9513").
+						setTracks(this, R.array.Radio9513_track_files,
 								R.array.Radio9513_track_titles,
 								R.array.Radio9513_track_descriptions,
 								R.array.Radio9513_track_types).
 						setAdvanceMode(AdvanceMode.AUTOMATIC).setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).
-						setActivityClassName(getClass().getName()).build();
+						setOwnerClass(getClass().getName()).build();
 
 				// Refresh list view
 				refreshListAdapter(listView);
@@ -342,7 +343,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 		ActivityTracker.onCreate();
 
 		// Set up ads if necessary
-		AdHelper.setup(this);
+		AdHelper.setupAds(this);
 	}
 
 	/**
@@ -448,8 +449,8 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider share = (ShareActionProvider)shareItem.getActionProvider();
-				share.a("share_history.xml");
-				share.a(buildShareIntent());
+				share.setShareHistoryFileName("share_history.xml");
+				share.setShareIntent(buildShareIntent());
 			}
 		}
 		else
@@ -459,7 +460,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 		}
 
 		// Add frequently-used menu items in the action bar
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 
 		// Add the refresh button - only if needed, and show progress if a refresh is pending
 		if (needRefreshAction) {
@@ -555,7 +556,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 
 				// Record use of options menu
 				Analytics.trackEvent("Radio", "Refresh", "Radio9513");
-				Analytics.logEvent("Radio", "Refresh", null);
+				Analytics.trackEvent("Radio", "Refresh", null);
 
 				// Consume event
 				{
@@ -609,7 +610,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 
 		// See if it is a toolbar item
 		if (!result) {
-			if (ActionBarHelper.handleMenuItem(this, item))
+			if (ActionBarHelper.handleOptionsItem(this, item))
 				result = true;
 		}
 
@@ -624,7 +625,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 	 */
 	@Override
 	protected void onPause() {
-		ActivityTracker.pauseSession();
+		ActivityTracker.beforePause();
 		ActivityTracker.onPause();
 		super.onPause();
 
@@ -785,7 +786,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 			if (fromItem != null) {
 
 				// See what the source is and get the track info
-				if (fromItem.getSource().isStream()) {
+				if (fromItem.getSourceType().isLiveStream()) {
 					// Show track info for Uri listed in playlist
 					pendingTrackInfoItem = fromItem;
 					Radio9513StreamInfoListener listener = new Radio9513StreamInfoListener(this, fromItem);
@@ -797,7 +798,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 					pendingTrackInfoItem = fromItem;
 					TrackInfoCallback listener = new TrackInfoCallback(this, fromItem);
 					if (fromItem.isAsset()) {
-						AssetInfoTask assetTask = new AssetInfoTask(listener);
+						MetadataLoadTask assetTask = new MetadataLoadTask(listener);
 						trackInfoTask = assetTask;
 						AssetFileDescriptor afd;
 						try {
@@ -822,7 +823,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 				}
 			} else {
 				if (handler != null) handler.post(new TrackInfoFailToast(this));
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0) {
@@ -938,10 +939,10 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 		ActivityTracker.onStart();
 
 		// Set up action bar in case the user used Back to navigate
-		ActionBarHelper.refresh(getSupportActionBar(), actionBarStyle);
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(), actionBarStyle);
 
 		// Get playback mode
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlayerType(this);
 
 		// Bind the player service
 		if (!serviceBound && !bindRequested) {
@@ -991,7 +992,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 		updateNowPlayingUi();
 
 		// Analytics
-		Analytics.activityStart(this, "Radio");
+		Analytics.trackActivityStart(this, "Radio");
 	}
 
 	/**
@@ -1044,7 +1045,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 		ActivityTracker.onStop();
 
 		// Analytics
-		Analytics.activityStop(this);
+		Analytics.trackActivityStop(this);
 	}
 
 	@Override
@@ -1086,7 +1087,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 				else
 					item = null;
 				if (item != null) {
-					if (item.getSource().isStream()) {
+					if (item.getSourceType().isLiveStream()) {
 						// live stream - can't be assigned
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								soundTypeName(soundType)), Toast.LENGTH_LONG).show();
@@ -1140,7 +1141,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 				if (audioService != null) {
 					// Check if active playlist has changed
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 
 					// Resume play position
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1163,7 +1164,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 				} else {
 					// Move to prev track (if any)
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 
 						// Notify list adapter so it updates the selection highlight
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1179,7 +1180,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 				} else {
 					// Move to next track (if any)
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceMode.MANUAL);
 
 						// Notify list adapter so it updates the selection highlight
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1304,10 +1305,10 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 
 				case 16: // resume playing
 					// Resume play
-					if (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(getItemIndex)) {
+					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(getItemIndex)) {
 						// Make sure playlist is in sync
-						audioService.syncPlaylist();
-						audioService.setResumePosition(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						// Start service
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1316,10 +1317,10 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 
 				case 17: // stop playing
 					// Stop play (reset to beginning)
-					if (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(getItemIndex)) {
+					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(getItemIndex)) {
 						// Make sure playlist is in sync
-						audioService.syncPlaylist();
-						audioService.setResumePosition(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						// Start service
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1331,23 +1332,23 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 					if (audioService != null && playlist != null) {
 						boolean resetting = false;
 
-						if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(getItemIndex)) {
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(getItemIndex)) {
 							// Make sure playlist is in sync
-							audioService.syncPlaylist();
-							audioService.setResumePosition(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 
 							// Reset current track position to 0msec
 							audioService.resetPosition();
 
 							if (audioCacheService != null)
-								audioCacheService.setProgress(playlist.getUriAt(getItemIndex), 0);
+								audioCacheService.setProgress(playlist.getItemUri(getItemIndex), 0);
 
 							resetting = true;
 						} else {
 							// Only the cache manager needs updating here
 							if (audioCacheService != null) {
 								// Reset playback position
-								audioCacheService.setProgress(playlist.getUriAt(getItemIndex), 0);
+								audioCacheService.setProgress(playlist.getItemUri(getItemIndex), 0);
 								resetting = true;
 							}
 						}
@@ -1367,7 +1368,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 						AudioItem audioItem = playlist.getItem(getItemIndex);
 						if (audioItem != null) {
 							// Download if not a live stream
-							if (audioItem.isCacheable() && !audioItem.getSource().isStream()) {
+							if (audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 								// Download
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, true);
@@ -1392,7 +1393,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 						AudioItem audioItem = playlist.getItem(getItemIndex);
 						if (audioItem != null) {
 							// Download if not a live stream
-							if (audioItem.isCacheable() && !audioItem.getSource().isStream()) {
+							if (audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 								// Download
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, false);
@@ -1477,7 +1478,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 	 */
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1491,9 +1492,9 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = activity.audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.prepareMerge();
-				if (!currentPlaylist.isEqualTo(activity.playlist)) {
-					if (!currentPlaylist.isSameSource(newPlaylist))
+				Playlist.clearCache();
+				if (!currentPlaylist.isIdenticalTo(activity.playlist)) {
+					if (!currentPlaylist.isSameAs(newPlaylist))
 						return;
 
 					// Find the playing track in the new playlist
@@ -1503,7 +1504,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUri());
 						} else
 							index = -1;
 					}
@@ -1513,7 +1514,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 				newPlaylist.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.syncPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -1525,9 +1526,9 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 		final Intent intent = new Intent(
 				"com.mivorio.dev133737.app131212.Radio9513.PlaylistManager.action.EXPAND", null, this,
 				Radio9513_PlaylistManager.class);
-		Playlist playlist2 = new PlaylistExpander(this).setId("Radio9513/radio_playlist_131212_133737_9513").
+		Playlist playlist2 = new PlaylistExpander(this).setFolder("Radio9513/radio_playlist_131212_133737_9513").
 				setAdvanceMode(AdvanceMode.AUTOMATIC).setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).
-				setActivityClassName(getClass().getName()).build();
+				setOwnerClass(getClass().getName()).build();
 		if (playlist2 != null) {
 			intent.putExtra("com.mivorio.dev133737.app131212.PlaylistManager.extra.PLAYLIST", playlist2);
 			intent.putExtra("com.mivorio.dev133737.app131212.PlaylistManager.extra.FILES_RES_ID", R.array.Radio9513_track_files);
@@ -1596,7 +1597,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 				e.putInt("listIndex", index);
 				e.putInt("listTop", top);
 				if (playlist != null) {
-					e.putString("playerState", playlist.getPlayerState().name());
+					e.putString("playerState", playlist.getPlaybackState().name());
 					e.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				e.commit();
@@ -1617,7 +1618,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 		if (localAudioService != null && playlist != null)
 		{
 			Playlist currPlaylist = localAudioService.getPlaylist();
-			if (playlist.isSameSource(currPlaylist))
+			if (playlist.isSameAs(currPlaylist))
 				result = true;
 		}
 
@@ -1768,8 +1769,8 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 		if (item != null && audioService != null) {
 			// Check if active playlist has changed
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setResumePosition(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 
 			// Start playing
 			final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1804,7 +1805,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 
 				// Append the track's uri if the item asks for it
 				AudioItem audioItem = localAudioService.getCurrentItem();
-				boolean hasOtherTitle = (audioItem != null && audioItem.shareIncludesUri());
+				boolean hasOtherTitle = (audioItem != null && audioItem.isRemote());
 				if (hasOtherTitle)
 				{
 					if (trackDescription.length() > 0)
@@ -1837,7 +1838,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
 
-				int seconds = audioService.getCurrentPosition();
+				int seconds = audioService.getPosition();
 				if (seconds != -1)
 					setTimeText(TimeFormatter.format(seconds));
 				else

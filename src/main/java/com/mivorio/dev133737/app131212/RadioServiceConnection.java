@@ -1,6 +1,8 @@
 package com.mivorio.dev133737.app131212;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -21,37 +23,34 @@ final class RadioServiceConnection implements ServiceConnection {
         // with a ClassCastException.
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio9513.access$3700();
         this.radio.updateNowPlayingUi();
-        if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio9513.access$6300(this.radio);
+        if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.progressTimer.start();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist tmpPlaylist = this.radio.audioService.getPlaylist();
             // A missing or empty service playlist takes the activity's list. A matching one
             // replaces the activity's copy, so both share the service's instance.
-            if (tmpPlaylist == null || tmpPlaylist.getCount() == 0) {
+            if (tmpPlaylist == null || tmpPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reload();
+                this.radio.audioService.refresh();
                 AudioService audioService = this.radio.audioService;
-                audioService.configure(Radio9513.access$4400());
-            } else if (this.radio.playlist.matches(tmpPlaylist)) {
+                audioService.setAutoPlay(Radio9513.debugFlag);
+            } else if (this.radio.playlist.isSameAs(tmpPlaylist)) {
                 this.radio.playlist = tmpPlaylist;
-                this.radio.audioService.reload();
+                this.radio.audioService.refresh();
                 AudioService audioService = this.radio.audioService;
-                audioService.configure(Radio9513.access$4400());
-                Radio9513.access$4400();
+                audioService.setAutoPlay(Radio9513.debugFlag);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(tmpPlaylist);
                 }
             }
-            Radio9513.access$4400();
             // Runs only on first load, and only when the activity has a playlist and audioService
             // is set.
             if (this.radio.firstLoad) {
-                Radio9513.access$6900(this.radio);
-                Radio9513.access$7000(this.radio);
+                this.radio.bindService(new Intent(this.radio, AudioCacheService.class), this.radio.cacheConnection, Context.BIND_AUTO_CREATE);
+                this.radio.refreshListAdapter(this.radio.getListView());
             }
         }
     }

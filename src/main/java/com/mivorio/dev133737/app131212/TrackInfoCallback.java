@@ -15,7 +15,7 @@ final class TrackInfoCallback implements MetadataListener2 {
     @Override // com.mivorio.dev133737.app131212.MetadataListener2
     public final void onMetadataLoaded(MediaMetadata metaData) {
         this.radio.removeDialog(3);
-        Radio9513.access$4200(this.radio);
+        this.radio.pendingTrackInfoItem = null;
         this.radio.trackTitle = this.item.getTitle();
         // Null metadata still shows the dialog, with artist, album and year empty. Title and
         // description always come from the item, and trackShoutcast is always cleared.
@@ -30,9 +30,9 @@ final class TrackInfoCallback implements MetadataListener2 {
         }
         this.radio.trackShoutcast = "";
         this.radio.trackDescription = this.item.getDescription();
-        Radio9513.access$4600(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio9513.access$5000(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

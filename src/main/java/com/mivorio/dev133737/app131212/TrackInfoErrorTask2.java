@@ -16,15 +16,15 @@ final class TrackInfoErrorTask2 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.radio.removeDialog(3);
-        Radio9513.access$4200(this.radio);
-        Radio9513.access$5000(this.radio);
+        this.radio.pendingTrackInfoItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackTitle = this.item.getTitle();
         this.radio.trackArtist = "";
         this.radio.trackAlbum = "";
         this.radio.trackYear = "";
         this.radio.trackShoutcast = "";
         this.radio.trackDescription = this.item.getDescription();
-        Radio9513.access$4600(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

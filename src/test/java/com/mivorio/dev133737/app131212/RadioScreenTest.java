@@ -98,4 +98,10 @@ public class RadioScreenTest
 	{
 		opensListsAndPlays("Radio9512", 2);
 	}
+
+	@Test
+	public void radio9513()
+	{
+		opensListsAndPlays("Radio9513", 3);
+	}
 }
