@@ -54,7 +54,7 @@ public class Radio63396$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing: // Just started playing
 					if (radio.audioService != null) {
-						radio.setTrackTitle(radio.audioService.getTrackTitle());
+						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 
 					radio.updatePlayPauseButtons(true);
@@ -129,10 +129,10 @@ public class Radio63396$AudioServiceReceiver extends BroadcastReceiver {
 
 					position = intent.getIntExtra("com.mivorio.dev133737.app131212.extra.SEEK_POSITION", 0);
 					radio.seekBar.setProgress(position);
-					radio.setCurrentTimeText(TimeFormatter.formatTime(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					position = intent.getIntExtra("com.mivorio.dev133737.app131212.extra.SEEK_POSITION",0);
-					radio.setCurrentTimeText(TimeFormatter.formatTime(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				}
 
 			} else if ("com.mivorio.dev133737.app131212.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -142,7 +142,7 @@ public class Radio63396$AudioServiceReceiver extends BroadcastReceiver {
 				if (statusText == null || statusText.length() == 0) {
 					statusText = radio.getString(R.string.no_track);
 				} else if (radio.audioService != null) {
-					if (radio.audioService.getPlaybackState() == PlaybackState.Stopped) {
+					if (radio.audioService.getState() == PlaybackState.Stopped) {
 						if(radio.statusText != null &&
 								!radio.statusText.equals(radio.getString(R.string.no_track))) {
 							statusText = "";

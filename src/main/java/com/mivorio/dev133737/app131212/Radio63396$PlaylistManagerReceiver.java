@@ -38,14 +38,14 @@ public class Radio63396$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean replaceQueue;
 
 			replaceQueue = radio.audioService != null
-					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().containsPlaylist(radio.playlist));
+					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode mode = radio.getPlaylistMode();
 			Playlist changedPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev133737.app131212.PlaylistManager.extra.PLAYLIST");
 			if( changedPlaylist != null) {
 				radio.playlist = changedPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setMode(mode);
+				radio.playlist.setPlaylistMode(mode);
 
 				radio.updateServicePlaylist(radio.playlist);
 
@@ -58,14 +58,14 @@ public class Radio63396$PlaylistManagerReceiver extends BroadcastReceiver {
 				// previous list.
 				if (replaceQueue) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.prepare();
+					radio.audioService.refresh();
 				}
 
 				// Update progress display for new playlist
 				radio.updateProgressDisplay();
 
 				if( radio.audioService != null && radio.isPlayingThisPlaylist() &&
-						radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+						radio.audioService.getState() == PlaybackState.Paused) {
 					// Start the timer for the current time display
 					if (radio.progressUpdater != null) {
 						radio.progressUpdater.start();
@@ -79,14 +79,14 @@ public class Radio63396$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			replaceQueue = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null ||
-					radio.audioService.getPlaylist().containsPlaylist(radio.playlist));
+					radio.audioService.getPlaylist().isSameAs(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode mode = radio.getPlaylistMode();
 			Playlist changedPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev133737.app131212.PlaylistManager.extra.PLAYLIST");
 			if( changedPlaylist != null) {
 				radio.playlist = changedPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setMode(mode);
+				radio.playlist.setPlaylistMode(mode);
 
 				radio.updateServicePlaylist(radio.playlist);
 
@@ -96,7 +96,7 @@ public class Radio63396$PlaylistManagerReceiver extends BroadcastReceiver {
 				// previous list.
 				if (replaceQueue) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.prepare();
+					radio.audioService.refresh();
 				}
 			}
 

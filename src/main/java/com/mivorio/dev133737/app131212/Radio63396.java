@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 	 */
 	private final static String PLAYLIST_FILENAME = "Radio63396_playlist.json";
 
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 
 	/**
 	 * Base path for media files
@@ -69,7 +70,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Type of player to use
 	 */
-	private PlaybackMode playerType = PlaybackMode.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 
 	/**
 	 * Whether the playlist is read/writable
@@ -170,7 +171,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Task to expand the song list
 	 */
-	private Radio63396CacheUpdateTask expandTask;
+	Radio63396CacheUpdateTask expandTask;
 
 	/**
 	 * Controls for the track information popup
@@ -189,7 +190,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Task to retrieve track information
 	 */
-	TrackInfoTask trackInfoTask;
+	CancelableTask trackInfoTask;
 
 	CacheManager trackInfoReadyTask;
 
@@ -207,7 +208,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Connection to the audio cache service
 	 */
-	private ServiceConnection cacheConnection = new Radio63396CacheConnection(this);
+	ServiceConnection cacheConnection = new Radio63396CacheConnection(this);
 
 	/**
 	 * Whether bound to the audio cache service
@@ -272,18 +273,18 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 					}
 					trackName = tempName + ")";
 				}
-				if (item.hasSubtitle()) {
+				if (item.isRemote()) {
 					trackNameText = new StringBuilder(trackName);
 					if (trackNameText.length() > 0) {
 						trackNameText.append(" ");
 					}
-					trackNameText.append(item.getUrl());
+					trackNameText.append(item.getUri());
 					trackName = trackNameText.toString();
 				}
 			} else {
-				url = item.getUrl();
+				url = item.getUri();
 				if (url != null && url.length() > 0) {
-					trackName = item.getUrl();
+					trackName = item.getUri();
 				} else {
 					trackName = "";
 				}
@@ -310,15 +311,15 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 
 				// Get the track description
-				if (playlist.hasIndex(position)) {
-					item = playlist.getItemAt(position);
+				if (playlist.isValidIndex(position)) {
+					item = playlist.getItem(position);
 				} else {
 					item = null;
 				}
 
 				if (item != null) {
 					// Can't set a live stream as a sound
-					if (item.getSource().isLive()) {
+					if (item.getSourceType().isLiveStream()) {
 						Toast.makeText(
 								Radio63396.this,
 								getString(R.string.unable_to_set_live_stream,
@@ -430,12 +431,12 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 		Playlist serviceList;
 
 		if (playlist != null) {
-			playlist.setMode(playlistMode);
+			playlist.setPlaylistMode(playlistMode);
 		}
 
 		serviceList = (audioService) != null ? audioService.getPlaylist() : null;
 		if (serviceList != null) {
-			serviceList.setMode(playlistMode);
+			serviceList.setPlaylistMode(playlistMode);
 		}
 
 		settings = getSharedPreferences("com.mivorio.dev133737.app131212.AudioActivity", Context.MODE_PRIVATE);
@@ -561,7 +562,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
+				audioService.refresh();
 				audioService.setAutoPlay(false);
 				intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -588,6 +589,18 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 	 *            Description of current progress, e.g. "1:10" for minute 1 and
 	 *            second 10
 	 */
+	void clearTrackInfoTask() {
+		trackInfoTask = null;
+	}
+
+	void onTrackInfoLoadingFinished() {
+		pendingTrackInfoItem = null;
+	}
+
+	void resetTrackInfoScroll() {
+		trackInfoScrollY = 0;
+	}
+
 	void setCurrentTimeText(String positionText) {
 
 		if (currentTimeView == null) {
@@ -663,11 +676,11 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 				"com.mivorio.dev133737.app131212.Radio63396.PlaylistManager.action.EXPAND", null, this,
 				Radio63396_PlaylistManager.class);
 		Playlist list = new PlaylistExpander(this)
-				.setFilePath(FILES_PATH)
+				.setFolder(FILES_PATH)
 				.setAdvanceMode(AdvanceMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName()).build();
+				.setOwnerClass(getClass().getName()).build();
 		if (list != null) {
 			intent.putExtra("com.mivorio.dev133737.app131212.PlaylistManager.extra.PLAYLIST", list);
 			intent.putExtra(
@@ -702,7 +715,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -733,7 +746,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
 					editor.putString("playerState", playlist
-							.getPlayerState().name());
+							.getPlaybackState().name());
 					editor.putInt("currentTrack",
 							playlist.getCurrentIndex());
 				}
@@ -750,7 +763,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.containsPlaylist(audioService.getPlaylist());
+				&& playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	/**
@@ -762,7 +775,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachePath(url)).exists();
+				&& new File(audioCacheService.getPath(url)).exists();
 	}
 
 	/**
@@ -780,32 +793,32 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 				Playlist.clearCache();
 
 				if (!oldList.isSameAs(playlist)) {
-					if (!oldList.containsPlaylist(newList)) {
+					if (!oldList.isSameAs(newList)) {
 						return;
 					}
 					int trackIndex = oldList.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.isSameItem(oldList.getItemAt(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSameItem(oldList.getItem(trackIndex), audioService.getCurrentItem())) {
 						// Find the index of the playing track
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							trackIndex = newList.indexOf(current);
 							if (trackIndex == -1) {
-								trackIndex = newList.indexOfUrl(current.getUrl());
+								trackIndex = newList.indexOf(current.getUri());
 							}
 						} else {
 							trackIndex = -1;
 						}
 					}
 
-					if (newList.hasIndex(trackIndex)) {
+					if (newList.isValidIndex(trackIndex)) {
 						newList.setCurrentIndex(trackIndex);
 					}
 				}
 
-				newList.setPlaybackState(audioService.getPlaybackState());
+				newList.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -818,16 +831,16 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 		AudioItem current;
 		Intent intent;
 
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			title = audioService.getTrackTitle();
+		if (audioService != null && audioService.isActive()) {
+			title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, title);
 			}
 
 			current = audioService.getCurrentItem();
 			if (current != null) {
-				if (current.hasSubtitle()) {
-					subtitle = current.getUrl();
+				if (current.isRemote()) {
+					subtitle = current.getUri();
 					builder = new StringBuilder(message);
 					if (builder.length() > 0) {
 						builder.append(" ");
@@ -846,7 +859,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 		// use a canned message
 		if (message.length() == 0) {
 			message = getString(R.string.listening_to,
-					ActionBarHelper.getDefaultTitle(
+					ActionBarHelper.getTitle(
 							this, lastActionPosition));
 		}
 
@@ -891,14 +904,14 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 		int position;
 
 		if ((audioService != null) && isPlayingThisPlaylist()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.isActive()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				position = audioService.getPosition();
 				if (position != -1) {
-					setCurrentTimeText(TimeFormatter.formatTime(position));
+					setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					setCurrentTimeText("0:00");
 				}
@@ -950,7 +963,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 
 					// Start playing the current track
 					intent = new Intent(audioService.getPlayAction(), null,
@@ -981,13 +994,13 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.prev) {
 
 				if (isPlayingThisPlaylist()) {
-					intent = new Intent(audioService.getPrevAction(), null,
+					intent = new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 
 					// Not playing, so just select the new current track
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1008,7 +1021,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 				} else if (playlist != null) {
 
 					// Not playing, so just select the new current track
-					playlist.setAdvanceMode(AdvanceType.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1096,12 +1109,12 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 					if (shareEnabled) {
 						Intent intent;
 						if (playlist != null) {
-							AudioItem item = playlist.getItemAt(itemIndex);
+							AudioItem item = playlist.getItem(itemIndex);
 							if (item != null) {
 								String message = buildNowPlayingText(item);
 								if (message.length() == 0) {
 									message = getString(R.string.listening_to,
-											ActionBarHelper.getDefaultTitle(this, lastActionPosition));
+											ActionBarHelper.getTitle(this, lastActionPosition));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1125,9 +1138,9 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 
 				case 6: // Track information
 					if (playlist != null) {
-						AudioItem item = playlist.getItemAt(itemIndex);
+						AudioItem item = playlist.getItem(itemIndex);
 						if (item != null) {
-							item.getSource().isLive();
+							item.getSourceType().isLiveStream();
 							pendingTrackInfoItem = item;
 							showDialog(3);
 						}
@@ -1136,16 +1149,16 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 
 				case 11: // Download and play
 					if (playlist != null) {
-						AudioItem item = playlist.getItemAt(itemIndex);
+						AudioItem item = playlist.getItem(itemIndex);
 						if (item != null) {
 
 							// Only download playable media
-							if (item.isCacheable() && !item.getSource().isLive()) {
+							if (item.isCacheable() && !item.getSourceType().isLiveStream()) {
 
 								if (audioCacheService != null) {
 									audioCacheService
-											.requestDownload(
-													item.getUrl(), false, true);
+											.download(
+													item.getUri(), false, true);
 								} else {
 									// Invoke the service
 									Intent intent = new Intent(
@@ -1154,7 +1167,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 											AudioCacheService.class);
 									intent.putExtra(
 											"com.mivorio.dev133737.app131212.extra.FROM_URI",
-											item.getUrl());
+											item.getUri());
 									intent.putExtra(
 											"com.mivorio.dev133737.app131212.extra.AUTOPLAY",
 											true);
@@ -1170,16 +1183,16 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 
 				case 12: // Download in the background
 					if (playlist != null) {
-						AudioItem item = playlist.getItemAt(itemIndex);
+						AudioItem item = playlist.getItem(itemIndex);
 						if (item != null) {
 
 							// Only download playable media
-							if (item.isCacheable() && !item.getSource().isLive()) {
+							if (item.isCacheable() && !item.getSourceType().isLiveStream()) {
 
 								if (audioCacheService != null) {
 									audioCacheService
-											.requestDownload(
-													item.getUrl(), false, false);
+											.download(
+													item.getUri(), false, false);
 								} else {
 									// Invoke the service
 									Intent intent = new Intent(
@@ -1188,7 +1201,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 											AudioCacheService.class);
 									intent.putExtra(
 											"com.mivorio.dev133737.app131212.extra.FROM_URI",
-											item.getUrl());
+											item.getUri());
 									intent.putExtra(
 											"com.mivorio.dev133737.app131212.extra.AUTOPLAY",
 											false);
@@ -1201,9 +1214,9 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 
 				case 13: // Cancel download
 					if (playlist != null && audioCacheService != null) {
-						AudioItem item = playlist.getItemAt(itemIndex);
+						AudioItem item = playlist.getItem(itemIndex);
 						if (item != null) {
-							audioCacheService.cancelDownload(item.getUrl());
+							audioCacheService.cancelDownload(item.getUri());
 						}
 					}
 					break;
@@ -1223,10 +1236,10 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 				case 16: // Pause
 					if ((audioService != null)
 							&& (playlist != null)
-							&& (playlist.containsPlaylist(audioService
+							&& (playlist.isSameAs(audioService
 							.getPlaylist()) && playlist
-							.isPlayableAt(itemIndex))) {
-						audioService.prepare();
+							.isCurrentIndex(itemIndex))) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								audioService.getPauseAction(),
@@ -1238,10 +1251,10 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 				case 17: // Stop
 					if ((audioService != null)
 							&& (playlist != null)
-							&& (playlist.containsPlaylist(audioService
+							&& (playlist.isSameAs(audioService
 							.getPlaylist()) && playlist
-							.isPlayableAt(itemIndex))) {
-						audioService.prepare();
+							.isCurrentIndex(itemIndex))) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								audioService.getStopAction(), null,
@@ -1253,22 +1266,22 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 				case 18: // Restart from the beginning
 					if (audioService != null && playlist != null) {
 						boolean changed;
-						if (playlist.containsPlaylist(audioService
+						if (playlist.isSameAs(audioService
 								.getPlaylist()) && playlist
-								.isPlayableAt(itemIndex)) {
-							audioService.prepare();
+								.isCurrentIndex(itemIndex)) {
+							audioService.refresh();
 							audioService.setAutoPlay(false);
-							audioService.reset();
+							audioService.resetPosition();
 
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
-										playlist.getUrlAt(itemIndex), 0);
+										playlist.getItemUri(itemIndex), 0);
 							}
 							changed = true;
 						} else if (audioCacheService != null) {
 							// Reset progress
 							audioCacheService.setProgress(
-									playlist.getUrlAt(itemIndex), 0);
+									playlist.getItemUri(itemIndex), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1287,11 +1300,11 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 
 				case 19: // Delete download
 					if (playlist != null) {
-						AudioItem item = playlist.getItemAt(itemIndex);
+						AudioItem item = playlist.getItem(itemIndex);
 						if (item != null) {
 							if (audioCacheService != null) {
 								audioCacheService.deleteCachedFile(item
-										.getUrl());
+										.getUri());
 							} else {
 								// Ask service to delete the file
 								Intent intent = new Intent(
@@ -1299,7 +1312,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 										null, this, AudioCacheService.class);
 								intent.putExtra(
 										"com.mivorio.dev133737.app131212.extra.FROM_URI",
-										item.getUrl());
+										item.getUri());
 								startService(intent);
 							}
 						}
@@ -1386,11 +1399,11 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Analytics
-		Analytics.startSession(this);
+		Analytics.init(this);
 
 		// Restore earlier activity state
 		if (lastActionPosition == -1) {
-			lastActionPosition = ActionBarHelper.getActionBarPosition(this);
+			lastActionPosition = ActionBarHelper.getNavigationIndex(this);
 		}
 
 		// Setup the action bar and its menu
@@ -1398,8 +1411,8 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			boolean shouldUseHomeAsUp = homeAsUpChecker.shouldUseHomeAsUp(this,
 					"button_grid");
-			ActionBarHelper.setupActionBar(actionBar, false, shouldUseHomeAsUp);
-			ActionBarHelper.setActionBarPosition(actionBar, lastActionPosition);
+			ActionBarHelper.configure(actionBar, false, shouldUseHomeAsUp);
+			ActionBarHelper.setupNavigation(actionBar, lastActionPosition);
 		}
 
 		listView = getListView();
@@ -1408,7 +1421,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 		// Set background image
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.radio63396_background_image);
+			BackgroundImageHelper.setImage(backgroundImage, getResources(), R.drawable.radio63396_background_image);
 		}
 
 		// Decorate the background if possible
@@ -1473,14 +1486,14 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
             } else {
 
                 playlist = new PlaylistExpander(this)
-						.setFilePath(FILES_PATH)
-						.setResources(this,
+						.setFolder(FILES_PATH)
+						.setTracks(this,
 								FILES_ARRAY_ID, TITLES_ARRAY_ID,
 								DESCRIPTIONS_ARRAY_ID, TYPES_ARRAY_ID)
 						.setAdvanceMode(AdvanceMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwner(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
                 refreshListAdapter(listView);
             }
@@ -1500,7 +1513,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.onCreate();
-		AdHelper.showAds(this);
+		AdHelper.setupAds(this);
 	}
 
 	@Override
@@ -1515,8 +1528,8 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 		info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
 		int itemIndex = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(itemIndex)) {
-			item = playlist.getItemAt(itemIndex);
+		if (playlist != null && playlist.isValidIndex(itemIndex)) {
+			item = playlist.getItem(itemIndex);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0,
@@ -1606,15 +1619,15 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(buildShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
 		// Add the navigation items
-		ActionBarHelper.setupMenu(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1691,7 +1704,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 			expandPlaylist();
 			Analytics.trackEvent("Radio",
 					"Refresh", "Radio63396");
-			Analytics.trackError("Radio",
+			Analytics.trackEvent("Radio",
 					"Refresh", null);
 			result = true;
 			break;
@@ -1749,7 +1762,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 
 		if (!result) {
 			// Is this a navigation request?
-			result = ActionBarHelper.handleOptionSelected(this, item);
+			result = ActionBarHelper.handleOptionsItem(this, item);
 
 			if (!result) {
 				result = super.onOptionsItemSelected(item);
@@ -1762,7 +1775,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 
-		ActivityTracker.onPrePause();
+		ActivityTracker.beforePause();
 		ActivityTracker.onPause();
 
 		super.onPause();
@@ -1947,7 +1960,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 
 			if( item != null) {
 
-				if (item.getSource().isLive()) {
+				if (item.getSourceType().isLiveStream()) {
 
 					pendingTrackInfoItem = item;
 
@@ -1956,17 +1969,17 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 
 					RemoteInfoTask remoteInfoTask = new RemoteInfoTask(callback);
 					trackInfoTask = remoteInfoTask;
-					remoteInfoTask.execute(item.getUrl());
+					remoteInfoTask.execute(item.getUri());
 				} else {
 
 					pendingTrackInfoItem = item;
-					Radio63396LocalTrackInfoCallback localCallback = new Radio63396LocalTrackInfoCallback(this, item);
+					Radio63396TrackInfoCallback2 localCallback = new Radio63396TrackInfoCallback2(this, item);
 					if (item.isAsset()) {
 						// Local asset
-						AssetInfoTask task = new AssetInfoTask(localCallback);
+						MetadataLoadTask task = new MetadataLoadTask(localCallback);
 						trackInfoTask = task;
 						try {
-							String filename = item.getUrl();
+							String filename = item.getUri();
 							String _filename;
 							String filePath = playlist.getFolder();
 							if(filePath != null && ! "".equals(filePath)) {
@@ -1989,7 +2002,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 						// File on SD card
 						MetadataLoadTask task = new MetadataLoadTask(localCallback);
 						trackInfoTask = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1999,7 +2012,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 					uiHandler.post(new Radio63396TrackInfoFailureTask(this));
 				}
 
-				Analytics.trackError("Radio",
+				Analytics.trackEvent("Radio",
 						"Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (dialogId == 0) {
@@ -2099,7 +2112,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStart();
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(),
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(),
 				lastActionPosition);
 
 		// Get the player type to use.
@@ -2161,7 +2174,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 
 		updateProgressDisplay();
 
-		Analytics.startSession(this, "Radio");
+		Analytics.trackActivityStart(this, "Radio");
 	}
 
 	@Override
@@ -2210,9 +2223,9 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityTracker.onStopPending();
+		ActivityTracker.onStop();
 
-		Analytics.endSession(this);
+		Analytics.trackActivityStop(this);
 	}
 
 	@Override

@@ -21,14 +21,15 @@ final class Radio63396CacheConnection implements ServiceConnection {
         radio.cacheBound = true;
         // Each radio activity loads its own cache file, so their cache states do not mix.
         radio.audioCacheService.requestLoad("Radio63396_cache.dat");
-        Radio63396.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName _name) {
         // cacheBound is true only while the cache service is connected.
         radio.cacheBound = false;
-        Radio63396.access$7100(radio);
-        Radio63396.access$4400();
+        if (radio.expandTask != null) {
+            radio.expandTask.cancel(true);
+            radio.expandTask = null;
+        }
     }
 }

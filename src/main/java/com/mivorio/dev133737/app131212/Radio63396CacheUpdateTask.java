@@ -39,13 +39,13 @@ final class Radio63396CacheUpdateTask extends AsyncTask {
                 for (int i = 0; i < songCount && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isNowPlaying = item.matches(nowPlaying);
+                        String key = item.getUri();
+                        boolean isNowPlaying = item.isSameAs(nowPlaying);
                         if (activity.audioCacheService.isCached(key)) {
                             CacheItem cacheState = activity.audioCacheService.getItem(key);
-                            if (cacheState.isDownloaded()) {
+                            if (cacheState.isCached()) {
                                 // Not readable storage counts as a missing cache file
-                                if (!canRead || !activity.cacheFileExists(key)) {
+                                if (!canRead || !activity.isCached(key)) {
                                     activity.audioCacheService.setCached(key, false);
                                     notifyRequired = true;
                                 }
@@ -55,8 +55,8 @@ final class Radio63396CacheUpdateTask extends AsyncTask {
                             // item is remote with a non-local file. Local files are never
                             // downloaded.
                             if (canWrite && state == CacheState.QUEUED) {
-                                if (item.isRemote() && !item.getFile().isLocal()) {
-                                    activity.audioCacheService.queueDownload(item.getKey(), false,
+                                if (item.isRemote() && !item.getSourceType().isLocal()) {
+                                    activity.audioCacheService.download(item.getUri(), false,
                                             false);
                                 }
                             } else {
@@ -101,11 +101,11 @@ final class Radio63396CacheUpdateTask extends AsyncTask {
                 for (int i = 0; i < songCount && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (activity.audioCacheService.isCached(key)) {
                             CacheItem cacheState = activity.audioCacheService.getItem(key);
-                            if (cacheState.isDownloaded()) {
-                                if (!canRead || !activity.cacheFileExists(key)) {
+                            if (cacheState.isCached()) {
+                                if (!canRead || !activity.isCached(key)) {
                                     activity.audioCacheService.setCached(key, false);
                                     notifyRequired = true;
                                 }

@@ -14,26 +14,25 @@ final class Radio63396ProgressUpdater implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 // -1 means the service has no position. The bar still receives -1, and the text
                 // shows "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.updateTextView(Radio63396.access$2800(position));
+                    radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    radio.updateTextView("0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 // The loop ends once playback stops, so it must be posted again when playback
                 // resumes.
                 if (radio.audioService.isPlaying()) radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
             } else {
-                Radio63396.access$3700();
-                int currentPosition = radio.audioService.getCurrentPosition();
+                int currentPosition = radio.audioService.getPosition();
                 if (currentPosition != -1)
-                    radio.updateTextView(Radio63396.access$2800(currentPosition));
+                    radio.setCurrentTimeText(TimeFormatter.format(currentPosition));
                 else
-                    radio.updateTextView("0:00");
+                    radio.setCurrentTimeText("0:00");
                 if (radio.audioService.isPlaying()) radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
             }
         }

@@ -24,7 +24,7 @@ final class Radio63396ShowTrackInfoTask implements Runnable {
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
 
-        radio.trackInfoSource = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -3,7 +3,7 @@ package com.mivorio.dev133737.app131212;
 /**
  * Fills the track info dialog with the loaded stream statistics.
  */
-final class Radio63396TrackInfoCallback implements StreamInfoCallback2 {
+final class Radio63396TrackInfoCallback implements StreamInfoCallback {
     final Radio63396 radio;
     final AudioItem item;
 
@@ -13,12 +13,12 @@ final class Radio63396TrackInfoCallback implements StreamInfoCallback2 {
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamInfo _info) {
+    public final void onStreamInfoReceived(StreamInfo _info) {
         radio.removeDialog(3);
-        Radio63396.access$4200(radio);
+        radio.onTrackInfoLoadingFinished();
         // emptyInfo is compared by reference. Both null and that shared instance fall back to the
         // item title alone.
-        if (_info != null && _info != StreamInfo.emptyInfo()) {
+        if (_info != null && _info != StreamInfo.empty()) {
             // Uses the system line separator. The song title goes after a blank line, e.g.
             // "Station", blank line, "Song".
             String s = System.getProperty("line.separator");
@@ -43,10 +43,10 @@ final class Radio63396TrackInfoCallback implements StreamInfoCallback2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackUrl = item.getUrl();
-        Radio63396.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
-        Radio63396.access$5000(radio);
+        radio.clearTrackInfoTask();
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

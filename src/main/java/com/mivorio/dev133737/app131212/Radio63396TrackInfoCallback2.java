@@ -41,7 +41,7 @@ final class Radio63396TrackInfoCallback2 implements MetadataListener2 {
         }
         radio.trackInfoShoutcast = "";
 
-        radio.trackInfoSource = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         radio.resetTrackInfoScroll();
         // Set before showDialog(2). The dismiss listeners set it back to false.
         radio.showingTrackInfo = true;

@@ -104,4 +104,10 @@ public class RadioScreenTest
 	{
 		opensListsAndPlays("Radio9513", 3);
 	}
+
+	@Test
+	public void radio63396()
+	{
+		opensListsAndPlays("Radio63396", 3);
+	}
 }
