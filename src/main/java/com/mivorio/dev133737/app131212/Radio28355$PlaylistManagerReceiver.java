@@ -27,7 +27,7 @@ public class Radio28355$PlaylistManagerReceiver extends BroadcastReceiver
 
             // Computed before the activity's playlist is replaced, because afterwards the
             // comparison would use the new list.
-            final boolean wasPlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            final boolean wasPlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -50,7 +50,7 @@ public class Radio28355$PlaylistManagerReceiver extends BroadcastReceiver
                 if (wasPlayer) {
 
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateNowPlaying();
@@ -68,7 +68,7 @@ public class Radio28355$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.mivorio.dev133737.app131212.Radio28355.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-            final boolean wasPlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            final boolean wasPlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -87,7 +87,7 @@ public class Radio28355$PlaylistManagerReceiver extends BroadcastReceiver
                 if (wasPlayer) {
 
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

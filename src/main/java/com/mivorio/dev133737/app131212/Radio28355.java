@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ import java.io.IOException;
  */
 public class Radio28355 extends SherlockListActivity implements View.OnClickListener
 {
-    private static boolean enabled = true;
+    static boolean enabled = true;
 
     /**
      * File name used by the LOAD, SAVE and EXPAND requests to the playlist manager. All three must
@@ -112,7 +113,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
     Runnable positionUpdater;
 
     Playlist playlist;
-    private RadioCacheSyncTask refreshTask;
+    RadioCacheSyncTask refreshTask;
     private boolean playlistExpandable;
 
     /**
@@ -150,11 +151,11 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection = new AudioConnection2(
             this);
 
-    private ServiceConnection radioConnection = new RadioConnection(
+    ServiceConnection radioConnection = new RadioConnection(
             this);
 
     CacheManager loadTask;
-    TrackInfoTask infoTask;
+    CancelableTask infoTask;
 
     /**
      * Both helpers keep a reference to this activity, so they are created with it rather than
@@ -188,7 +189,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
 
                 if (item != null) {
 
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         // Cannot set live stream as ringtone
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
@@ -214,7 +215,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                             // The outcome is broadcast back as RINGTONE_SET or ERROR.
                             Intent i = new Intent(this, SetRingtoneService.class);
                             i.putExtra("com.mivorio.dev133737.app131212.SetRingtoneService.AUDIO_ITEM", item);
-                            i.putExtra("com.mivorio.dev133737.app131212.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+                            i.putExtra("com.mivorio.dev133737.app131212.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             i.putExtra("com.mivorio.dev133737.app131212.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(i);
                         }
@@ -385,13 +386,13 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                     // The service is given this playlist before the play intent, so TRACK_INDEX
                     // refers to this list. Without a playlist the index sent is 0.
                     audioService.setPlaylist(this.playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
                     Intent i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     i.putExtra("com.mivorio.dev133737.app131212.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     i.putExtra("com.mivorio.dev133737.app131212.extra.PLAYER_TYPE", 3);
                     startService(i);
 
-                    Analytics2.trackEvent("Radio", "Play", "Radio28355");
+                    Analytics.trackEvent("Radio", "Play", "Radio28355");
                 }
             }
             else if (id == R.id.pause) {
@@ -418,7 +419,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                 else
                 {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -437,7 +438,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                 else
                 {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -522,7 +523,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarTheme));
+                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarTheme));
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -546,7 +547,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(contextIndex);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSourceType().isLiveStream();
                             pendingTrack = audioItem;
                             this.showDialog(3);
                         }
@@ -558,7 +559,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(contextIndex);
                         // Only cacheable items that are not live streams are downloaded. Group 11
                         // asks for playback once the download finishes; group 12 only caches.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                             // A bound cache service is called directly. Without one, the same
                             // request goes to AudioCacheService as a DOWNLOAD intent.
                             if (cacheService != null) {
@@ -570,7 +571,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                                 i.putExtra("com.mivorio.dev133737.app131212.extra.AUTOPLAY", true);
                                 startService(i);
                             }
-                            Analytics2.trackEvent("Radio", "Play", "Radio28355");
+                            Analytics.trackEvent("Radio", "Play", "Radio28355");
                         }
                     }
                 }
@@ -578,7 +579,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                 case 12: { // Cache
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(contextIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             }
@@ -605,12 +606,12 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                 break;
                 case 14: { // Play
                     playTrack(contextIndex);
-                    Analytics2.trackEvent("Radio", "Play", "Radio28355");
+                    Analytics.trackEvent("Radio", "Play", "Radio28355");
                 }
                 break;
                 case 15: { // Play with auto-cache
                     playTrack(contextIndex);
-                    Analytics2.trackEvent("Radio", "Play", "Radio28355");
+                    Analytics.trackEvent("Radio", "Play", "Radio28355");
                 }
                 break;
                 case 16: { // Pause
@@ -618,13 +619,13 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause and stop act only when the service holds this playlist and the
                         // chosen row is its current track.
-                        boolean playingPlaylist = (playlist.matches(audioService.getPlaylist())
+                        boolean playingPlaylist = (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(contextIndex));
 
                         if (playingPlaylist) {
-                            audioService.syncPlaylist();
+                            audioService.refresh();
                             // autoStop is cleared before the command is sent to the service.
-                            audioService.setAutoStop(false);
+                            audioService.setAutoPlay(false);
                             Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -635,12 +636,12 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                 case 17: { // Stop
 
                     if (audioService != null && playlist != null) {
-                        boolean playingPlaylist = (playlist.matches(audioService.getPlaylist())
+                        boolean playingPlaylist = (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(contextIndex));
 
                         if (playingPlaylist) {
-                            audioService.syncPlaylist();
-                            audioService.setAutoStop(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -652,16 +653,16 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
 
                     if (audioService != null && playlist != null) {
 
-                        boolean playingPlaylist = (playlist.matches(audioService.getPlaylist())
+                        boolean playingPlaylist = (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(contextIndex));
 
                         boolean audioItemChanged = false;
 
                         if (playingPlaylist) {
-                            audioService.syncPlaylist();
-                            audioService.setAutoStop(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
 
-                            audioService.cancelPlayback();
+                            audioService.resetPosition();
 
                             if (cacheService != null) { // Also stop
                                 // Resetting the row's cache progress to 0 also stops its download
@@ -691,7 +692,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(contextIndex);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteFromCache(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUri());
                             }
                             else {
                                 Intent i = new Intent("com.mivorio.dev133737.app131212.AudioCache.action.DELETE", null, this, AudioCacheService.class);
@@ -774,7 +775,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                     nowPlayingText += ")";
                 }
 
-                if (audioItem.shouldShowUri()) {
+                if (audioItem.isRemote()) {
                     if (nowPlayingText.length() > 0)
                         nowPlayingText += " ";
                     nowPlayingText += audioItem.getUri();
@@ -949,8 +950,8 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null && audioService != null) {
 
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setAutoStop(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
 
             Intent i = new Intent(this.audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.mivorio.dev133737.app131212.extra.TRACK_INDEX", trackIndex);
@@ -972,6 +973,18 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
     /**
      * Lazy lookup and caching, as in setTrackTitle.
      */
+    void cancelInfoTask() {
+        infoTask = null;
+    }
+
+    void loadScrollPos() {
+        pendingTrack = null;
+    }
+
+    void showTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
     void setCurrentTimeText(String text)
     {
         if (currentTimeView == null)
@@ -990,7 +1003,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
         // click.
         if (position >= 0) {
             playTrack(position);
-            Analytics2.trackEvent("Radio", "Play", "Radio28355");
+            Analytics.trackEvent("Radio", "Play", "Radio28355");
         }
 
         super.onListItemClick(l, v, _position, id);
@@ -1012,8 +1025,8 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareAp = (ShareActionProvider) shareItem.getActionProvider();
-                shareAp.a("share_history.xml");
-                shareAp.a(buildShareIntent());
+                shareAp.setShareHistoryFileName("share_history.xml");
+                shareAp.setShareIntent(buildShareIntent());
             }
         }
         else
@@ -1021,7 +1034,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
 
         if (needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
@@ -1087,8 +1100,8 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                 savePlaybackState();
                 expandPlaylist();
 
-                Analytics2.trackEvent("Radio", "Refresh", "Radio28355");
-                Analytics2.reportEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", "Radio28355");
+                Analytics.trackEvent("Radio", "Refresh", null);
 
                 result = true;
             }
@@ -1145,7 +1158,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!result) {
-            result = ActionBarHelper.handleMenuItem(this, item);
+            result = ActionBarHelper.handleOptionsItem(this, item);
 
             if (!result)
                 result = super.onOptionsItemSelected(item);
@@ -1330,11 +1343,11 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = pendingTrack;
             if (audioItem != null) {
 
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getSourceType().isLiveStream()) {
 
                     pendingTrack = audioItem;
                     RadioStreamInfoHandler streamHandler = new RadioStreamInfoHandler(this, audioItem);
-                    StreamInfoTask streamTask = new StreamInfoTask(streamHandler);
+                    RemoteInfoTask streamTask = new RemoteInfoTask(streamHandler);
                     infoTask = streamTask;
                     streamTask.execute(audioItem.getUri());
                 } else {
@@ -1343,14 +1356,14 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                             this, audioItem);
                     if (audioItem.isAsset())
                     {
-                        AssetInfoTask assetTask = new AssetInfoTask(metadataHandler);
+                        MetadataLoadTask assetTask = new MetadataLoadTask(metadataHandler);
                         infoTask = assetTask;
 
                         try {
 
                             String path = audioItem.getUri();
 
-                            String folder = playlist.getAssetFolder();
+                            String folder = playlist.getFolder();
                             // A non-empty asset folder is prefixed to the uri: folder "F" and uri
                             // "a.mp3" open "F/a.mp3". This step needs a playlist, since the folder
                             // comes from it.
@@ -1389,7 +1402,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                 if (h != null)
                     h.post(new RadioTrackInfoToast(this));
 
-                Analytics2.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
@@ -1495,7 +1508,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.onStart();
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), actionBarTheme);
 
         playerType = PodcastPreferences.getPlayerType(this);
         // Binding with BIND_AUTO_CREATE creates the service if needed. The flags prevent a second
@@ -1546,7 +1559,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
         // Brings title, time and buttons up to date after the activity returns to the foreground.
         updateNowPlaying();
 
-        Analytics2.startSession(this, "Radio");
+        Analytics.trackActivityStart(this, "Radio");
     }
 
     /**
@@ -1597,7 +1610,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
         hideRefreshProgress();
 
         ActivityTracker.onStop();
-        Analytics2.endSession(this);
+        Analytics.trackActivityStop(this);
     }
 
     @Override
@@ -1637,7 +1650,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
 
                     // An unparseable colour leaves the title with its default colour.
                     try {
-                        int textColor = ColorParser.parseColor("#bebebe");
+                        int textColor = ColorParser.parse("#bebebe");
                         titleView.setTextColor(textColor);
                     }
                     catch (IllegalArgumentException e) {}
@@ -1662,17 +1675,17 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null)
             stopButton.setOnClickListener(this);
 
-        Analytics2.init(this);
+        Analytics.init(this);
 
         if (actionBarTheme == -1)
-            actionBarTheme = ActionBarHelper.getDefaultTheme(this);
+            actionBarTheme = ActionBarHelper.getNavigationIndex(this);
 
         // Get the ActionBar here to configure the way it behaves.
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
 
-            ActionBarHelper.setup(ab, false, homeAsUpChecker.shouldUseHomeAsUp(this, "button_grid"));
-            ActionBarHelper.applyTheme(ab, actionBarTheme);
+            ActionBarHelper.configure(ab, false, homeAsUpChecker.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.setupNavigation(ab, actionBarTheme);
         }
 
         ListView lv = this.getListView();
@@ -1680,7 +1693,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, this.getResources(), R.drawable.radio28355_background_image);
+            BackgroundImageHelper.setImage(backgroundImage, this.getResources(), R.drawable.radio28355_background_image);
         }
 
         View frosting = findViewById(R.id.background_frosting);
@@ -1745,7 +1758,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot be expanded is built at once from the resource arrays,
                 // and the list is filled without waiting for a broadcast.
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setFolder("Radio28355/radio_playlist_131212_133737_28355").addTracks(this, R.array.Radio28355_track_files, R.array.Radio28355_track_titles,
+                playlist = expander.setFolder("Radio28355/radio_playlist_131212_133737_28355").setTracks(this, R.array.Radio28355_track_files, R.array.Radio28355_track_titles,
                         R.array.Radio28355_track_descriptions,
                         R.array.Radio28355_track_types).setAdvanceMode(AdvanceMode.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
@@ -1774,7 +1787,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.onCreate();
-        AdHelper.init(this);
+        AdHelper.setupAds(this);
     }
 
     @Override
@@ -1872,7 +1885,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String nowPlayingText = "";
 
-        if (audioService != null && audioService.hasTrack()) { // Service active
+        if (audioService != null && audioService.isActive()) { // Service active
 
             String title = audioService.getNowPlayingText();
 
@@ -1883,7 +1896,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
 
             AudioItem audioItem = audioService.getCurrentItem();
 
-            if (audioItem != null && audioItem.shouldShowUri()) {
+            if (audioItem != null && audioItem.isRemote()) {
                 if (nowPlayingText.length() > 0)
                     nowPlayingText += " ";
                 nowPlayingText += audioItem.getUri();
@@ -1895,7 +1908,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
         }
 
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarTheme));
+            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarTheme));
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1930,7 +1943,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist()
     {
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -1940,7 +1953,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
     {
         if (audioService != null && isPlayingPlaylist()) {
 
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
 
                 // The title is set only when the cached view was dropped. Otherwise broadcasts
                 // keep it current.
@@ -1986,7 +1999,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
     boolean isTrackCached(String uri)
     {
         // False for a null or empty uri, or when no cache service is bound.
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     // Hands a newly loaded playlist to the audio service, keeping the playing track selected
@@ -1997,13 +2010,13 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
             if (servicePlaylist != null) {
 
                 // Called before isIdenticalTo and matches compare playlists.
-                Playlist.prepareComparison();
+                Playlist.clearCache();
 
                 // If the service already holds the activity's playlist object, its selection is
                 // kept as it is. Otherwise the current track is located in the new playlist.
                 if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
                     // A service playing a different playlist is left untouched.
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 
@@ -2012,7 +2025,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
                     // The service's index is trusted only if it still points at the track being
                     // played. If not, the track is searched in the new playlist, first as an item
                     // and then by uri.
-                    if (newPosition == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(newPosition), audioService.getCurrentItem())) {
+                    if (newPosition == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(newPosition), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
@@ -2037,7 +2050,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refresh();
         }
     }
 }

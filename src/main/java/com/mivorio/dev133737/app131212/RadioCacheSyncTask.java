@@ -26,16 +26,16 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Object, Object> {
 			AudioItem current = (inPlaylist) ? con.audioService.getCurrentItem() : AudioItem.empty();
 			int count = con.playlist.size();
 			for (int i = 0; (i < count) && (!this.isCancelled()); i++) {
-				AudioItem item = con.playlist.get(i);
+				AudioItem item = con.playlist.getItem(i);
 				if (item != null) {
-					String key = item.getPath();
+					String key = item.getUri();
 					boolean isCurrent = item.isSameAs(current);
 
-					if (con.cacheService.contains(key)) {
-						CacheItem cache = con.cacheService.get(key);
+					if (con.cacheService.isCached(key)) {
+						CacheItem cache = con.cacheService.getItem(key);
 						// A cached flag is cleared unless storage is readable and the file is
 						// present.
-						if ((cache.isCached()) && !((extRead) && (con.fileExists(key)))) {
+						if ((cache.isCached()) && !((extRead) && (con.isTrackCached(key)))) {
 							con.cacheService.setCached(key, false);
 							updated = true;
 						}
@@ -44,8 +44,8 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Object, Object> {
 						if ((extWrite) && (state == CacheState.QUEUED)) {
 							// Downloads are requested only for cacheable, non-local items, and
 							// only with writable storage.
-							if ((item.isCacheable()) && !item.getSource().isLocal()) {
-								con.cacheService.requestDownload(item.getPath(), false, false);
+							if ((item.isCacheable()) && !item.getSourceType().isLocal()) {
+								con.cacheService.download(item.getUri(), false, false);
 							}
 						} else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
 							if (!inPlaylist || !isCurrent) {
@@ -76,13 +76,13 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Object, Object> {
 		} else {
 			int count = con.playlist.size();
 			for (int i = 0; (i < count) && (!this.isCancelled()); i++) {
-				AudioItem item = con.playlist.get(i);
+				AudioItem item = con.playlist.getItem(i);
 				if (item != null) {
-					String key = item.getPath();
+					String key = item.getUri();
 
-					if (con.cacheService.contains(key)) {
-						CacheItem cache = con.cacheService.get(key);
-						if ((cache.isCached()) && !((extRead) && (con.fileExists(key)))) {
+					if (con.cacheService.isCached(key)) {
+						CacheItem cache = con.cacheService.getItem(key);
+						if ((cache.isCached()) && !((extRead) && (con.isTrackCached(key)))) {
 							con.cacheService.setCached(key, false);
 							updated = true;
 						}

@@ -110,4 +110,10 @@ public class RadioScreenTest
 	{
 		opensListsAndPlays("Radio63396", 3);
 	}
+
+	@Test
+	public void radio28355()
+	{
+		opensListsAndPlays("Radio28355", 3);
+	}
 }
