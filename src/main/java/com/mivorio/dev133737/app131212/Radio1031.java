@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class Radio1031 extends SherlockListActivity implements
 	private boolean progressWhenActionReady;
 	private boolean retainingConfiguration;
 	private Parcelable savedListState;
-	private static boolean autoPlayEnabled = true;
+	static boolean autoPlayEnabled = true;
 	AudioService audioService;
 	String statusText;
 	AudioCacheService audioCacheService;
@@ -96,11 +97,11 @@ public class Radio1031 extends SherlockListActivity implements
 	boolean pendingBroadcast = false;
 	private final Handler uiHandler = new Handler();
 	private ServiceConnection audioConnection = new AudioConnection(this);
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	ServiceConnection cacheConnection = new CacheConnection(this);
 	RepeatingTimer timeUpdater = new RepeatingTimer(new TimeCallback(this));
 	Runnable timeUpdateRunnable = new TimeTickRunnable(this);
 	CacheManager pendingLoadTask;
-	private ShowInfoTask showInfoTask;
+	ShowInfoTask showInfoTask;
 	private Toast statusToast = null;
 	/**
 	 * A playlist index equals the list position plus this offset.
@@ -111,7 +112,7 @@ public class Radio1031 extends SherlockListActivity implements
 	private Radio1031.PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio1031.AudioServiceReceiver audioServiceReceiver;
 	private Radio1031.SetRingtoneReceiver ringtoneReceiver;
-	private PlaybackMode playbackType = PlaybackMode.STREAM;
+	private PlayerType playbackType = PlayerType.STREAM;
 
 	/**
 	 * Builds "title (artist, album, year)" and leaves out empty parts. For example, title "Song",
@@ -149,7 +150,7 @@ public class Radio1031 extends SherlockListActivity implements
 								nowPlaying += year;
 					nowPlaying += ")";
 				}
-				if (trackItem.isUriShared()) {
+				if (trackItem.isRemote()) {
 					if (nowPlaying.length() > 0)
 						nowPlaying = nowPlaying + " ";
 					nowPlaying = nowPlaying + trackItem.getUri();
@@ -176,7 +177,7 @@ public class Radio1031 extends SherlockListActivity implements
 				if (playlist.isValidIndex(index))
 					item = playlist.getItem(index);
 				if (item != null) {
-					if (item.getSource().isLiveStream())
+					if (item.getSourceType().isLiveStream())
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(whichSound)),
 								Toast.LENGTH_LONG).show();
@@ -210,7 +211,7 @@ public class Radio1031 extends SherlockListActivity implements
 					Toast.LENGTH_LONG).show();
 	}
 
-	private void updateListAdapter(final ListView listView) {
+	void updateListAdapter(final ListView listView) {
 		if (listView != null) {
 			ListAdapter listAdapter = getListAdapter();
 			if (listAdapter == null) {
@@ -318,9 +319,9 @@ public class Radio1031 extends SherlockListActivity implements
 	}
 
 	// True when the audio of the given track is in the cache.
-	private boolean isTrackCached(final String uri) {
+	boolean isTrackCached(final String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private void playTrack(final int index) {
@@ -333,7 +334,7 @@ public class Radio1031 extends SherlockListActivity implements
 		if (trackItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 			Intent intentStart = new Intent(
 					audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -358,13 +359,13 @@ public class Radio1031 extends SherlockListActivity implements
 		if (audioService != null && merged != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.checkState();
+				Playlist.clearCache();
 				boolean identical = serviceList.isIdenticalTo(playlist);
 				if (!identical) {
 					// If the service plays some other playlist, the method returns before
 					// setPlaylist, so that playlist stays in the service and merged gets no index
 					// or state from it.
-					boolean playingPlaylist = serviceList.isSamePlaylist(merged);
+					boolean playingPlaylist = serviceList.isSameAs(merged);
 					if (!playingPlaylist)
 						return;
 					int serviceIndex = serviceList.getCurrentIndex();
@@ -392,14 +393,14 @@ public class Radio1031 extends SherlockListActivity implements
 				}
 				// The playback state is copied even when the two playlists are identical, so the
 				// list shows the service's state.
-				merged.setState(audioService.getState());
+				merged.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(merged);
 			audioService.refresh();
 		}
 	}
 
-	private void setTimeText(final String time) {
+	void setTimeText(final String time) {
 		if (timeCurrentView == null)
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		if (timeCurrentView != null)
@@ -441,9 +442,9 @@ public class Radio1031 extends SherlockListActivity implements
 		PlaylistExpander expander = new PlaylistExpander(this);
 		// The name, advance mode and owner match the playlist built in onCreate. Keep the two in
 		// step.
-		Playlist newPlaylist = expander.setName("Radio1031/radio_playlist_131212_133737_1031")
+		Playlist newPlaylist = expander.setFolder("Radio1031/radio_playlist_131212_133737_1031")
 				.setAdvanceMode(AdvanceMode.AUTOMATIC)
-				.setPlaylistMode(playlistMode).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
+				.setPlaylistMode(playlistMode).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			startPlaylistManager.putExtra(
@@ -506,7 +507,7 @@ public class Radio1031 extends SherlockListActivity implements
 				editor.putInt("listIndex", itemIndex);
 				editor.putInt("listTop", itemTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -516,7 +517,7 @@ public class Radio1031 extends SherlockListActivity implements
 
 	final boolean isPlayingPlaylist() {
 		boolean isPlaying = audioService != null && playlist != null &&
-				playlist.isSamePlaylist(audioService.getPlaylist());
+				playlist.isSameAs(audioService.getPlaylist());
 		return isPlaying;
 	}
 
@@ -528,7 +529,7 @@ public class Radio1031 extends SherlockListActivity implements
 					!title.equals(getString(R.string.no_track)))
 				nowPlaying = getString(R.string.listening_to, title);
 			AudioItem trackItem = audioService.getCurrentItem();
-			if (trackItem != null && trackItem.isUriShared()) {
+			if (trackItem != null && trackItem.isRemote()) {
 				String uri = trackItem.getUri();
 				if (nowPlaying.length() > 0)
 					nowPlaying = nowPlaying + " " + uri;
@@ -653,7 +654,7 @@ public class Radio1031 extends SherlockListActivity implements
 								startService(intent);
 							} else
 								if (playlist != null) {
-									playlist.moveToPrevious();
+									playlist.previous();
 									BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 									if (baseAdapter != null)
 										baseAdapter.notifyDataSetChanged();
@@ -669,7 +670,7 @@ public class Radio1031 extends SherlockListActivity implements
 									startService(intent);
 								} else
 									if (playlist != null) {
-										playlist.moveToNext(AdvanceTrigger.MANUAL);
+										playlist.next(AdvanceMode.MANUAL);
 										BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 										if (baseAdapter != null)
 											baseAdapter.notifyDataSetChanged();
@@ -767,18 +768,18 @@ public class Radio1031 extends SherlockListActivity implements
 						boolean changed = false;
 						// The player is reset only when the item is the service's current track.
 						// The cached progress is cleared whenever the cache service is bound.
-						if (playlist.isSamePlaylist(
+						if (playlist.isSameAs(
 								audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(messageId)) {
 							audioService.refresh();
-							audioService.setAutoStart(false);
-							audioService.reset();
+							audioService.setAutoPlay(false);
+							audioService.resetPosition();
 							if (audioCacheService != null)
-								audioCacheService.setProgress(playlist.getTrackId(messageId), 0);
+								audioCacheService.setProgress(playlist.getItemUri(messageId), 0);
 							changed = true;
 						} else
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getTrackId(messageId), 0);
+								audioCacheService.setProgress(playlist.getItemUri(messageId), 0);
 								changed = true;
 							}
 						if (changed) {
@@ -790,11 +791,11 @@ public class Radio1031 extends SherlockListActivity implements
 					break;
 				case 16:
 					if (audioService != null && playlist != null &&
-							playlist.isSamePlaylist(
+							playlist.isSameAs(
 									audioService.getPlaylist()) &&
 									playlist.isCurrentIndex(messageId)) {
 						audioService.refresh();
-						audioService.setAutoStart(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null,
 								this, audioService.getClass());
@@ -803,11 +804,11 @@ public class Radio1031 extends SherlockListActivity implements
 					break;
 				case 17:
 					if (audioService != null && playlist != null &&
-							playlist.isSamePlaylist(
+							playlist.isSameAs(
 									audioService.getPlaylist()) &&
 									playlist.isCurrentIndex(messageId)) {
 						audioService.refresh();
-						audioService.setAutoStart(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								audioService.getStopAction(), null,
 								this, audioService.getClass());
@@ -825,7 +826,7 @@ public class Radio1031 extends SherlockListActivity implements
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(messageId);
 						if (trackItem != null) {
-							trackItem.getSource().isLiveStream();
+							trackItem.getSourceType().isLiveStream();
 							pendingTrackItem = trackItem;
 							// pendingTrackItem must be set before showDialog(3), because
 							// onPrepareDialog starts the info lookup from it.
@@ -838,7 +839,7 @@ public class Radio1031 extends SherlockListActivity implements
 						AudioItem trackItem = playlist.getItem(messageId);
 						if (trackItem != null &&
 								trackItem.isCacheable() &&
-								!trackItem.getSource().isLiveStream()) {
+								!trackItem.getSourceType().isLiveStream()) {
 							// When the cache service is bound it is called directly. Otherwise it
 							// is started with an intent carrying the same URI and autoplay flag.
 							if (audioCacheService != null)
@@ -860,7 +861,7 @@ public class Radio1031 extends SherlockListActivity implements
 						AudioItem trackItem = playlist.getItem(messageId);
 						if (trackItem != null &&
 								trackItem.isCacheable() &&
-								!trackItem.getSource().isLiveStream()) {
+								!trackItem.getSourceType().isLiveStream()) {
 							if (audioCacheService != null)
 								audioCacheService.download(trackItem.getUri(), false, false);
 							else {
@@ -886,7 +887,7 @@ public class Radio1031 extends SherlockListActivity implements
 						AudioItem trackItem = playlist.getItem(messageId);
 						if (trackItem != null)
 							if (audioCacheService != null)
-								audioCacheService.delete(trackItem.getUri());
+								audioCacheService.deleteCachedFile(trackItem.getUri());
 							else {
 								Intent deleter = new Intent(
 										"com.mivorio.dev133737.app131212.AudioCache.action.DELETE", null,
@@ -942,19 +943,19 @@ public class Radio1031 extends SherlockListActivity implements
 			stopButton.setOnClickListener(this);
 		Analytics.init(this);
         if (themeId == -1)
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getNavigationIndex(this);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-			ActionBarHelper.setup(supportActionBar, false,
-														  buttonGridHelper.check(this, "button_grid"));
-            ActionBarHelper.applyTheme(supportActionBar, themeId);
+			ActionBarHelper.configure(supportActionBar, false,
+														  buttonGridHelper.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.setupNavigation(supportActionBar, themeId);
         }
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
 			Resources resources = getResources();
-			ImageLoader.setImage(backgroundImage, resources, R.drawable.radio1031_background_image);
+			BackgroundImageHelper.setImage(backgroundImage, resources, R.drawable.radio1031_background_image);
 		}
 		View frostingFrameLayout = findViewById(R.id.background_frosting);
 		if (frostingFrameLayout != null)
@@ -1008,15 +1009,15 @@ public class Radio1031 extends SherlockListActivity implements
 			} else {
 				PlaylistMode playlistMode = getPlaylistMode();
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setName("Radio1031/radio_playlist_131212_133737_1031").
-						addTracks(this, R.array.Radio1031_track_files,
+				playlist = expander.setFolder("Radio1031/radio_playlist_131212_133737_1031").
+						setTracks(this, R.array.Radio1031_track_files,
 								R.array.Radio1031_track_titles,
 								R.array.Radio1031_track_descriptions,
 								R.array.Radio1031_track_types).
 						setAdvanceMode(AdvanceMode.AUTOMATIC).
 						setPlaylistMode(playlistMode).
 						setRepeatMode(RepeatMode.OFF).
-						setOwner(getClass().getName()).
+						setOwnerClass(getClass().getName()).
 						build();
 				updateListAdapter(listView);
 			}
@@ -1033,7 +1034,7 @@ public class Radio1031 extends SherlockListActivity implements
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate();
-		AdHelper.init(this);
+		AdHelper.setupAds(this);
 	}
 
 	@Override
@@ -1107,15 +1108,15 @@ public class Radio1031 extends SherlockListActivity implements
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem
 						.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
                 // The share intent is built when the menu is created, so it reflects the track
                 // playing at that moment.
                 Intent shareIntent = buildShareIntent();
-				provider.a(shareIntent);
+				provider.setShareIntent(shareIntent);
 			}
 		} else
 			menu.removeItem(R.id.share);
-		ActionBarHelper.addMenuItems(menuInflater, menu);
+		ActionBarHelper.inflateCommonMenu(menuInflater, menu);
 		// The refresh action exists only for an expandable playlist. Otherwise refreshMenuItem
 		// stays null and showRefreshProgress only sets the deferred flag.
 		if (needRefreshAction) {
@@ -1183,7 +1184,7 @@ public class Radio1031 extends SherlockListActivity implements
 				saveListPosition();
 				expandPlaylist();
 				Analytics.trackEvent("Radio", "Refresh", QUALIFIER);
-				Analytics.reportEvent("Radio", "Refresh", null);
+				Analytics.trackEvent("Radio", "Refresh", null);
 				handled = true;
 				break;
 			case R.id.share:
@@ -1226,7 +1227,7 @@ public class Radio1031 extends SherlockListActivity implements
 			default:
 				break;
 		}
-		return handled || ActionBarHelper.handleMenuItem(this, item)
+		return handled || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1367,7 +1368,7 @@ public class Radio1031 extends SherlockListActivity implements
 			// Live streams are queried remotely by URI. Asset tracks are read through a file
 			// descriptor. Everything else goes through a metadata task by URI.
 			if (pendingTrackItem != null)
-				if (pendingTrackItem.getSource().isLiveStream()) {
+				if (pendingTrackItem.getSourceType().isLiveStream()) {
 					final AudioItem trackItem = pendingTrackItem;
 					RemoteInfoCallback callback = new RemoteInfoCallback(
 							this, trackItem);
@@ -1380,7 +1381,7 @@ public class Radio1031 extends SherlockListActivity implements
 					InfoCallback callback = new InfoCallback(this, trackItem);
 					boolean isAssetFile = trackItem.isAsset();
 					if (isAssetFile) {
-						AssetInfoTask task = new AssetInfoTask(callback);
+						MetadataLoadTask task = new MetadataLoadTask(callback);
 						infoTask = task;
 						try {
 							String trackUri = trackItem.getUri();
@@ -1409,7 +1410,7 @@ public class Radio1031 extends SherlockListActivity implements
 			else {
 				if (uiHandler != null)
 					uiHandler.post(new NullItemRunnable(this));
-				Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else
 			if (id == 0)
@@ -1489,8 +1490,8 @@ public class Radio1031 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart();
-		ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
-        playbackType = PodcastPreferences.getPlaybackMode(this);
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeId);
+        playbackType = PodcastPreferences.getPlayerType(this);
 		// A single bind per start. onStop clears both flags only when a connection was made.
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -1540,7 +1541,7 @@ public class Radio1031 extends SherlockListActivity implements
 				registerReceiver(playlistManagerReceiver, filter);
 		}
 		refreshNowPlaying();
-		Analytics.startSession(this, "Radio");
+		Analytics.trackActivityStart(this, "Radio");
 	}
 
 	@Override
@@ -1576,7 +1577,7 @@ public class Radio1031 extends SherlockListActivity implements
 		seekBar = null;
 		hideRefreshProgress();
 		ActivityTracker.onStop();
-		Analytics.endSession(this);
+		Analytics.trackActivityStop(this);
 	}
 
 	@Override
@@ -1635,7 +1636,7 @@ public class Radio1031 extends SherlockListActivity implements
 				boolean matchingServicePlaylist = false;
 				if (audioService != null &&
 						(audioService.getPlaylist() == null || audioService.getPlaylist()
-								.isSamePlaylist(radio.playlist)))
+								.isSameAs(radio.playlist)))
 					matchingServicePlaylist = true;
 				// Repeat is always reset to OFF on a loaded playlist, and the playlist mode is
 				// carried over from this screen.
@@ -1678,7 +1679,7 @@ public class Radio1031 extends SherlockListActivity implements
 						boolean matchingServicePlaylist = false;
 						if (audioService != null &&
 								(audioService.getPlaylist() == null || audioService
-										.getPlaylist().isSamePlaylist(radio.playlist)))
+										.getPlaylist().isSameAs(radio.playlist)))
 							matchingServicePlaylist = true;
 						RepeatMode repeatMode = RepeatMode.OFF;
 						PlaylistMode playlistMode = radio.getPlaylistMode();

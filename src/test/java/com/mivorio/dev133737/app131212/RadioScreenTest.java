@@ -116,4 +116,10 @@ public class RadioScreenTest
 	{
 		opensListsAndPlays("Radio28355", 3);
 	}
+
+	@Test
+	public void radio1031()
+	{
+		opensListsAndPlays("Radio1031", 3);
+	}
 }

@@ -1,0 +1,53 @@
+package com.mivorio.dev133737.app131212;
+
+/**
+ * Fills the track info dialog with the loaded stream statistics.
+ */
+final class RemoteInfoCallback implements StreamInfoCallback {
+    final Radio1031 radio;
+    final AudioItem item;
+
+    RemoteInfoCallback(Radio1031 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamInfoReceived(StreamInfo _info) {
+        radio.removeDialog(3);
+        radio.pendingTrackItem = null;
+        // emptyInfo is compared by reference. Both null and that shared instance fall back to the
+        // item title alone.
+        if (_info != null && _info != StreamInfo.empty()) {
+            // Uses the system line separator. The song title goes after a blank line, e.g.
+            // "Station", blank line, "Song".
+            String s = System.getProperty("line.separator");
+            if (_info.getSongTitle().length() > 0)
+                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append
+                        (_info.getSongTitle()).toString();
+            else
+                radio.trackInfoTitle = item.getTitle();
+            // Status 0 shows offline, any other value shows online. The lines then follow in
+            // order: current and unique listeners, peak, max, bitrate.
+            radio.trackInfoShoutcast = (new StringBuilder()).append(_info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[]{new
+                    Integer(_info.getCurrentListeners()), new Integer(_info.getUniqueListeners())})).append(s).append(radio.getString(R.string
+                    .metadata_peak_listeners, new Object[]{new Integer(_info.getPeakListeners())})).append(s).append(radio.getString
+                    (R.string.metadata_max_listeners, new Object[]{new Integer(_info.getMaxListeners())})).append(s).append(radio
+                    .getString(R.string.metadata_bitrate, new Object[]{new Integer(_info.getBitrate())})).toString();
+        } else {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
+        }
+        // Artist, album and year are always empty on this path; only the title and Shoutcast text
+        // come from the stream.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.infoTask = null;
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "7.html");
+    }
+}
