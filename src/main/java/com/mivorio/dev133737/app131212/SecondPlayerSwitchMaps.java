@@ -5,7 +5,7 @@ package com.mivorio.dev133737.app131212;
  * PlaybackState and RepeatMode keep their case labels even if the constants are reordered.
  */
 final class SecondPlayerSwitchMaps {
-    static final int[] $SwitchMap$com$mivorio$dev133737$app131212$OperationResult = new int[OperationResult.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev133737$app131212$OperationResult = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev133737$app131212$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev133737$app131212$RepeatMode;
 
@@ -15,17 +15,17 @@ static
     // fill in, and the missing slot stays 0, which matches no case.
     try
     {
-        $SwitchMap$com$mivorio$dev133737$app131212$OperationResult[OperationResult.ERROR_SAVING.ordinal()] = 1;
+        $SwitchMap$com$mivorio$dev133737$app131212$OperationResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch(NoSuchFieldError localNoSuchFieldError1) { }
     try
     {
-        $SwitchMap$com$mivorio$dev133737$app131212$OperationResult[OperationResult.ERROR_LOADING.ordinal()] = 2;
+        $SwitchMap$com$mivorio$dev133737$app131212$OperationResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch(NoSuchFieldError localNoSuchFieldError2) { }
     try
     {
-        $SwitchMap$com$mivorio$dev133737$app131212$OperationResult[OperationResult.ERROR_EXPANDING.ordinal()] = 3;
+        $SwitchMap$com$mivorio$dev133737$app131212$OperationResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch(NoSuchFieldError localNoSuchFieldError3) { }
 
