@@ -13,12 +13,13 @@ final class RadioCacheConnection implements ServiceConnection {
 		con.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		con.audioServiceActive = true;
 		con.audioCacheService.requestLoad("Radio31953_cache.dat");
-		con.getPlaylist();
 	}
 	public void onServiceDisconnected(ComponentName name) {
     	con.audioServiceActive = false;
-		con.killCacheTask();
-        con.getPlaylist();
+		if (con.refreshTask != null) {
+			con.refreshTask.cancel(true);
+			con.refreshTask = null;
+		}
     }
 	RadioCacheConnection(Radio31953 con) {
 		this.con = con;

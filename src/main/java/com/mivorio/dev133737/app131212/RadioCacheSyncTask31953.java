@@ -27,16 +27,16 @@ final class RadioCacheSyncTask31953 extends AsyncTask<Object, Object, Object> {
 			AudioItem current = (inPlaylist) ? con.audioService.getCurrentItem() : AudioItem.empty();
 			int count = con.playlist.size();
 			for (int i = 0; (i < count) && (!this.isCancelled()); i++) {
-				AudioItem item = con.playlist.get(i);
+				AudioItem item = con.playlist.getItem(i);
 				if (item != null) {
-					String key = item.getPath();
+					String key = item.getUri();
 					boolean isCurrent = item.isSameAs(current);
 
-					if (con.audioCacheService.contains(key)) {
-						CacheItem cache = con.audioCacheService.get(key);
+					if (con.audioCacheService.isCached(key)) {
+						CacheItem cache = con.audioCacheService.getItem(key);
 						// A cached flag is cleared unless storage is readable and the file is
 						// present.
-						if ((cache.isCached()) && !((extRead) && (con.fileExists(key)))) {
+						if ((cache.isCached()) && !((extRead) && (con.isTrackCached(key)))) {
 							con.audioCacheService.setCached(key, false);
 							updated = true;
 						}
@@ -45,8 +45,8 @@ final class RadioCacheSyncTask31953 extends AsyncTask<Object, Object, Object> {
 						if ((extWrite) && (state == CacheState.QUEUED)) {
 							// Downloads are requested only for cacheable, non-local items, and
 							// only with writable storage.
-							if ((item.isCacheable()) && !item.getSource().isLocal()) {
-								con.audioCacheService.requestDownload(item.getPath(), false, false);
+							if ((item.isCacheable()) && !item.getSourceType().isLocal()) {
+								con.audioCacheService.download(item.getUri(), false, false);
 							}
 						} else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
 							if (!inPlaylist || !isCurrent) {
@@ -77,13 +77,13 @@ final class RadioCacheSyncTask31953 extends AsyncTask<Object, Object, Object> {
 		} else {
 			int count = con.playlist.size();
 			for (int i = 0; (i < count) && (!this.isCancelled()); i++) {
-				AudioItem item = con.playlist.get(i);
+				AudioItem item = con.playlist.getItem(i);
 				if (item != null) {
-					String key = item.getPath();
+					String key = item.getUri();
 
-					if (con.audioCacheService.contains(key)) {
-						CacheItem cache = con.audioCacheService.get(key);
-						if ((cache.isCached()) && !((extRead) && (con.fileExists(key)))) {
+					if (con.audioCacheService.isCached(key)) {
+						CacheItem cache = con.audioCacheService.getItem(key);
+						if ((cache.isCached()) && !((extRead) && (con.isTrackCached(key)))) {
 							con.audioCacheService.setCached(key, false);
 							updated = true;
 						}

@@ -13,7 +13,7 @@ final class RadioErrorInfoRunnable31953 implements Runnable {
 		con.trackInfoAlbum = "";
 		con.trackInfoYear = "";
 		con.trackInfoShoutcast = "";
-		con.trackInfoDetail = item.getDetails();
+		con.trackInfoDescription = item.getDescription();
 		con.showTrackInfo();
 		con.showingTrackInfo = true;
 		con.showDialog(2);

@@ -20,7 +20,7 @@ final class RadioMetadataHandler31953 implements MetadataListener2 {
 			con.trackInfoYear = "";
 		}
 		con.trackInfoShoutcast = "";
-		con.trackInfoDetail = item.getDetails();
+		con.trackInfoDescription = item.getDescription();
 		con.showTrackInfo();
 		con.showingTrackInfo = true;
 		con.loadScrollPos();

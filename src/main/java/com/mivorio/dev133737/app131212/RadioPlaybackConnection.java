@@ -1,6 +1,8 @@
 package com.mivorio.dev133737.app131212;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -12,10 +14,9 @@ final class RadioPlaybackConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		con.audioService = (AudioService) ((ServiceBinder) service).getService();
 		con.serviceBound = true;
-		con.isPlayingPlaylist();
-		con.configStream();
-		if ((con.audioService != null) && con.isPlayerVisible() && (con.audioService.getState() == PlaybackState.Paused)) {
-			con.showPlayButton();
+		con.updateNowPlaying();
+		if ((con.audioService != null) && con.isPlayingPlaylist() && (con.audioService.getState() == PlaybackState.Paused)) {
+			con.positionTicker.start();
 		}
 
 		if ((con.playlist == null) || (con.audioService == null)) {
@@ -27,11 +28,10 @@ final class RadioPlaybackConnection implements ServiceConnection {
 		// sides share one object. An empty or missing one means the service is handed the
 		// activity's playlist.
 		if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-			if (con.playlist.hasSameItems(servicePlaylist)) {
+			if (con.playlist.isSameAs(servicePlaylist)) {
 				con.playlist = servicePlaylist;
-				con.audioService.reset();
-				con.audioService.setActivePlaylist(con.getPlaylist());
-				con.getPlaylist();
+				con.audioService.refresh();
+				con.audioService.setAutoPlay(Radio31953.enabled);
 				PlaylistAdapter adapter = (PlaylistAdapter) con.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
@@ -40,15 +40,14 @@ final class RadioPlaybackConnection implements ServiceConnection {
 		} else {
 			// new service
 			con.audioService.setPlaylist(con.playlist);
-			con.audioService.reset();
-			con.audioService.setActivePlaylist(con.getPlaylist());
+			con.audioService.refresh();
+			con.audioService.setAutoPlay(Radio31953.enabled);
 		}
-		con.getPlaylist();
 
 		// Selection restore and updater start happen only on first load, not on every rebind.
 		if (con.firstLoad) {
-			con.loadSelectedItem();
-			con.activateUpdater();
+			con.bindService(new Intent(con, AudioCacheService.class), con.radioConnection, Context.BIND_AUTO_CREATE);
+			con.refreshListAdapter(con.getListView());
 		}
 	}
 	public void onServiceDisconnected(ComponentName name) {

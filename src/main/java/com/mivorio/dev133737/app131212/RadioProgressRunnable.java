@@ -8,25 +8,24 @@ final class RadioProgressRunnable implements Runnable {
 	public void run() {
 		if (con.audioService != null) {
 			if (con.seekBar != null) {
-				int current = con.audioService.getCurrentPosition();
+				int current = con.audioService.getPosition();
 				// A position of -1 shows "0:00" instead of a converted time.
 				if (current != -1) {
 					con.seekBar.setProgress(current);
-					con.setCurrentTime(Radio31953.convertTime(current));
+					con.setCurrentTimeText(TimeFormatter.format(current));
 				} else {
 					con.seekBar.setProgress(current);
-					con.setCurrentTime("0:00");
+					con.setCurrentTimeText("0:00");
 				}
 				if (con.audioService.isPlaying()) {
 					con.seekBar.postDelayed(con.progressUpdater, 1000);
 				}
 			} else {
-				con.isPlayingPlaylist();
-				int current = con.audioService.getCurrentPosition();
+				int current = con.audioService.getPosition();
 				if (current != -1) {
-					con.setCurrentTime(Radio31953.convertTime(current));
+					con.setCurrentTimeText(TimeFormatter.format(current));
 				} else {
-					con.setCurrentTime("0:00");
+					con.setCurrentTimeText("0:00");
 				}
 				if (con.audioService.isPlaying()) {
 					con.currentTimeView.postDelayed(con.progressUpdater, 1000);

@@ -122,4 +122,10 @@ public class RadioScreenTest
 	{
 		opensListsAndPlays("Radio1031", 3);
 	}
+
+	@Test
+	public void radio31953()
+	{
+		opensListsAndPlays("Radio31953", 3);
+	}
 }
