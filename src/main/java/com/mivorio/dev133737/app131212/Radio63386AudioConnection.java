@@ -1,6 +1,8 @@
 package com.mivorio.dev133737.app131212;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -20,38 +22,35 @@ final class Radio63386AudioConnection implements ServiceConnection {
         // ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) _binder).getService();
         radio.serviceBound = true;
-        Radio63386.access$3700();
         radio.updateNowPlaying();
         // This runs only when this activity's playlist is the one playing, the service reports
         // Paused, and getService returned a service.
-        if (radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getPlaybackState() == com.mivorio.dev133737
+        if (radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getState() == com.mivorio.dev133737
                 .app131212.PlaybackState.Paused)
-            Radio63386.access$6300(radio);
+            radio.progressTimer.start();
         if (radio.playlist != null && radio.audioService != null) {
             Playlist _currentPlaylist = radio.audioService.getPlaylist();
             // The service gets this activity's playlist only if it holds none or an empty one. A
             // different non-empty playlist is left as it is.
-            if (_currentPlaylist == null || _currentPlaylist.getCount() == 0) {
+            if (_currentPlaylist == null || _currentPlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.configure(Radio63386.access$4400());
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(Radio63386.debugEnabled);
             } else {
                 // the service already holds this playlist, so adopt its instance
-                if (radio.playlist.matches(_currentPlaylist)) {
+                if (radio.playlist.isSameAs(_currentPlaylist)) {
                     radio.playlist = _currentPlaylist;
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.configure(Radio63386.access$4400());
-                    Radio63386.access$4400();
+                    radio.audioService.refresh();
+                    radio.audioService.setAutoPlay(Radio63386.debugEnabled);
                     PlaylistAdapter _adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (_adapter != null) _adapter.setPlaylist(_currentPlaylist);
                 }
             }
-            Radio63386.access$4400();
             // This runs only when the activity has a playlist, the service is bound, and
             // firstStart is set.
             if (radio.firstStart) {
-                Radio63386.access$6900(radio);
-                Radio63386.access$7000(radio);
+                radio.bindService(new Intent(radio, AudioCacheService.class), radio.cacheConnection, Context.BIND_AUTO_CREATE);
+                radio.refreshListAdapter(radio.getListView());
             }
         }
     }

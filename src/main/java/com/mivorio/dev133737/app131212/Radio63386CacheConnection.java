@@ -21,14 +21,15 @@ final class Radio63386CacheConnection implements ServiceConnection {
         radio.pendingRestore = true;
         // Each radio activity loads its own cache file, so their cache states do not mix.
         radio.audioCacheService.requestLoad("Radio63386_cache.dat");
-        Radio63386.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName _name) {
         // pendingRestore is true only while the cache service is connected.
         radio.pendingRestore = false;
-        Radio63386.access$7100(radio);
-        Radio63386.access$4400();
+        if (radio.expandTask != null) {
+            radio.expandTask.cancel(true);
+            radio.expandTask = null;
+        }
     }
 }

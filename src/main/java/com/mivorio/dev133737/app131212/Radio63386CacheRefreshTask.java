@@ -31,13 +31,13 @@ final class Radio63386CacheRefreshTask extends AsyncTask {
                 // An item counts as current only while the service plays this same playlist.
                 // Otherwise it is compared with an empty item, and the checks below also test
                 // playingThisPlaylist.
-                boolean playingThisPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean playingThisPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (playingThisPlaylist)
                     currentItem = radio.audioService.getCurrentItem();
                 else
-                    currentItem = AudioItem.emptyItem();
-                int count = radio.playlist.getCount();
+                    currentItem = AudioItem.empty();
+                int count = radio.playlist.size();
                 int index = 0;
                 changed = false;
                 // Cancelling stops the loop early, and changed then covers only the items already
@@ -45,12 +45,12 @@ final class Radio63386CacheRefreshTask extends AsyncTask {
                 for (; index < count && !isCancelled(); index++) {
                     AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.isSameItem(currentItem);
-                        if (radio.audioCacheService.contains(id)) {
-                            CacheItem cacheItem = radio.audioCacheService.getCacheItem(id);
+                        String id = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if (radio.audioCacheService.isCached(id)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(id);
                             // cached file is gone or storage is not readable
-                            if (cacheItem.isCached() && (!readable || !Radio63386.access$3100(radio, id))) {
+                            if (cacheItem.isCached() && (!readable || !radio.isCached(id))) {
                                 radio.audioCacheService.setCached(id, false);
                                 changed = true;
                             }
@@ -59,8 +59,8 @@ final class Radio63386CacheRefreshTask extends AsyncTask {
                             // cacheable, and its location is not local. Starting a download does
                             // not count as a change.
                             if (writable && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getLocation().isLocal())
-                                    radio.audioCacheService.startDownload(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getSourceType().isLocal())
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                     && (!playingThisPlaylist || !isCurrent)) {
                                 radio.audioCacheService.setState(id, CacheState.STOPPED);
@@ -89,16 +89,16 @@ final class Radio63386CacheRefreshTask extends AsyncTask {
             } else {
                 // Without the audio service, only stale cached flags are cleared; playback states
                 // are left as they are.
-                int count = radio.playlist.getCount();
+                int count = radio.playlist.size();
                 int index = 0;
                 changed = false;
                 while (index < count && !isCancelled()) {
                     AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String id = item.getId();
-                        if (radio.audioCacheService.contains(id)) {
-                            CacheItem cacheItem = radio.audioCacheService.getCacheItem(id);
-                            if (cacheItem.isCached() && (!readable || !Radio63386.access$3100(radio, id))) {
+                        String id = item.getUri();
+                        if (radio.audioCacheService.isCached(id)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(id);
+                            if (cacheItem.isCached() && (!readable || !radio.isCached(id))) {
                                 radio.audioCacheService.setCached(id, false);
                                 changed = true;
                             }

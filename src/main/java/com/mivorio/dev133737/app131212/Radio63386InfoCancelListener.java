@@ -17,8 +17,8 @@ final class Radio63386InfoCancelListener implements DialogInterface.OnCancelList
         // With no loader held, nothing happens here, and dialog 3 is not removed by this listener.
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            Radio63386.access$5000(radio);
-            Radio63386.access$4200(radio);
+            radio.loadScrollPos();
+            radio.cancelInfoTask();
             radio.removeDialog(3);
         }
     }

@@ -14,12 +14,12 @@ final class Radio63386ProgressUpdater implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 // -1 means the service has no position. The bar still receives -1, and the text
                 // shows "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.updateTextView(Radio63386.access$2800(position));
+                    radio.updateTextView(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     radio.updateTextView("0:00");
@@ -28,10 +28,9 @@ final class Radio63386ProgressUpdater implements Runnable {
                 // resumes.
                 if (radio.audioService.isPlaying()) radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             } else {
-                Radio63386.access$3700();
-                int currentPosition = radio.audioService.getCurrentPosition();
+                int currentPosition = radio.audioService.getPosition();
                 if (currentPosition != -1)
-                    radio.updateTextView(Radio63386.access$2800(currentPosition));
+                    radio.updateTextView(TimeFormatter.format(currentPosition));
                 else
                     radio.updateTextView("0:00");
                 if (radio.audioService.isPlaying()) radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);

@@ -19,7 +19,7 @@ final class Radio63386TrackInfoCallback implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(MediaMetadata _metadata) {
         radio.removeDialog(3);
-        Radio63386.access$4200(radio);
+        radio.cancelInfoTask();
         radio.trackTitle = item.getTitle();
         if (_metadata != null) {
             radio.trackArtist = _metadata.getArtist();
@@ -32,11 +32,11 @@ final class Radio63386TrackInfoCallback implements MetadataListener2 {
         }
         // The Shoutcast text is always empty on this path.
         radio.trackShoutcast = "";
-        radio.trackUrl = item.getUrl();
-        Radio63386.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.showTrackInfo();
         // Set before the dialog opens. The cancel and OK listeners clear it.
         radio.showingTrackInfo = true;
-        Radio63386.access$5000(radio);
+        radio.loadScrollPos();
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

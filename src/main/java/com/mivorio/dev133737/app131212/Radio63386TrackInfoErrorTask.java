@@ -19,15 +19,15 @@ final class Radio63386TrackInfoErrorTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio63386.access$4200(radio);
-        Radio63386.access$5000(radio);
+        radio.cancelInfoTask();
+        radio.loadScrollPos();
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
-        radio.trackUrl = item.getUrl();
-        Radio63386.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.showTrackInfo();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

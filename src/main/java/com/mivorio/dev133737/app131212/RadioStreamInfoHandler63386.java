@@ -4,7 +4,7 @@ package com.mivorio.dev133737.app131212;
  * Shows dialog 2 with stream status. A null or empty() result shows only the item's title and
  * details.
  */
-final class RadioStreamInfoHandler63386 implements StreamInfoCallback2 {
+final class RadioStreamInfoHandler63386 implements StreamInfoCallback {
 	@Override
 	public void onStreamInfoReceived(StreamInfo info) {
 		con.removeDialog(3);
@@ -15,9 +15,9 @@ final class RadioStreamInfoHandler63386 implements StreamInfoCallback2 {
 			con.trackShoutcast = "";
 		} else {
 			String newline = System.getProperty("line.separator");
-			if (info.getStreamTitle().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				// A non-blank stream title goes below the item title, after one blank line.
-				con.trackTitle = item.getTitle() + newline + newline + info.getStreamTitle();
+				con.trackTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			} else {
 				con.trackTitle = item.getTitle();
 			}
@@ -31,7 +31,7 @@ final class RadioStreamInfoHandler63386 implements StreamInfoCallback2 {
 		con.trackArtist = "";
 		con.trackAlbum = "";
 		con.trackYear = "";
-		con.trackInfoDetail = item.getDetails();
+		con.trackInfoDescription = item.getDescription();
 		con.showTrackInfo();
 		con.showingTrackInfo = true;
 		con.loadScrollPos();

@@ -128,4 +128,10 @@ public class RadioScreenTest
 	{
 		opensListsAndPlays("Radio31953", 3);
 	}
+
+	@Test
+	public void radio63386()
+	{
+		opensListsAndPlays("Radio63386", 2);
+	}
 }
