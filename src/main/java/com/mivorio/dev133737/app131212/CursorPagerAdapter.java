@@ -59,10 +59,9 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
 		return fragment;
 	}
 
-	@Override
 	public long getItemId(int position) {
-		// Ids come from the _id column, falling back to the position-based id.
-		return this.dataValid && this.cursor.moveToPosition(position)?this.cursor.getInt(this.idColumn):super.getItemId(position);
+		// Ids come from the _id column, falling back to the position.
+		return this.dataValid && this.cursor.moveToPosition(position)?this.cursor.getInt(this.idColumn):position;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ final class EntrySaveTask extends com.a.a.a.a
         final FeedWriter writer;
         writer = (FeedWriter)obj;
 
-        // A failed item only resets the writer; an inactive writer inserts nothing.
+        // An opening item resets the writer; a closing one is inserted unless the writer is inactive.
         if (failed) writer.reset();
         else if (writer.active)
         {

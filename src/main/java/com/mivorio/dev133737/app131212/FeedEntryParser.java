@@ -18,7 +18,7 @@ public final class FeedEntryParser
      * Adds a handler for each named field present in the collector's map and skips absent ones. An
      * ITEM value adds an EntrySaveTask tied to this parser.
      */
-    public final void collectFields(final ArrayList list, final FieldCollector fieldCollector, final boolean feedUsesCDATA, final boolean saveHtml, final boolean saveLastParagraph)
+    public final void addField(final ArrayList list, final FieldCollector fieldCollector, final boolean feedUsesCDATA, final boolean saveHtml, final boolean saveLastParagraph)
     {
         final Map fields;
 

@@ -8,49 +8,49 @@ import org.jsoup.nodes.Element;
 
 public final class FeedWriter {
     boolean hasDate;
-    boolean replaceExisting;
+    boolean loadThumbnails;
     ContentResolver contentResolver;
-    boolean valid;
+    boolean active;
     String title;
     String link;
     String mediaLink;
-    String thumbnail;
+    String thumb;
     String description;
     String content;
-    String defaultDate;
+    String defaultPubDate;
     String pubDate;
     String updated;
     String encoded;
-    long feedId;
+    long channelId;
     private String baseUrl;
-    String channelImage;
+    String defaultThumb;
     private String feedBaseUrl;
-    boolean fetchImages = false;
+    boolean useLargeImages = false;
 
-    FeedWriter(ContentResolver resolver, long feedId, boolean replaceExisting, boolean fetchImages) {
-        this.replaceExisting = replaceExisting;
+    FeedWriter(ContentResolver resolver, long channelId, boolean loadThumbnails, boolean useLargeImages) {
+        this.loadThumbnails = loadThumbnails;
         this.contentResolver = resolver;
-        this.feedId = feedId;
-        this.fetchImages = fetchImages;
-        this.defaultDate = "";
-        this.defaultDate = DateUtils.currentDate();
+        this.channelId = channelId;
+        this.useLargeImages = useLargeImages;
+        this.defaultPubDate = "";
+        this.defaultPubDate = DateUtils.currentDate();
         reset();
         this.feedBaseUrl = "";
-        this.channelImage = "";
+        this.defaultThumb = "";
     }
 
     public final void reset() {
         this.title = "";
         this.link = "";
         this.mediaLink = "";
-        this.thumbnail = "";
+        this.thumb = "";
         this.description = "";
         this.content = "";
-        this.pubDate = this.defaultDate;
+        this.pubDate = this.defaultPubDate;
         this.updated = "";
         this.encoded = "";
         this.baseUrl = "";
-        this.valid = true;
+        this.active = true;
         this.hasDate = false;
     }
 
@@ -116,7 +116,7 @@ public final class FeedWriter {
             return;
         }
         if (field == "thumb") {
-            this.thumbnail = value;
+            this.thumb = value;
             return;
         }
         if (field == "encoded") {
@@ -156,12 +156,12 @@ public final class FeedWriter {
             return;
         }
         if (field == "channel_image") {
-            this.channelImage = value;
+            this.defaultThumb = value;
         }
     }
 
     final boolean findThumbnail(String html) {
-        if (this.thumbnail == null || this.thumbnail.equals("")) {
+        if (this.thumb == null || this.thumb.equals("")) {
             Document dom = Jsoup.parse(html);
             if (dom == null) {
                 dom = Jsoup.parseBodyFragment(html);
@@ -169,10 +169,10 @@ public final class FeedWriter {
             if (dom != null) {
                 Element image = dom.select("img").first();
                 if (image != null) {
-                    this.thumbnail = image.attr("src");
+                    this.thumb = image.attr("src");
                 }
             }
-            if (this.thumbnail == null || this.thumbnail.equals("")) {
+            if (this.thumb == null || this.thumb.equals("")) {
                 return false;
             }
             return true;

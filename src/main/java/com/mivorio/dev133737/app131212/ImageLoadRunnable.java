@@ -34,7 +34,7 @@ final class ImageLoadRunnable implements Runnable {
                         this.loader.handler.post(new ImageResultRunnable(this, request, bmp));
                     }
                 } else {
-                    this.loader.handler.post(new ImageHitRunnable(this, request));
+                    this.loader.handler.post(new ImageResultRunnable(this, request, this.loader.cache.getBitmap(request.url)));
                 }
             }
         }

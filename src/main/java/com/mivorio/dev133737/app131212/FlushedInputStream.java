@@ -7,8 +7,8 @@ import java.io.InputStream;
 /**
  * Makes skip() cover the full count unless end of stream comes first.
  */
-final class SkipInputStream extends FilterInputStream {
-    public SkipInputStream(InputStream in) {
+final class FlushedInputStream extends FilterInputStream {
+    public FlushedInputStream(InputStream in) {
         super(in);
     }
 
