@@ -81,6 +81,48 @@ public class RadioScreenTest
 		opensListsAndPlays("Radio9500", 3);
 	}
 
+	/** Long press, Track info on a live stream: the dialog shows the station server's status. */
+	@Test
+	public void liveStreamTrackInfoShowsTheServersStatus() throws Exception
+	{
+		Radio9500 radio = Robolectric.buildActivity(Radio9500.class, Facebook20406Test.openFromDashboard("Radio9500")).setup().get();
+		phone.settle();
+		org.robolectric.fakes.RoboMenuItem trackInfo = new org.robolectric.fakes.RoboMenuItem(2);
+		trackInfo.setGroupId(6);
+		radio.onContextItemSelected(trackInfo);
+		for(long end = System.currentTimeMillis() + 10000; radio.pendingTrackItem != null && System.currentTimeMillis() < end; Thread.sleep(20))
+			phone.settle();
+		android.app.Dialog info = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(info.isShowing());
+		String status = ((TextView)info.findViewById(R.id.shoutcast_text)).getText().toString();
+		assertTrue(status, status.startsWith(app.getString(R.string.metadata_status_online)));
+		assertTrue(status, status.contains(app.getString(R.string.metadata_bitrate, 128)));
+		assertEquals("Classic hits around the clock", ((TextView)info.findViewById(R.id.description_text)).getText().toString());
+	}
+
+	/** Rotating keeps the playing track and the open track-info dialog. */
+	@Test
+	public void rotationKeepsPlaybackAndTrackInfo() throws Exception
+	{
+		org.robolectric.android.controller.ActivityController<Radio9505> controller =
+				Robolectric.buildActivity(Radio9505.class, Facebook20406Test.openFromDashboard("Radio9505")).setup();
+		phone.settle();
+		AudioServiceTest.settle(200);
+		String playing = phone.audioService.getCurrentItem().getUri();
+		org.robolectric.fakes.RoboMenuItem trackInfo = new org.robolectric.fakes.RoboMenuItem(1);
+		trackInfo.setGroupId(6);
+		controller.get().onContextItemSelected(trackInfo);
+		for(long end = System.currentTimeMillis() + 10000; controller.get().trackInfoItem != null && System.currentTimeMillis() < end; Thread.sleep(20))
+			phone.settle();
+		controller.recreate();
+		phone.settle();
+		assertEquals(playing, phone.audioService.getCurrentItem().getUri());
+		assertTrue(phone.audioService.isPlaying());
+		android.app.Dialog info = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(info.isShowing());
+		assertEquals("Interview", ((TextView)info.findViewById(R.id.title_text)).getText().toString());
+	}
+
 	@Test
 	public void radio9505()
 	{
