@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import java.io.File;
-import java.io.IOException;
+import java.util.Collections;
 
 /**
  * Plays a station's playlist in the background. The screens bind it (action ...audio.action.START),
@@ -387,7 +387,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         builder.id = intent.getDataString();
         builder.source = intent.getDataString();
         builder.title = intent.getDataString();
-        playlist = new PlaylistExpander(intent.getDataString(), "").setTracks(java.util.Collections.singletonList(builder.build())).build();
+        playlist = new PlaylistExpander(intent.getDataString(), "").setTracks(Collections.singletonList(builder.build())).build();
         startItem(0);
     }
 
