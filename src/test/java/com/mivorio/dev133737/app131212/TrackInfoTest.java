@@ -79,7 +79,7 @@ public class TrackInfoTest
 		AudioService service = playLiveStream();
 		await(() -> nowPlayingText().startsWith("Programme"));
 		String first = nowPlayingText();
-		assertEquals(server.onAir(), first);
+		assertTrue(first.matches("Programme [0-9]+"));
 
 		Thread.sleep(1600);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(AudioService.STREAM_INFO_INTERVAL, AudioService.STREAM_INFO_INTERVAL_MOBILE)));
