@@ -166,6 +166,18 @@ public class AudioServiceTest
 	}
 
 	@Test
+	public void focusLossPausesAndItsReturnResumes()
+	{
+		send(service.getPlayAction(), 0);
+		service.onFocusLost(true);
+		assertTrue(service.isPlaying());
+		service.onFocusLost(false);
+		assertEquals("Paused", lastState(app));
+		service.onFocusGained();
+		assertEquals("Playing", lastState(app));
+	}
+
+	@Test
 	public void failingSourceBroadcastsError()
 	{
 		ShadowMediaPlayer.addException(DataSource.toDataSource(FILES[1]), new IOException("unreadable"));
