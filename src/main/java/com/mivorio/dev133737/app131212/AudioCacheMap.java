@@ -41,10 +41,6 @@ public final class AudioCacheMap implements CacheManager, Parcelable {
         return 0;
     }
 
-    Map<String, CacheItem> getItems() {
-        return items;
-    }
-
     private CacheItemBuilder edit(String url) {
         CacheItem item = items.get(url);
         return item == null ? new CacheItemBuilder() : new CacheItemBuilder(item);

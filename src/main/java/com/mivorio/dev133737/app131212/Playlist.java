@@ -146,10 +146,6 @@ public final class Playlist implements Parcelable {
         return group;
     }
 
-    public String getOwnerClass() {
-        return ownerClass;
-    }
-
     public List<AudioItem> getTracks() {
         return tracks;
     }
