@@ -40,11 +40,12 @@ public class AudioServiceTest
 	private Playlist playlist;
 
 	/** The host's part: a bound AudioCacheService for the service's cache connection. */
-	static void registerCacheService(Application app)
+	static AudioCacheService registerCacheService(Application app)
 	{
 		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
 				new ComponentName(app, AudioCacheService.class), new ServiceBinder(cache));
+		return cache;
 	}
 
 	static void settle(long millis)

@@ -29,9 +29,7 @@ final class Phone
 		this.app = app;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 100));
-		cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-				new ComponentName(app, AudioCacheService.class), new ServiceBinder(cacheService));
+		cacheService = AudioServiceTest.registerCacheService(app);
 		audioService = Robolectric.buildService(AudioService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.mivorio.dev133737.app131212.audio.action.START", null, app, AudioService.class),
 				new ComponentName(app, AudioService.class), new ServiceBinder(audioService));
