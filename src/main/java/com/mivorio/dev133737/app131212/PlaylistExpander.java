@@ -14,9 +14,9 @@ import java.util.Locale;
 /**
  * Builds a Playlist. The screens use the (Context) form to build a station from its four arrays
  * at once; the playlist managers use the (id, title) form in the background, where build() also
- * fetches each playlist document (.pls or .m3u) and puts the streams it lists in its place. An
- * entry whose document can't be read is kept as a stream. cancel() may come from another thread;
- * build() checks it between entries and then returns null.
+ * fetches each playlist document (.pls or .m3u) and puts the streams it lists in its place, and
+ * returns null when a document can't be read. cancel() may come from another thread; build()
+ * checks it between entries and then returns null.
  */
 public final class PlaylistExpander {
     private static final int TIMEOUT_MILLIS = 10000;
@@ -131,7 +131,11 @@ public final class PlaylistExpander {
                 return null;
             }
             if (context == null && entry.type == AudioSourceType.PLAYLIST) {
-                playlist.tracks.addAll(expand(entry));
+                List<AudioItem> streams = expand(entry);
+                if (streams == null) {
+                    return null;
+                }
+                playlist.tracks.addAll(streams);
             } else {
                 playlist.tracks.add(entry);
             }
@@ -169,8 +173,8 @@ public final class PlaylistExpander {
     }
 
     /**
-     * The streams a playlist document lists, each under the entry's title and description. A
-     * document that can't be read, or lists none, leaves the entry as one stream.
+     * The streams a playlist document lists, each under the entry's title and description, or null
+     * when the document answers other than 2xx, can't be read, or lists none.
      */
     private List<AudioItem> expand(AudioItem entry) {
         List<AudioItem> streams = new ArrayList<AudioItem>();
@@ -178,6 +182,10 @@ public final class PlaylistExpander {
             HttpURLConnection connection = (HttpURLConnection) new URL(entry.source).openConnection();
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
+            if (connection.getResponseCode() / 100 != 2) {
+                connection.disconnect();
+                return null;
+            }
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             try {
                 for (String line = reader.readLine(); line != null && state != TaskState.CANCELLED; line = reader.readLine()) {
@@ -195,14 +203,9 @@ public final class PlaylistExpander {
                 connection.disconnect();
             }
         } catch (Exception e) {
-            streams.clear();
+            return null;
         }
-        if (streams.isEmpty()) {
-            AudioItemBuilder builder = new AudioItemBuilder(entry);
-            builder.type = AudioSourceType.STREAM;
-            streams.add(builder.build());
-        }
-        return streams;
+        return streams.isEmpty() ? null : streams;
     }
 
     /**

@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
@@ -175,15 +178,39 @@ public class PlaylistManagerTest
 		assertEquals(null, lastBroadcast("PLAYLIST_EXPANDED"));
 	}
 
+	/** A document that can't be fetched, or one that lists no stream, ends in ERROR_EXPANDING and saves nothing. */
 	@Test
-	public void unreadablePlaylistDocumentStaysAStream()
+	public void unreadablePlaylistDocumentEndsInExpandError() throws Exception
 	{
 		server.stop(0);
 		run(expandIntent());
-		Playlist expanded = lastBroadcast("PLAYLIST_EXPANDED").getParcelableExtra(EXTRA + "PLAYLIST");
-		assertEquals(2, expanded.size());
-		assertEquals("http://localhost:8765/radio9500.pls", expanded.getItem(0).getUri());
-		assertTrue(expanded.getItem(0).getSourceType().isLiveStream());
+		assertExpandError();
+
+		shadowOf(app).clearBroadcastIntents();
+		try(ServerSocket emptyServer = new ServerSocket(StationServer.DEFAULT_PORT))
+		{
+			Thread answer = new Thread(() -> {
+				try(Socket fetch = emptyServer.accept())
+				{
+					new BufferedReader(new InputStreamReader(fetch.getInputStream())).readLine();
+					fetch.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("US-ASCII"));
+				}
+				catch(IOException e)
+				{
+					// the test then fails on its broadcasts
+				}
+			});
+			answer.start();
+			run(expandIntent());
+		}
+		assertExpandError();
+	}
+
+	private void assertExpandError()
+	{
+		assertEquals("ERROR_EXPANDING", lastBroadcast("ERROR").getStringExtra(EXTRA + "STATUS"));
+		assertEquals(null, lastBroadcast("PLAYLIST_EXPANDED"));
+		assertFalse(app.getFileStreamPath(FILE).exists());
 	}
 
 	@Test
