@@ -32,7 +32,7 @@ final class EntrySaveTask extends com.a.a.a.a
         final FeedWriter writer;
         writer = (FeedWriter)obj;
 
-        // An opening item resets the writer; a closing one is inserted unless the writer is inactive.
+        // A failed item only resets the writer; an inactive writer inserts nothing.
         if (failed) writer.reset();
         else if (writer.active)
         {
@@ -134,7 +134,7 @@ final class EntrySaveTask extends com.a.a.a.a
                 {
                     InputStream ins;
                     BitmapFactory.Options options;
-                    ins = (InputStream)(new URL(writer.thumb)).getContent();
+                    ins = (new URL(writer.thumb)).openStream();
                     BufferedInputStream bis = new BufferedInputStream(ins, 4096);
                     options = new BitmapFactory.Options();
                     // First pass reads only the dimensions; no pixels are decoded.
@@ -160,7 +160,7 @@ final class EntrySaveTask extends com.a.a.a.a
                     bis.close();
                     if (ins != null) ins.close();
                     // Fetched again because the bounds pass consumed the first stream.
-                    ins = (InputStream)(new URL(writer.thumb)).getContent();
+                    ins = (new URL(writer.thumb)).openStream();
                     bis = new BufferedInputStream(ins, 4096);
                     b = BitmapFactory.decodeStream(new FlushedInputStream(bis), null, options);
                     // An empty thumb records that no image could be decoded.

@@ -194,17 +194,6 @@ final public class MediaPlayerWrapper {
         throw new IllegalStateException();
     }
 
-    public final void stop() {
-        setAction(MediaAction.STOP);
-        if (isActionAllowed(MediaAction.STOP)) {
-            this.player.stop();
-            this.playStartMillis = 0;
-            setState(PlayerState.STOPPED);
-            return;
-        }
-        throw new IllegalStateException();
-    }
-
     public final void setLooping(boolean looping) {
         setAction(MediaAction.SET_LOOPING);
         if (isActionAllowed(MediaAction.SET_LOOPING)) {

@@ -66,8 +66,19 @@ public class RSSFeedProvider extends ContentProvider
 	{
 		if (match != CHANNEL_ID && match != ENTRY_ID)
 			return selection;
-		String byId = "_id = " + ContentUris.parseId(uri);
-		return selection == null ? byId : byId + " AND (" + selection + ")";
+		return selection == null ? "_id = ?" : "_id = ? AND (" + selection + ")";
+	}
+
+	/** The id of a single-row URI goes first in the arguments, for the "?" that select puts first. */
+	private static String[] args(final int match, final Uri uri, final String[] selectionArgs)
+	{
+		if (match != CHANNEL_ID && match != ENTRY_ID)
+			return selectionArgs;
+		String[] all = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+		all[0] = String.valueOf(ContentUris.parseId(uri));
+		if (selectionArgs != null)
+			System.arraycopy(selectionArgs, 0, all, 1, selectionArgs.length);
+		return all;
 	}
 
 	@Override
@@ -75,7 +86,7 @@ public class RSSFeedProvider extends ContentProvider
 	{
 		int match = matcher.match(uri);
 		String order = sortOrder == null && match != CHANNELS && match != CHANNEL_ID ? "pubdate DESC" : sortOrder;
-		Cursor c = helper.getReadableDatabase().query(table(match), projection, select(match, uri, selection), selectionArgs, null, null, order);
+		Cursor c = helper.getReadableDatabase().query(table(match), projection, select(match, uri, selection), args(match, uri, selectionArgs), null, null, order);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
@@ -109,7 +120,7 @@ public class RSSFeedProvider extends ContentProvider
 	public int update(final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs)
 	{
 		int match = matcher.match(uri);
-		int count = helper.getWritableDatabase().update(table(match), values, select(match, uri, selection), selectionArgs);
+		int count = helper.getWritableDatabase().update(table(match), values, select(match, uri, selection), args(match, uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
@@ -118,7 +129,7 @@ public class RSSFeedProvider extends ContentProvider
 	public int delete(final Uri uri, final String selection, final String[] selectionArgs)
 	{
 		int match = matcher.match(uri);
-		int count = helper.getWritableDatabase().delete(table(match), select(match, uri, selection), selectionArgs);
+		int count = helper.getWritableDatabase().delete(table(match), select(match, uri, selection), args(match, uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}

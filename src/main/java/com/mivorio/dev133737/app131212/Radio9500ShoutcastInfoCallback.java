@@ -26,8 +26,8 @@ final class Radio9500ShoutcastInfoCallback implements StreamInfoCallback {
         // text. The placeholder check compares references.
         if (info != null && info != StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            // The station name goes under the title after a blank line, for example "Title" + sep
-            // + sep + "Name".
+            // The song title goes under the title after a blank line, for example "Title" + sep
+            // + sep + "Song", as in the sibling screens.
             if (info.getSongTitle().length() > 0) {
                 radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
                         + info.getSongTitle();

@@ -64,7 +64,7 @@ public class RssServiceTest
 		serve("/atom.xml", "application/atom+xml", ATOM.getBytes(StandardCharsets.UTF_8));
 		serve("/rdf.xml", "application/rdf+xml", RDF.getBytes(StandardCharsets.UTF_8));
 		serve("/page.txt", "text/plain", "this is not a feed".getBytes(StandardCharsets.UTF_8));
-		serve("/image.png", "application/octet-stream", app.getResources().openRawResource(R.drawable.ic_launcher_icon).readAllBytes());
+		serve("/image.png", "image/png", app.getResources().openRawResource(R.drawable.ic_launcher_icon).readAllBytes());
 		server.start();
 	}
 
