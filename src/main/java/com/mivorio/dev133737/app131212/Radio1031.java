@@ -479,7 +479,7 @@ public class Radio1031 extends SherlockListActivity implements
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null)
 				playlistMode = playlist.getPlaylistMode();
@@ -689,7 +689,7 @@ public class Radio1031 extends SherlockListActivity implements
 												"Shuffle is off.");
 								} else
 									if (viewId == R.id.indicator_repeat_box) {
-										RepeatMode currentRepeatMode = RepeatMode.OFF;
+										RepeatMode currentRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 										switch (currentRepeatMode) {
 											case ALL_TRACKS:
 												applyRepeatMode(RepeatMode.OFF,
@@ -1142,6 +1142,8 @@ public class Radio1031 extends SherlockListActivity implements
 			infoTask = null;
 		}
 		pendingTrackItem = null;
+		if (timeUpdater != null)
+			timeUpdater.stop();
 		audioService = null;
 		if (backgroundImage != null) {
 			ImageView backgroundImage = this.backgroundImage;
@@ -1385,7 +1387,7 @@ public class Radio1031 extends SherlockListActivity implements
 						infoTask = task;
 						try {
 							String trackUri = trackItem.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder. For example, folder
 							// "audio" and URI "a.mp3" open "audio/a.mp3".
 							if (playlistFolder != null && !"".equals(playlistFolder))
@@ -1555,7 +1557,7 @@ public class Radio1031 extends SherlockListActivity implements
 			showInfoTask.cancel(true);
 			showInfoTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
             bindRequested = false;

@@ -71,8 +71,8 @@ public class Radio31953 extends SherlockListActivity implements View.OnClickList
 
     /**
      * serviceBinding is set as soon as bindService is called, so onStart does not bind a second
-     * time while a connection is still pending. onStop clears both flags only after a completed
-     * connection.
+     * time while a connection is still pending. onStop unbinds and clears both flags, also while
+     * the connection is still pending.
      */
     boolean serviceBound = false;
     private boolean serviceBinding = false;
@@ -317,7 +317,7 @@ public class Radio31953 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null)
@@ -460,7 +460,7 @@ public class Radio31953 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.indicator_repeat_box) {
 
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                                 this.getString(R.string.repeating_current_song));
@@ -1363,10 +1363,10 @@ public class Radio31953 extends SherlockListActivity implements View.OnClickList
 
                             String path = audioItem.getUri();
 
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty asset folder is prefixed to the uri: folder "F" and uri
-                            // "a.mp3" open "F/a.mp3". This step needs a playlist, since the folder
-                            // comes from it.
+                            // "a.mp3" open "F/a.mp3". The folder comes from the playlist, so none is
+                            // prefixed while the playlist is still loading.
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }
@@ -1582,7 +1582,7 @@ public class Radio31953 extends SherlockListActivity implements View.OnClickList
             refreshTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             this.unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;

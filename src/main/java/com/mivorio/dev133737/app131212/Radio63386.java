@@ -711,7 +711,7 @@ public class Radio63386 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlaylistMode getPlaylistMode() {
 
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 			if (playlist != null) {
@@ -1047,7 +1047,7 @@ public class Radio63386 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.indicator_repeat_box) {
 
 				// Get the current repeat mode
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
 							getString(R.string.repeating_current_song));
@@ -1981,7 +1981,7 @@ public class Radio63386 extends SherlockListActivity implements View.OnClickList
 						try {
 							String filename = item.getUri();
 							String _filename;
-							String filePath = playlist.getFolder();
+							String filePath = playlist != null ? playlist.getFolder() : null;
 							if(filePath != null && ! "".equals(filePath)) {
 								_filename = filePath + "/" + filename;
 							} else {

@@ -684,13 +684,13 @@ public class Radio9500 extends SherlockListActivity implements
     }
 
     /**
-     * Gets the playlist mode to use. The mode is currently always sequential.
+     * Gets the playlist mode to use. The playlist's mode, else the service's, else sequential.
      * 
      * @return Playlist mode.
      */
 
     final PlaylistMode getShuffleMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -973,7 +973,7 @@ public class Radio9500 extends SherlockListActivity implements
 
             } else if (id == R.id.indicator_repeat_box) {
 
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case ALL_TRACKS :
                         applyRepeatMode(RepeatMode.OFF,
                                         getString(R.string.repeat_is_off));
@@ -1879,7 +1879,7 @@ public class Radio9500 extends SherlockListActivity implements
 
                         try {
                             String from = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
 
                             // Assets live under the playlist folder. For example, folder "F" and
                             // URI "x.mp3" open "F/x.mp3". An empty folder leaves the URI as is.

@@ -417,7 +417,7 @@ public class Radio9505 extends SherlockListActivity implements
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -432,7 +432,7 @@ public class Radio9505 extends SherlockListActivity implements
     }
 
     RepeatMode getRepeatMode() {
-        return RepeatMode.OFF;
+        return playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
     }
 
     private void setTrackAsSound(int position, int ringtoneType) {
@@ -1109,7 +1109,7 @@ public class Radio9505 extends SherlockListActivity implements
 
                         try {
                             String trackPath = trackItem.getUri();
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist != null ? playlist.getFolder() : null;
                             if (playlistFolder != null
                                     && !"".equals(playlistFolder)) {
                                 trackPath = playlistFolder + "/" + trackPath;
@@ -1938,7 +1938,7 @@ public class Radio9505 extends SherlockListActivity implements
 
             case R.id.indicator_repeat_box:
                 // Cycle the repeat mode
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,

@@ -368,7 +368,7 @@ public class Radio9511 extends SherlockListActivity
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode)
 				{
 				case ALL_TRACKS:
@@ -1436,7 +1436,7 @@ public class Radio9511 extends SherlockListActivity
 							// Assets live under the playlist folder when one is set: folder
 							// "music" and path "a.mp3" open "music/a.mp3".
 							String fileName = audioItem.getUri();
-							String prefix = playlist.getFolder();
+							String prefix = playlist != null ? playlist.getFolder() : null;
 							if (prefix != null && !"".equals(prefix))
 							{
 								fileName = prefix + "/" + fileName;
@@ -1679,9 +1679,9 @@ public class Radio9511 extends SherlockListActivity
 			loadTask = null;
 		}
 
-		// Unbinds only when bound. serviceBinding is cleared along with it, so the next onStart
-		// binds again.
-		if (serviceBound)
+		// Unbinds when bound or still binding. serviceBinding is cleared along with it, so the next
+		// onStart binds again.
+		if (serviceBound || serviceBinding)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -2166,7 +2166,7 @@ public class Radio9511 extends SherlockListActivity
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)

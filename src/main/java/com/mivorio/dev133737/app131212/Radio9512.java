@@ -604,7 +604,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -878,7 +878,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					mode = RepeatMode.ONE_TRACK;
@@ -1764,11 +1764,11 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 						infoTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// Asset paths are relative to the playlist folder, e.g. folder
-								// "radio" and uri "a.mp3" give "radio/a.mp3". getFolder is called
-								// on playlist without a null check.
+								// "radio" and uri "a.mp3" give "radio/a.mp3". No folder is
+								// prefixed while the playlist is still loading.
 								uri = folder + "/" + uri;
 							}
 							AssetFileDescriptor assetFd = 

@@ -803,7 +803,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 						AssetFileDescriptor afd;
 						try {
 							String fileName = fromItem.getUri();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							if (path != null && !"".equals(path))
 								fileName = path + "/" + fileName;
 
@@ -1198,7 +1198,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 			} else if (id == R.id.indicator_repeat_box) {
 				// Get current repeat mode and cycle through them
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1862,7 +1862,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 	 * @return the current playlist mode
 	 */
 	final PlaylistMode currentPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null)
 				playlistMode = playlist.getPlaylistMode();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +61,22 @@ public class RadioScreenTest
 		assertTrue(phone.audioService.isPlaying());
 		assertEquals(item.getUri(), phone.audioService.getCurrentItem().getUri());
 		assertEquals(phone.audioService.getNowPlayingText(), ((TextView)activity.findViewById(R.id.track_title)).getText().toString());
+
+		// The shuffle box toggles and the repeat box cycles, each from the mode in force.
+		View shuffle = new View(activity);
+		shuffle.setId(R.id.indicator_shuffle_box);
+		View repeat = new View(activity);
+		repeat.setId(R.id.indicator_repeat_box);
+		for(PlaylistMode mode : new PlaylistMode[] {PlaylistMode.SHUFFLE, PlaylistMode.SEQUENTIAL})
+		{
+			((View.OnClickListener)activity).onClick(shuffle);
+			assertEquals(mode, phone.audioService.getPlaylistMode());
+		}
+		for(RepeatMode mode : new RepeatMode[] {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF})
+		{
+			((View.OnClickListener)activity).onClick(repeat);
+			assertEquals(mode, phone.audioService.getPlaylist().getRepeatMode());
+		}
 	}
 
 	@SuppressWarnings("unchecked")
