@@ -77,8 +77,8 @@ public class Radio1031_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when the read finished without cancel or error and the file is
-     * fresh. Otherwise it returns null and sets STALE, NOT_FOUND or ERROR_LOADING, or leaves the
-     * status unchanged after a cancelled or failed read that threw nothing.
+     * fresh. Otherwise it returns null and sets STALE, NOT_FOUND or ERROR_LOADING, also for a
+     * failed read that threw nothing, or leaves the status unchanged after a cancelled read.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -90,6 +90,7 @@ public class Radio1031_PlaylistManager extends IntentService {
                 // when reading ended.
                 long currentTimeMillis = System.currentTimeMillis();
                 store.load(this, filename);
+                if (store.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if ( (!store.isCancelled()) && ! store.isFailed()) {
                     long ageMillis = (currentTimeMillis - store.timestamp);
                     // A max age of 0 or less disables the check. A negative age, meaning the file
@@ -241,8 +242,8 @@ public class Radio1031_PlaylistManager extends IntentService {
                             sendBroadcast(playlistLoadedIntent);
                         }
                     } else {
-                        // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-                        // when the read reported an error without throwing.
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING, which a read that
+                        // reported an error without throwing also gives.
                         Intent playlistNotLoadedIntent = new Intent();
                         playlistNotLoadedIntent.setAction(BROADCAST_NOT_LOADED);
                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -321,7 +322,7 @@ public class Radio1031_PlaylistManager extends IntentService {
                             sendBroadcast(expandedPlaylistIntent);
                         }
                         if (saveAfterExpanding) this.savePlaylist(expandedPlaylist, filename);
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -50,6 +50,7 @@ public class Radio31953_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				//if there is no file this will throw a FileNotFoundException
 				this.storage.load(this, filename);
+				if (storage.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					// The time is taken before open, so the age does not include the time spent
 					// opening. Example: with maxAge 86400000 (24 hours), a file stamped 25 hours
@@ -325,7 +326,7 @@ public class Radio31953_PlaylistManager extends IntentService {
 						if (save) {
 							savePlaylist(expanded, filename);
 						}
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						//the playlist could not be expanded
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						sendErrorBroadcast(null, playlistId);

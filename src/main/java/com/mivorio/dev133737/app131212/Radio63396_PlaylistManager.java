@@ -38,8 +38,8 @@ public class Radio63396_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only if the file loads, is neither cancelled nor failed, and is no
-     * older than maxAge; otherwise null. A cancelled or failed load without an exception leaves
-     * the status unchanged.
+     * older than maxAge; otherwise null. A failed load without an exception sets ERROR_LOADING, and
+     * a cancelled one leaves the status unchanged.
      */
     private Playlist loadPlaylist(final String filename, long maxAge) {
 
@@ -54,6 +54,7 @@ public class Radio63396_PlaylistManager extends IntentService {
         	// Taken before loading, so time spent reading the file does not count toward its age.
         	now = System.currentTimeMillis();
         	playlistFile.load(this, filename);  // load playlist
+        	if (playlistFile.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         	if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 	            // check if the playlist might be stale
 	            created = now - playlistFile.timestamp;
@@ -276,8 +277,8 @@ public class Radio63396_PlaylistManager extends IntentService {
                     } else {
                         // broadcast that the playlist has not been loaded successfully
                         broadcastIntent = new Intent();
-                        // STATUS here is what loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or still LOADING when the file task failed without an exception.
+                        // STATUS here is what loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING,
+                        // which a file task that failed without an exception also gives.
                         broadcastIntent.setAction("com.mivorio.dev133737.app131212.Radio63396.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcastIntent.putExtra("com.mivorio.dev133737.app131212.PlaylistManager.extra.STATUS", status.name());
@@ -381,7 +382,7 @@ public class Radio63396_PlaylistManager extends IntentService {
                         // SAVED or ERROR_SAVING.
                         savePlaylist(playlist, playlistFilename);
                     }
-                } else {
+                } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                 	setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistID);
                 }

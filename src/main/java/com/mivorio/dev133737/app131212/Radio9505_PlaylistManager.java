@@ -93,6 +93,7 @@ public class Radio9505_PlaylistManager extends IntentService {
 				
 				// Open the stored playlist, then load its data.
 				store.load( this, playlistId );
+				if ( store.isFailed() ) setStatus( PlaylistStatus.ERROR_LOADING );
 				if ( store.isCancelled() || store.isFailed() )			// Cancelled or failed?
 					return null;
 
@@ -303,8 +304,8 @@ public class Radio9505_PlaylistManager extends IntentService {
 				broadcast.setAction( "com.mivorio.dev133737.app131212.Radio9505.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );			
 				broadcast.addCategory( Intent.CATEGORY_DEFAULT );
 
-				// The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-				// ERROR_LOADING, or LOADING when the store reported cancel or failure itself.
+				// The status tells receivers why nothing was loaded: STALE, NOT_FOUND or
+				// ERROR_LOADING, which a store that reported failure itself also gives.
 				broadcast.putExtra( "com.mivorio.dev133737.app131212.PlaylistManager.extra.STATUS", status.name() );			
 				broadcast.putExtra( "com.mivorio.dev133737.app131212.PlaylistManager.extra.FILENAME", playlistId );
 				
@@ -411,7 +412,7 @@ public class Radio9505_PlaylistManager extends IntentService {
 					if ( doSave == true )
 						savePlaylist( expandedList, savePlaylistAs );
 					
-				} else {
+				} else if ( status != PlaylistStatus.CANCELLED_EXPANDING ) {
 					
 					setStatus( PlaylistStatus.ERROR_EXPANDING );
 					broadcastError( null, outlineListId );						

@@ -91,6 +91,7 @@ public class Radio9511_PlaylistManager extends IntentService {
 				
 				// Open the stored playlist, then load its data.
 				store.load( this, playlistId );
+				if ( store.isFailed() ) setStatus( PlaylistStatus.ERROR_LOADING );
 				if ( store.isCancelled() || store.isFailed() )			// Cancelled or failed?
 					return null;
 
@@ -402,7 +403,7 @@ public class Radio9511_PlaylistManager extends IntentService {
 					if ( doSave == true )
 						savePlaylist( expandedList, savePlaylistAs );
 					
-				} else {
+				} else if ( status != PlaylistStatus.CANCELLED_EXPANDING ) {
 					
 					setStatus( PlaylistStatus.ERROR_EXPANDING );
 					broadcastError( null, outlineListId );						

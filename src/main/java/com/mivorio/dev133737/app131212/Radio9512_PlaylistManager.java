@@ -42,6 +42,7 @@ public class Radio9512_PlaylistManager extends IntentService {
 			try {
 				long currentSystemMillis = System.currentTimeMillis();
 				playlistFile.load(this, inFilename);
+				if (playlistFile.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Check for stale playlist
 					long fileAgeMillis = currentSystemMillis - playlistFile.timestamp;
@@ -206,8 +207,8 @@ public class Radio9512_PlaylistManager extends IntentService {
 						} else {
 							Intent playlistNotLoadedIntent = new Intent(BROADCAST_PLAYLIST_NOT_LOADED);
 							playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or still
-							// LOADING if the file reported an error or cancel.
+							// Carries the reason: STALE, NOT_FOUND or ERROR_LOADING, which a
+							// file that reported an error also gives.
 							playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 							playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(playlistNotLoadedIntent);
@@ -281,7 +282,7 @@ public class Radio9512_PlaylistManager extends IntentService {
 						if (handlerIntent == 1) {
 							savePlaylist(playlist, filename);
 						}
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, defaultPlaylistId);
 					}	

@@ -154,6 +154,14 @@ public class PlaylistManagerTest
 		Thread.sleep(20);
 		run(loadIntent(10));
 		assertEquals("STALE", lastBroadcast("PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
+
+		// A file that is not a playlist ends the load, with ERROR_LOADING and no longer loading.
+		java.io.FileOutputStream out = app.openFileOutput(FILE, 0);
+		out.write("not a playlist".getBytes("UTF-8"));
+		out.close();
+		run(loadIntent(0));
+		assertEquals("ERROR_LOADING", lastBroadcast("PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
+		assertFalse(Radio9500_PlaylistManager.isLoadingOrExpanding(app));
 	}
 
 	@Test
