@@ -134,6 +134,7 @@ public class FileDownloader extends IntentService
 	        	{
 	        		// FileNotFoundException is an IOException, so a rejected content type is
 	        		// reported through broadcastError and returns null.
+	        		conn.disconnect();
 	        		throw new FileNotFoundException("Unacceptable content-type.");
 	        	}
 
@@ -158,7 +159,7 @@ public class FileDownloader extends IntentService
         return toFile;
 	}
 
-	DownloadProgressListener downloadTask;
+	volatile DownloadProgressListener downloadTask;
 	/**
 	 * These fields are volatile because onStartCommand and onDestroy write them on the main thread
 	 * while onHandleIntent reads them on the worker thread.

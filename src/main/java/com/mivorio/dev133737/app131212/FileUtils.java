@@ -80,7 +80,11 @@ public final class FileUtils {
         FileInputStream stream = null;
         if (absolutePath != null) {
             stream = new FileInputStream(absolutePath);
-            inputStream = new ByteArrayInputStream(readStream(stream, readLimit));
+            try {
+                inputStream = new ByteArrayInputStream(readStream(stream, readLimit));
+            } finally {
+                stream.close();
+            }
         }
         return inputStream;
     }

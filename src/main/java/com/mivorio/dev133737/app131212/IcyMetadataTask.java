@@ -16,8 +16,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Fetches a stream's ICY name and current title in the background; an I/O or URL error returns
- * whatever was gathered.
+ * Fetches a stream's ICY name and current title in the background; an I/O or URL error, or an
+ * interval that is not a number, returns whatever was gathered.
  */
 final class IcyMetadataTask extends AsyncTask {
 
@@ -88,7 +88,7 @@ final class IcyMetadataTask extends AsyncTask {
                 Matcher matcher = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n")
                         .matcher(headerBuffer.toString());
                 if (matcher.find()) {
-                    metaDataOffset = Integer.parseInt(matcher.group(2));
+                    metaDataOffset = Integer.parseInt(matcher.group(2).trim());
                 } else {
                     metaDataOffset = -1;
                 }
@@ -118,7 +118,7 @@ final class IcyMetadataTask extends AsyncTask {
                         self = b * 16;
                     }
                     // Zero bytes are padding and are skipped.
-                    if (i > metaDataOffset + 1 && i < metaDataOffset + self && b != 0) {
+                    if (i > metaDataOffset + 1 && i <= metaDataOffset + 1 + self && b != 0) {
                         metadataBuilder.append((char) b);
                     }
                     if (i > metaDataOffset + self) {
@@ -136,6 +136,8 @@ final class IcyMetadataTask extends AsyncTask {
             }
         } catch (MalformedURLException muEx) {
             // the track info gathered so far is returned
+        } catch (NumberFormatException nfEx) {
+            // an interval that is not a number: the track info gathered so far is returned
         } catch (IOException ioEx) {
             // the track info gathered so far is returned
         } finally {

@@ -20,8 +20,8 @@ public final class MetadataLoadTask extends AsyncTask implements CancelableTask 
      * path, or a retriever failure, gives MediaMetadata.empty().
      */
     private static MediaMetadata loadMetadata(Object... args) {
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         if (args[0] instanceof AssetFileDescriptor || (args[0] != null && ((String) args[0]).length() > 0)) {
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
                 // A bundled track is read from its span of the asset file. From API 14 the
                 // header-map overload is used, here with an empty map.

@@ -7,7 +7,7 @@ public final class RepeatingTimer {
 	Runnable tick;
 	Handler handler;
 	int interval;
-	private boolean running;
+	boolean running;
 
 	public RepeatingTimer(Runnable task) {
 		this.interval = 500;

@@ -11,8 +11,10 @@ final class RepeatingTimerTask implements Runnable {
     public void run() {
       if(this.timer.task != null) {
         this.timer.task.run();
-        // Reposts itself after each run, so ticks continue until stop removes them.
-        this.timer.handler.postDelayed(this.timer.tick, this.timer.interval);
+        // Reposts itself after each run, so ticks continue until stop removes them or the task
+        // itself stops the timer.
+        if(this.timer.running)
+          this.timer.handler.postDelayed(this.timer.tick, this.timer.interval);
       }
 
     }

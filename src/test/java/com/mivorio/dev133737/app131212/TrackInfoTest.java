@@ -98,6 +98,31 @@ public class TrackInfoTest
 		assertEquals(server.onAir(), service.getNowPlayingText());
 	}
 
+	/** A title that fills its metadata block exactly is read whole. */
+	@Test
+	public void icyTitleFillingItsBlockIsReadWhole() throws Exception
+	{
+		try(java.net.ServerSocket socket = new java.net.ServerSocket(0))
+		{
+			new Thread(() -> {
+				try(java.net.Socket client = socket.accept())
+				{
+					client.getInputStream().read(new byte[4096]);
+					client.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nicy-metaint: 4\r\n\r\n"
+							+ "abcd\u0002StreamTitle='Programme on time';").getBytes("ISO-8859-1"));
+				}
+				catch(java.io.IOException e)
+				{
+					throw new java.io.UncheckedIOException(e);
+				}
+			}).start();
+			final AtomicReference<String> title = new AtomicReference<String>();
+			new IcyMetadataTask((songTitle, streamName) -> title.set(songTitle), 10000).execute("http://localhost:" + socket.getLocalPort() + "/");
+			await(() -> title.get() != null);
+			assertEquals("Programme on time", title.get());
+		}
+	}
+
 	@Test
 	public void statusTaskReadsTheServerOrGivesEmpty() throws Exception
 	{
