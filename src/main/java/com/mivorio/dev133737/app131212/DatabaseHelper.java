@@ -2,6 +2,7 @@ package com.mivorio.dev133737.app131212;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -69,7 +70,7 @@ final class DatabaseHelper extends SQLiteOpenHelper
                 long channel_id;
                 // Column 0 is _id, the first column in rssfeed_channel.
                 channel_id = mainC.getLong(0);
-                if (db.compileStatement("SELECT COUNT(*) FROM rssfeed_entry WHERE channel_id=" + channel_id).simpleQueryForLong() > 200)
+                if (DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM rssfeed_entry WHERE channel_id=" + channel_id, null) > 200)
                 {
                     // LIMIT -1 means no limit in SQLite, so this selects every row after the first
                     // 100.
@@ -95,6 +96,7 @@ final class DatabaseHelper extends SQLiteOpenHelper
                         }
                         while (deleteC.moveToNext());
                     }
+                    deleteC.close();
 
                     db.execSQL("DELETE FROM rssfeed_entry WHERE _id in( SELECT _id FROM rssfeed_entry WHERE channel_id=" + channel_id
                                             + " ORDER BY pubdate DESC LIMIT -1 OFFSET 100)");

@@ -65,7 +65,7 @@ public final class FeedWriter {
                 newStr = newStr.substring(1);
             }
             if (newStr != null) {
-                if (!this.baseUrl.equals("") && newStr.indexOf("http://") == -1) {
+                if (!this.baseUrl.equals("") && newStr.indexOf("http://") == -1 && newStr.indexOf("https://") == -1) {
                     this.link = this.baseUrl + "/" + newStr;
                 } else {
                     this.link = newStr;
@@ -81,7 +81,7 @@ public final class FeedWriter {
                 newStr = newStr.substring(1);
             }
             if (newStr != null) {
-                if (!this.baseUrl.equals("") && newStr.indexOf("http://") == -1) {
+                if (!this.baseUrl.equals("") && newStr.indexOf("http://") == -1 && newStr.indexOf("https://") == -1) {
                     this.mediaLink = this.baseUrl + "/" + newStr;
                 } else {
                     this.mediaLink = newStr;

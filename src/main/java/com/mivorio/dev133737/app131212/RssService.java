@@ -51,6 +51,7 @@ public class RssService extends IntentService {
     private String url = "";
 
     private WeakReference handlerRef = null;
+    private Handler handler = null;
     private FeedWriter feedWriter = null;
     private FeedEntryParser parserBuilder = new FeedEntryParser();
 
@@ -71,8 +72,8 @@ public class RssService extends IntentService {
     public void onCreate() {
         super.onCreate();
         // onCreate runs on the main thread, so this Handler lets the worker thread post toasts
-        // there. If the weak reference has been cleared, showMessage drops the message.
-        handlerRef = new WeakReference(new Handler());
+        // there. The field keeps it alive as long as the service, so the weak reference holds.
+        handlerRef = new WeakReference(handler = new Handler());
     }
 
     @Override
@@ -80,8 +81,9 @@ public class RssService extends IntentService {
 
         // Stops a parse still in progress when the service is torn down; currentParser is static,
         // so this reaches the parser on the worker thread.
-        if (currentParser != null) {
-            currentParser.abort();
+        StreamParser parser = currentParser;
+        if (parser != null) {
+            parser.abort();
             currentParser = null;
         }
 

@@ -46,7 +46,7 @@ public class RssServiceTest
 			+ "<item><title>Third</title><link>http://localhost/3</link><description>Three</description><pubDate>Wed, 16 Dec 2026 09:00:00 +0000</pubDate></item>"
 			+ "</channel></rss>";
 	private static final String ATOM = "<?xml version=\"1.0\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Log</title>"
-			+ "<entry><title>Atom entry</title><link href=\"http://localhost/a\"/><summary>Atom summary</summary><published>2026-12-15T08:30:00Z</published></entry></feed>";
+			+ "<entry xml:base=\"http://localhost/log/\"><title>Atom entry</title><link href=\"https://localhost/a\"/><summary>Atom summary</summary><published>2026-12-15T08:30:00Z</published></entry></feed>";
 	private static final String RDF = "<?xml version=\"1.0\"?><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns=\"http://purl.org/rss/1.0/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
 			+ "<channel><title>Rdf</title></channel><item><title>Rdf item</title><link>http://localhost/r</link><description>Rdf text</description><dc:date>2026-12-14T07:00:00+01:00</dc:date></item></rdf:RDF>";
 
@@ -137,7 +137,7 @@ public class RssServiceTest
 			assertEquals(2, c.getCount());
 			c.moveToFirst();
 			assertEquals("Atom entry", c.getString(c.getColumnIndexOrThrow("title")));
-			assertEquals("http://localhost/a", c.getString(c.getColumnIndexOrThrow("link")));
+			assertEquals("https://localhost/a", c.getString(c.getColumnIndexOrThrow("link")));
 			assertEquals("Atom summary", c.getString(c.getColumnIndexOrThrow("description")));
 			c.moveToNext();
 			assertEquals("Rdf item", c.getString(c.getColumnIndexOrThrow("title")));
