@@ -316,7 +316,6 @@ class ActivityChooserModel extends DataSetObservable {
         Intent choiceIntent = new Intent(intent);
         choiceIntent.setComponent(chosenName);
         if (historyListener != null) {
-            Intent choiceIntentDeepCopy = new Intent(choiceIntent);
             // A listener returning true consumes the choice: no record is added and null is
             // returned.
             if (historyListener.onChooseActivity()) return null;

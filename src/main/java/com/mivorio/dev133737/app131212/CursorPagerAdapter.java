@@ -51,7 +51,6 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
 		// Returns null when the cursor is not valid.
 		if(this.dataValid) {
 			this.cursor.moveToPosition(position);
-			Context context = this.context;
 			fragment = getFragment(cursor);
 		} else {
 			fragment = null;
@@ -67,9 +66,8 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getItemPosition(Object object) {
 		Integer itemId = (Integer) itemIds.get(object);
-		// -2 is PagerAdapter.POSITION_NONE, so unknown fragments or a null idMap make the pager
-		// recreate the page.
-		return itemId != null && idMap != null ? idMap.get(itemId.intValue(), -2) : -2;
+		// Unknown fragments or a null idMap give POSITION_NONE, so the pager recreates the page.
+		return itemId != null && idMap != null ? idMap.get(itemId.intValue(), POSITION_NONE) : POSITION_NONE;
 	}
 
 	@Override

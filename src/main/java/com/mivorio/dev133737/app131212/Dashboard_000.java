@@ -63,7 +63,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
         setContentView(R.layout.dashboard_000_layout);
         Analytics.init(this);
         // Only API 10 and below get this explicit slide-in transition.
-        if(android.os.Build.VERSION.SDK_INT <= 10)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
         	overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);  
         }
@@ -105,7 +105,6 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
         	if(r != null)
         	{
         		gridview.setNumColumns(r.getInteger(R.integer.dashboard_button_columns));
-        		String message = "columns are " + r.getInteger(R.integer.dashboard_button_columns);
         	}
         	else
         	{
@@ -251,8 +250,6 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 	private DashboardAdapter gridAdapter = null;
     public void onItemClick(AdapterView parent, View v, int position, long id)
     {
-    	String message = "onListItemClick: " + position;
-
         String[] titleArray = getResources().getStringArray(R.array.activity_000_titles);
     	String[] classNamesArray = getResources().getStringArray(R.array.activity_000_classes);
     	// The title is read before the bounds check, so the titles array needs an entry for every

@@ -120,7 +120,7 @@ public class Facebook20406 extends SherlockActivity
         webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
         // The plugin state setting is only applied above API 7.
-        if(android.os.Build.VERSION.SDK_INT > 7)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
         {
         	webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
@@ -160,7 +160,6 @@ public class Facebook20406 extends SherlockActivity
         	}
         }
         findViewById(R.id.contentLayout);
-        LoadState ls = LoadState.NONE;
 
         ActivityTracker.setActive(false);
 

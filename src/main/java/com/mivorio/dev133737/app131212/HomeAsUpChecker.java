@@ -8,7 +8,6 @@ public final class HomeAsUpChecker {
     
     public boolean shouldUseHomeAsUp(Activity activity, String value) {
     	if (!hasChecked) {
-    		String test = "shouldUseHomeAsUp called from " + activity;
     		// Computed once, then reused whatever the later arguments are. It is true unless value
     		// is "none" and no parent activity name is found.
     		shouldUseHomeAsUp = (!"none".equals(value)) || (ActionBarHelper.getParentActivityName(activity) != null);

@@ -24,16 +24,12 @@ public class SlidingPanel extends LinearLayout {
 
 		TypedArray styledAttrs = context.obtainStyledAttributes(
 				attrs, R.styleable.SlidingPanel, 0, 0);
-		// Index 0 is the first attribute in R.styleable.SlidingPanel; 300 ms applies when it is
-		// unset.
-		duration = styledAttrs.getInt(0, 300);
+		// 300 ms applies when animationDuration is unset.
+		duration = styledAttrs.getInt(R.styleable.SlidingPanel_animationDuration, 300);
 		styledAttrs.recycle();
 
 		animation = AnimationUtils.loadAnimation(context,
 				R.anim.fade);
-
-		String szMessage = "SlidingPanel construct isOpen: "
-				+ this.open;
 	}
 
 }

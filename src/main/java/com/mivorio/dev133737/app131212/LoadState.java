@@ -1,6 +1,0 @@
-package com.mivorio.dev133737.app131212;
-
-public enum LoadState
-{
-	NONE
-}
