@@ -1,13 +1,13 @@
 package com.mivorio.dev133737.app131212;
 
-/** Ordinal lookup tables for switch statements over ServerErrorState, PlaybackState and RepeatMode.
+/** Ordinal lookup tables for switch statements over PlaylistStatus, PlaybackState and RepeatMode.
  */
 final class ErrorStateSwitchMap {
     /**
      * Each table is indexed by a constant's ordinal() and holds its case number, starting at 1.
      * Slots left at 0 match no case, so a switch that reads them falls through to its default.
      */
-    static final int[] $SwitchMap$com$mivorio$dev133737$app131212$ServerErrorState = new int[PlaylistStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev133737$app131212$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev133737$app131212$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev133737$app131212$RepeatMode;
 
@@ -15,13 +15,13 @@ final class ErrorStateSwitchMap {
         // Each store sits in its own try. If a constant is absent at run time, NoSuchFieldError
         // leaves only that slot at 0 and the other slots still fill in.
         try {
-            $SwitchMap$com$mivorio$dev133737$app131212$ServerErrorState[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev133737$app131212$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev133737$app131212$ServerErrorState[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev133737$app131212$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev133737$app131212$ServerErrorState[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev133737$app131212$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Sized from values() at class load, so added constants need no change here and simply
         // read 0.

@@ -1,11 +1,11 @@
 package com.mivorio.dev133737.app131212;
 
 /**
- * Lookup tables from enum ordinals to fixed case numbers, so switches on OperationResult,
+ * Lookup tables from enum ordinals to fixed case numbers, so switches on PlaylistStatus,
  * PlaybackState and RepeatMode keep their case labels even if the constants are reordered.
  */
 final class SecondPlayerSwitchMaps {
-    static final int[] $SwitchMap$com$mivorio$dev133737$app131212$OperationResult = new int[PlaylistStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev133737$app131212$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev133737$app131212$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev133737$app131212$RepeatMode;
 
@@ -15,19 +15,19 @@ static
     // fill in, and the missing slot stays 0, which matches no case.
     try
     {
-        $SwitchMap$com$mivorio$dev133737$app131212$OperationResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+        $SwitchMap$com$mivorio$dev133737$app131212$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
-    catch(NoSuchFieldError localNoSuchFieldError1) { }
+    catch(NoSuchFieldError e) { }
     try
     {
-        $SwitchMap$com$mivorio$dev133737$app131212$OperationResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        $SwitchMap$com$mivorio$dev133737$app131212$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
-    catch(NoSuchFieldError localNoSuchFieldError2) { }
+    catch(NoSuchFieldError e) { }
     try
     {
-        $SwitchMap$com$mivorio$dev133737$app131212$OperationResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+        $SwitchMap$com$mivorio$dev133737$app131212$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
-    catch(NoSuchFieldError localNoSuchFieldError3) { }
+    catch(NoSuchFieldError e) { }
 
     // Sized from values() at class init, so a newly added constant keeps slot 0 until it is mapped
     // here.
@@ -36,38 +36,38 @@ static
     {
         $SwitchMap$com$mivorio$dev133737$app131212$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
     }
-    catch(NoSuchFieldError localNoSuchFieldError4) { }
+    catch(NoSuchFieldError e) { }
     try
     {
         $SwitchMap$com$mivorio$dev133737$app131212$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
     }
-    catch(NoSuchFieldError localNoSuchFieldError5) { }
+    catch(NoSuchFieldError e) { }
     try
     {
         $SwitchMap$com$mivorio$dev133737$app131212$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
     }
-    catch(NoSuchFieldError localNoSuchFieldError6) { }
+    catch(NoSuchFieldError e) { }
     try
     {
         $SwitchMap$com$mivorio$dev133737$app131212$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
     }
-    catch(NoSuchFieldError localNoSuchFieldError7) { }
+    catch(NoSuchFieldError e) { }
 
     $SwitchMap$com$mivorio$dev133737$app131212$RepeatMode = new int[RepeatMode.values().length];
     try
     {
         $SwitchMap$com$mivorio$dev133737$app131212$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
     }
-    catch(NoSuchFieldError localNoSuchFieldError8) { }
+    catch(NoSuchFieldError e) { }
     try
     {
         $SwitchMap$com$mivorio$dev133737$app131212$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
     }
-    catch(NoSuchFieldError localNoSuchFieldError9) { }
+    catch(NoSuchFieldError e) { }
     try
     {
         $SwitchMap$com$mivorio$dev133737$app131212$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
     }
-    catch(NoSuchFieldError localNoSuchFieldError10) { }
+    catch(NoSuchFieldError e) { }
 } 
 }
