@@ -83,7 +83,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         focusHelper = new AudioFocusHelper(getApplicationContext(), this);
         cacheConnection = new AudioCacheConnection(this);
         bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
@@ -466,7 +466,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     void updateNotification(String text) {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
         startForeground(NOTIFICATION_ID, builder.setSmallIcon(android.R.drawable.ic_media_play)
                 .setContentTitle(getString(R.string.app_name)).setContentText(text).setOngoing(true).build());

@@ -28,7 +28,7 @@ public final class MetadataLoadTask extends AsyncTask implements CancelableTask 
                 if (args[0] instanceof AssetFileDescriptor) {
                     AssetFileDescriptor fd = (AssetFileDescriptor) args[0];
                     mmr.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                } else if (Build.VERSION.SDK_INT >= 14) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     mmr.setDataSource((String) args[0], new HashMap());
                 } else {
                     mmr.setDataSource((String) args[0]);

@@ -41,10 +41,10 @@ public final class NetworkUtils {
         return urlString;
     }
 
-    // True when connected over anything other than a non-roaming Wi-Fi (1) or Ethernet (9) network.
+    // True when connected over anything other than a non-roaming Wi-Fi or Ethernet network.
     public static boolean isMobileDataConnected(Context context) {
-        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context);
-        return (!(activeNetworkInfo != null && !activeNetworkInfo.isRoaming() && (activeNetworkInfo.getType() == 9 || activeNetworkInfo.getType() == 1)) && isConnected(context));
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
+        return (!(activeNetworkInfo != null && !activeNetworkInfo.isRoaming() && (activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET || activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)) && isConnected(context));
     }
 
     /**
@@ -61,7 +61,7 @@ public final class NetworkUtils {
             HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection();
             try {
                 connection.setRequestMethod("HEAD");
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     result = true;
                 }
                 connection.disconnect();
@@ -81,15 +81,14 @@ public final class NetworkUtils {
     }
 
     public static boolean isConnected(Context context) {
-        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     /**
-     * "connectivity" is the value of Context.CONNECTIVITY_SERVICE. The result is null when no
-     * network is active.
+     * The result is null when no network is active.
      */
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 }
