@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * The download cache: an entry per track URL. isCached tells whether the URL has an entry,
- * isDownloading whether its file is stored. State changes go to the one listener.
+ * isFileStored whether its file is stored. State changes go to the one listener.
  */
 public final class AudioCacheMap implements CacheManager, Parcelable {
     public static final Parcelable.Creator CREATOR = new AudioCacheMapCreator();
@@ -50,7 +50,7 @@ public final class AudioCacheMap implements CacheManager, Parcelable {
         return items.containsKey(url);
     }
 
-    public boolean isDownloading(String url) {
+    public boolean isFileStored(String url) {
         return getItem(url).isCached();
     }
 

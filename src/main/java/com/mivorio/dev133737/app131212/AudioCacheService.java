@@ -252,7 +252,7 @@ public class AudioCacheService extends Service implements CacheManager {
 				|| uri == null
 				|| uri.length() <= 0
 				|| !FileUtils.isExternalStorageWritable()
-				|| !cache.isDownloading(uri)) {
+				|| !cache.isFileStored(uri)) {
 			bRet = false;
 		}
 		else {
@@ -284,7 +284,7 @@ public class AudioCacheService extends Service implements CacheManager {
 			bRet = false;
 		}
 		//check to see if already in cache
-		else if(!bForce && cache.isDownloading(uri)) {
+		else if(!bForce && cache.isFileStored(uri)) {
 			String sPath = cache.getPath(uri);
 			if(new File(sPath).exists() == true) {
 				cache.setState(uri, CacheState.READY);
@@ -506,8 +506,8 @@ public class AudioCacheService extends Service implements CacheManager {
 	}
 
 	@Override
-	public final boolean isDownloading(String uri) {
-		return cache != null ? cache.isDownloading(uri) : false;
+	public final boolean isFileStored(String uri) {
+		return cache != null ? cache.isFileStored(uri) : false;
 	}
 
 	@Override

@@ -281,7 +281,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * The stored file of a downloaded track, else its own location.
      */
     private String getCachedPath(String uri) {
-        if (cacheServiceBound && cacheService != null && cacheService.isDownloading(uri)) {
+        if (cacheServiceBound && cacheService != null && cacheService.isFileStored(uri)) {
             String path = cacheService.getPath(uri);
             if (path.length() > 0 && new File(path).exists()) {
                 return path;

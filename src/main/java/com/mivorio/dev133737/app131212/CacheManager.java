@@ -7,7 +7,7 @@ package com.mivorio.dev133737.app131212;
 public interface CacheManager {
     boolean isCached(String filePath);
 
-    boolean isDownloading(String url);
+    boolean isFileStored(String url);
 
     CacheState getState(String url);
 

@@ -6,12 +6,12 @@ final class DeleteFileCallback implements DeleteCallback {
     final String fileName;
 
     /**
-     * s is the entry URL and s1 the file name used in messages.
+     * url is the entry URL and fileName the file name used in messages.
      */
-    DeleteFileCallback(AudioCacheService service, String s, String s1) {
+    DeleteFileCallback(AudioCacheService service, String url, String fileName) {
       this.service = service;
-      url = s;
-      fileName = s1;
+      this.url = url;
+      this.fileName = fileName;
     }
 
     @Override
@@ -22,7 +22,7 @@ final class DeleteFileCallback implements DeleteCallback {
         this.service.cache.setState(this.url, CacheState.READY);
         this.service.broadcastDeleted(this.url, this.fileName);
       } else {
-        this.service.broadcastErrorMessage(this.url, this.service.getString(R.string.unable_to_delete_file, new Object[]{this.fileName}));
+        this.service.broadcastErrorMessage(this.url, this.service.getString(R.string.unable_to_delete_file, this.fileName));
       }
 
     }

@@ -51,7 +51,7 @@ public class SetRingtoneService extends IntentService {
             OutputStream out;
             try {
                 // From Android 10 the copy goes through MediaStore; before, into the public folder.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
                     uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                     out = getContentResolver().openOutputStream(uri);
