@@ -19,7 +19,6 @@ import java.util.List;
  * come from another thread; parsing then stops.
  */
 public final class StreamParser {
-    public static final Object DEFAULT = new Object();
     private static final String[] HTML_ENTITIES = { "nbsp", "\u00a0", "hellip", "\u2026", "mdash", "\u2014", "ndash", "\u2013",
             "lsquo", "\u2018", "rsquo", "\u2019", "ldquo", "\u201c", "rdquo", "\u201d", "copy", "\u00a9", "reg", "\u00ae" };
 

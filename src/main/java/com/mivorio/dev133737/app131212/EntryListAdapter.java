@@ -294,7 +294,6 @@ public final class EntryListAdapter
         final View newView;
 
         newView = inflater.inflate(layoutId, parent, false);
-        final String debugMessage = "createNewView: " + newView;
 
         if (newView != null)
         {

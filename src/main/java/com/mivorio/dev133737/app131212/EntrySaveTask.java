@@ -19,21 +19,21 @@ final class EntrySaveTask extends com.a.a.a.a
     final FeedEntryParser parser;
 
 
-    EntrySaveTask(final FeedEntryParser parser, final com.a.a.a.c c, final String s, final String... as)
+    EntrySaveTask(final FeedEntryParser parser, final com.a.a.a.c kind, final String path, final String... attributeNames)
     {
-        super(c, s, as);
+        super(kind, path, attributeNames);
         this.parser = parser;
     }
 
 
     @Override
-    public final void a(final boolean failed, final Object obj)
+    public final void a(final boolean opened, final Object userData)
     {
         final FeedWriter writer;
-        writer = (FeedWriter)obj;
+        writer = (FeedWriter)userData;
 
-        // A failed item only resets the writer; an inactive writer inserts nothing.
-        if (failed) writer.reset();
+        // An item's opening tag resets the writer; at its close an inactive writer inserts nothing.
+        if (opened) writer.reset();
         else if (writer.active)
         {
             final ContentValues values;

@@ -8,9 +8,9 @@ public final class FeedEntryParser
     /**
      * Appends a CharacterFieldHandler for one named field value with an empty string array.
      */
-    public static void addField(final ArrayList list, final String localname, final String value)
+    public static void addField(final ArrayList list, final String fieldName, final String path)
     {
-        list.add(new CharacterFieldHandler(com.a.a.a.c.CHARACTER, value, new String[0], localname));
+        list.add(new CharacterFieldHandler(com.a.a.a.c.CHARACTER, path, new String[0], fieldName));
     }
 
 
@@ -24,30 +24,30 @@ public final class FeedEntryParser
 
         fields = fieldCollector.getFields();
 
-        String tmp;
-        tmp = (String)fields.get("title");
-        if (tmp != null) addField(list, "title", tmp);
+        String path;
+        path = (String)fields.get("title");
+        if (path != null) addField(list, "title", path);
 
-        tmp = (String)fields.get("link");
-        if (tmp != null) addField(list, "link", tmp);
+        path = (String)fields.get("link");
+        if (path != null) addField(list, "link", path);
 
-        tmp = (String)fields.get("description");
-        if (tmp != null) addField(list, "description", tmp);
+        path = (String)fields.get("description");
+        if (path != null) addField(list, "description", path);
 
-        tmp = (String)fields.get("content");
-        if (tmp != null) addField(list, "content", tmp);
+        path = (String)fields.get("content");
+        if (path != null) addField(list, "content", path);
 
-        tmp = (String)fields.get("pubdate");
-        if (tmp != null) addField(list, "pubdate", tmp);
+        path = (String)fields.get("pubdate");
+        if (path != null) addField(list, "pubdate", path);
 
-        tmp = (String)fields.get("updated");
-        if (tmp != null) addField(list, "updated", tmp);
+        path = (String)fields.get("updated");
+        if (path != null) addField(list, "updated", path);
 
-        tmp = (String)fields.get("encoded");
-        if (tmp != null) addField(list, "encoded", tmp);
+        path = (String)fields.get("encoded");
+        if (path != null) addField(list, "encoded", path);
 
-        tmp = (String)fields.get("ITEM");
-        if (tmp != null) list.add(new EntrySaveTask(this, com.a.a.a.c.TAG, tmp));
+        path = (String)fields.get("ITEM");
+        if (path != null) list.add(new EntrySaveTask(this, com.a.a.a.c.TAG, path));
 
         fieldCollector.addHandlers(list);
 

@@ -88,7 +88,6 @@ public final class FeedWriter {
                 }
             }
             this.mediaLink = this.mediaLink.replaceAll("\u0000", "");
-            String str = "RSSFeed.Entries.MEDIA_LINK: " + this.mediaLink;
             return;
         }
         if (field == "description") {

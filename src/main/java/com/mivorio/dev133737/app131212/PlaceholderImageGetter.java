@@ -10,7 +10,7 @@ final class PlaceholderImageGetter
     implements Html.ImageGetter
 {
     @Override
-    public final Drawable getDrawable(final String s)
+    public final Drawable getDrawable(final String source)
     {
         return EntryListAdapter.placeholderDrawable;
     }

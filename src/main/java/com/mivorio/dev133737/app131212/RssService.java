@@ -179,19 +179,11 @@ public class RssService extends IntentService {
                         int amountRead = pushbackStream.read(buffer);
                         String s = new String(buffer);
 
-                        String szFirstBit = "Fist bit is: " + s;
-                        String szAmountRead = "Amount read is: "
-                                + amountRead;
-
                         // Format is guessed from root tags in the first chunk; a prolog longer
                         // than that chunk leaves all three false.
                         bRDF = s.contains("<rdf:RDF");
                         bAtom = s.contains("<feed");
                         bRSS = s.contains("<rss");
-
-                        String szRDF = "bRDF: " + bRDF;
-                        String szAtom = "bAtom: " + bAtom;
-                        String szRSS = "bRSS: " + bRSS;
 
                         // Pushes the sniffed bytes back so the parser reads the document from its
                         // first byte.
@@ -206,24 +198,22 @@ public class RssService extends IntentService {
                             bAtom = true;
                         }
 
-                        Object tempProcess = StreamParser.DEFAULT;
-                        FeedEntryParser builder2 = this.parserBuilder;
                         ArrayList parserList = new ArrayList();
                         if (bRDF) {
-                            builder2.addField(parserList,
+                            parserBuilder.addField(parserList,
                                     new RdfFeedParser(), bMediaSupport,
                                     bYouTube, true);
-                            builder2.addField(parserList,
+                            parserBuilder.addField(parserList,
                                     new RdfChannelParser(), bMediaSupport,
                                     bYouTube, true);
                         }
                         if (bRSS) {
-                            builder2.addField(parserList,
+                            parserBuilder.addField(parserList,
                                     new RssFeedParser(bMediaSupport),
                                     bMediaSupport, bYouTube, true);
                         }
                         if (bAtom) {
-                            builder2.addField(parserList,
+                            parserBuilder.addField(parserList,
                                     new AtomFeedParser(), bMediaSupport,
                                     bYouTube, true);
                         }
@@ -297,10 +287,8 @@ public class RssService extends IntentService {
                         pushbackStream = new PushbackInputStream(in,
                                 1024);
 
-                        Object tempProcess = StreamParser.DEFAULT;
-                        FeedEntryParser builder2 = this.parserBuilder;
                         ArrayList parserList = new ArrayList();
-                        builder2.addField(parserList,
+                        parserBuilder.addField(parserList,
                                 new RssFeedParser(true), true, false, false);
 
                         final StreamParser parser = new StreamParser(
