@@ -1134,7 +1134,6 @@ public class Radio1031 extends SherlockListActivity implements
 	protected void onDestroy() {
 		ActivityTracker.onDestroy();
 		super.onDestroy();
-		AudioService theService = audioService;
 		if (infoTask != null) {
 			Cancelable task = infoTask;
 			// A running track-info task is cancelled before the activity's references are dropped.
@@ -1195,9 +1194,6 @@ public class Radio1031 extends SherlockListActivity implements
 				handled = true;
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService audio = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track,
 						Toast.LENGTH_LONG).show();
 				handled = true;
@@ -1580,11 +1576,6 @@ public class Radio1031 extends SherlockListActivity implements
 		hideRefreshProgress();
 		ActivityTracker.onStop();
 		Analytics.trackActivityStop(this);
-	}
-
-	@Override
-	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	public class AudioCacheServiceReceiver extends

@@ -15,6 +15,5 @@ public class Radio28355$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Radio28355 activityCopy = activity;
     }
 }

@@ -1146,10 +1146,6 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
             break;
             case R.id.goto_current_track: {
 
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
-
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
                 result = true;

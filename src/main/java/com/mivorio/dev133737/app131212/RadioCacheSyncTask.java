@@ -13,7 +13,7 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Object, Object> {
 		boolean updated = false;
 
 		if ((con.playlist == null) || (con.cacheService == null)) {
-			return new Boolean(updated);
+			return Boolean.valueOf(updated);
 		}
 
 		boolean extRead = FileUtils.isExternalStorageReadable();
@@ -91,7 +91,7 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Object, Object> {
 			}
 		}
 
-		return new Boolean(updated);
+		return Boolean.valueOf(updated);
 	}
 	@Override
 	protected void onPostExecute(Object result) {

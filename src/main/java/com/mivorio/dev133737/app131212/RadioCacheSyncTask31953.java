@@ -14,7 +14,7 @@ final class RadioCacheSyncTask31953 extends AsyncTask<Object, Object, Object> {
 
 		// Without a playlist or cache service there is nothing to sync, so it reports no change.
 		if ((con.playlist == null) || (con.audioCacheService == null)) {
-			return new Boolean(updated);
+			return Boolean.valueOf(updated);
 		}
 
 		boolean extRead = FileUtils.isExternalStorageReadable();
@@ -92,7 +92,7 @@ final class RadioCacheSyncTask31953 extends AsyncTask<Object, Object, Object> {
 			}
 		}
 
-		return new Boolean(updated);
+		return Boolean.valueOf(updated);
 	}
 	@Override
 	protected void onPostExecute(Object result) {

@@ -115,7 +115,7 @@ final class ShowInfoTask extends AsyncTask {
                 }
             }
         }
-        return new Boolean(notifyRequired);
+        return Boolean.valueOf(notifyRequired);
     }
 
     @Override
