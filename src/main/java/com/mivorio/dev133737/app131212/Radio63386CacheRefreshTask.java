@@ -111,7 +111,7 @@ final class Radio63386CacheRefreshTask extends AsyncTask {
             // No change is reported when the playlist or the cache service is missing.
             changed = false;
         }
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
     @Override

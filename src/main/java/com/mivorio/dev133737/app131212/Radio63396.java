@@ -1425,7 +1425,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Decorate the background if possible
-		backgroundFilter = (View) findViewById(R.id.background_frosting);
+		backgroundFilter = findViewById(R.id.background_frosting);
 		if (backgroundFilter != null) {
 			backgroundFilter.setBackgroundColor(0x7F333333);
 		}
@@ -1648,8 +1648,6 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onDestroy();
 		super.onDestroy();
 
-		AudioService oldService = audioService;
-
 		// Terminate dialog to retrieve track information
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1750,9 +1748,6 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(Radio63396.this,
 					R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
@@ -2080,7 +2075,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 		}
 		savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && (trackInfoView != null)) {
-			scrollView = (View) trackInfoView.findViewById(R.id.scrollview);
+			scrollView = trackInfoView.findViewById(R.id.scrollview);
 			if (scrollView != null) {
 				trackInfoScrollY = scrollView.getScrollY();
 				savedInstanceState.putInt("TrackInfoScrollY", trackInfoScrollY);
@@ -2226,12 +2221,6 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onStop();
 
 		Analytics.trackActivityStop(this);
-	}
-
-	@Override
-	protected void onUserLeaveHint() {
-
-		AudioService audioService = this.audioService;
 	}
 
 }

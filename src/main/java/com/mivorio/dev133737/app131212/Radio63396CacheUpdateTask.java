@@ -115,7 +115,7 @@ final class Radio63396CacheUpdateTask extends AsyncTask {
                 }
             }
         }
-        return new Boolean(notifyRequired);
+        return Boolean.valueOf(notifyRequired);
     }
 
     @Override

@@ -13,27 +13,26 @@ final class Radio63396TrackInfoCallback implements StreamInfoCallback {
     }
 
     @Override
-    public final void onStreamInfoReceived(StreamInfo _info) {
+    public final void onStreamInfoReceived(StreamInfo info) {
         radio.removeDialog(3);
         radio.onTrackInfoLoadingFinished();
-        // emptyInfo is compared by reference. Both null and that shared instance fall back to the
-        // item title alone.
-        if (_info != null && _info != StreamInfo.empty()) {
+        // StreamInfo.empty() is compared by reference. Both null and that shared instance fall back
+        // to the item title alone.
+        if (info != null && info != StreamInfo.empty()) {
             // Uses the system line separator. The song title goes after a blank line, e.g.
             // "Station", blank line, "Song".
-            String s = System.getProperty("line.separator");
-            if (_info.getSongTitle().length() > 0)
-                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append
-                        (_info.getSongTitle()).toString();
+            String lineSeparator = System.getProperty("line.separator");
+            if (info.getSongTitle().length() > 0)
+                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             else
                 radio.trackInfoTitle = item.getTitle();
             // Status 0 shows offline, any other value shows online. The lines then follow in
             // order: current and unique listeners, peak, max, bitrate.
-            radio.trackInfoShoutcast = (new StringBuilder()).append(_info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[]{new
-                    Integer(_info.getCurrentListeners()), new Integer(_info.getUniqueListeners())})).append(s).append(radio.getString(R.string
-                    .metadata_peak_listeners, new Object[]{new Integer(_info.getPeakListeners())})).append(s).append(radio.getString
-                    (R.string.metadata_max_listeners, new Object[]{new Integer(_info.getMaxListeners())})).append(s).append(radio
-                    .getString(R.string.metadata_bitrate, new Object[]{new Integer(_info.getBitrate())})).toString();
+            radio.trackInfoShoutcast = new StringBuilder().append(info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(lineSeparator)
+                    .append(radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners())).append(lineSeparator)
+                    .append(radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners())).append(lineSeparator)
+                    .append(radio.getString(R.string.metadata_max_listeners, info.getMaxListeners())).append(lineSeparator)
+                    .append(radio.getString(R.string.metadata_bitrate, info.getBitrate())).toString();
         } else {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";

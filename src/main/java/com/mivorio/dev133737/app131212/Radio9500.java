@@ -75,8 +75,8 @@ public class Radio9500 extends SherlockListActivity implements
      * fills it before every show.
      */
     private static final int DIALOG_ABOUT_ID = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
     /**
      * -1 means the style has not been resolved yet. onCreate looks it up once from ActionBarHelper
      * and keeps it for later action bar calls.
@@ -1564,7 +1564,6 @@ public class Radio9500 extends SherlockListActivity implements
     protected void onDestroy() {
         ActivityTracker.onDestroy();
         super.onDestroy();
-        AudioService destroyService = audioService;
 
         if (trackInfoLoadTask != null) {
             trackInfoLoadTask.cancel(true);
@@ -2119,11 +2118,6 @@ public class Radio9500 extends SherlockListActivity implements
 
         Analytics.trackActivityStop(this);
 
-    }
-
-    @Override
-    protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
 }

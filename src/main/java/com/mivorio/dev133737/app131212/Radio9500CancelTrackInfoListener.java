@@ -17,7 +17,7 @@ final class Radio9500CancelTrackInfoListener implements DialogInterface.OnCancel
             radio.trackInfoLoadTask.cancel(true);
             radio.trackInfoLoadTask = null;
             radio.pendingTrackItem = null;
-            radio.removeDialog(3);
+            radio.removeDialog(Radio9500.DIALOG_GETTING_TRACK_INFO);
         }
     }
 

@@ -19,7 +19,7 @@ final class Radio9500ShoutcastInfoCallback implements StreamInfoCallback {
      */
     @Override
     public void onStreamInfoReceived(StreamInfo info) {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio9500.DIALOG_GETTING_TRACK_INFO);
         radio.pendingTrackItem = null;
 
         // Null and the empty() placeholder both fall back to the plain title with no Shoutcast
@@ -60,7 +60,7 @@ final class Radio9500ShoutcastInfoCallback implements StreamInfoCallback {
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.trackInfoLoadTask = null;
-        radio.showDialog(2);
+        radio.showDialog(Radio9500.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Radio", "Show Track Info",
         "7.html");
     }

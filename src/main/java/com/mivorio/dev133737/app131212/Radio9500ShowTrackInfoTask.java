@@ -17,7 +17,7 @@ final class Radio9500ShowTrackInfoTask implements Runnable {
 
     @Override
     public void run() {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio9500.DIALOG_GETTING_TRACK_INFO);
         radio.pendingTrackItem = null;
         radio.trackInfoLoadTask = null;
         radio.trackInfoTitle = item.getTitle();
@@ -29,7 +29,7 @@ final class Radio9500ShowTrackInfoTask implements Runnable {
         radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio9500.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Radio", "Show Track Info",
                 "Error (AssetFileDescriptor)");
     }

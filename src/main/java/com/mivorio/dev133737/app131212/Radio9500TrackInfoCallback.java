@@ -27,7 +27,7 @@ final class Radio9500TrackInfoCallback implements MetadataListener2 {
     public void onMetadataLoaded(MediaMetadata metadata) {
         // Dialog 3 is removed and loading is ended before any field is set, so dialog 2 always
         // opens from a finished state.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio9500.DIALOG_GETTING_TRACK_INFO);
         radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
 
@@ -44,10 +44,10 @@ final class Radio9500TrackInfoCallback implements MetadataListener2 {
 
         radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
-        // Set before showDialog(2). The dismiss listeners set it back to false.
+        // Set before showDialog(DIALOG_TRACK_INFO). The dismiss listeners set it back to false.
         radio.showingTrackInfo = true;
         radio.trackInfoLoadTask = null;
-        radio.showDialog(2);
+        radio.showDialog(Radio9500.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Radio", "Show Track Info",
                 "MediaMetadata");
     }
