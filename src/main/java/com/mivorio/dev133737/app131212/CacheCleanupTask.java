@@ -15,7 +15,7 @@ final class CacheCleanupTask extends AsyncTask {
     }
 
     @Override // android.os.AsyncTask
-    protected final Object doInBackground(Object[] paramArrayOfParams) {
+    protected final Object doInBackground(Object[] params) {
         boolean dataChanged;
         // With no playlist or no cache service, no work is done and the result is false.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
@@ -90,12 +90,9 @@ final class CacheCleanupTask extends AsyncTask {
                 }
             }
         } else {
-            if (this.radio.playlist != null) {
-                AudioCacheService cacheService = this.radio.audioCacheService;
-            }
             dataChanged = false;
         }
-        return new Boolean(dataChanged);
+        return Boolean.valueOf(dataChanged);
     }
 
     @Override // android.os.AsyncTask

@@ -100,12 +100,9 @@ final class CacheSyncTask extends AsyncTask {
                 }
             }
         } else {
-            if (activity.playlist != null) {
-                AudioCacheService cacheService = activity.audioCacheService;
-            }
             changed = false;
         }
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
             activity.trackInfoTask.cancel(true);
             activity.trackInfoTask = null;
             activity.trackInfoItem = null;
-            activity.removeDialog(0x00000003);
+            activity.removeDialog(Radio9505.LOADING_TRACK_INFO_DIALOG);
         }
     }
 }

@@ -10,7 +10,8 @@ final class DismissFlagCancelListener implements DialogInterface.OnCancelListene
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Undoes the true that is set just before showDialog(2), for when the dialog is cancelled.
+        // Undoes the true that is set just before showDialog(TRACK_INFO_DIALOG), for when the dialog
+        // is cancelled.
         activity.showingTrackInfo = false;
     }
 }

@@ -12,7 +12,7 @@ final class MediaMetadataCallback implements MetadataListener2 {
     }
     @Override
     public final void onMetadataLoaded(MediaMetadata result) {
-        radio.removeDialog(0x00000003);
+        radio.removeDialog(Radio9505.LOADING_TRACK_INFO_DIALOG);
         radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings rather than null.
@@ -31,7 +31,7 @@ final class MediaMetadataCallback implements MetadataListener2 {
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.trackInfoTask = null;
-        radio.showDialog(0x00000002);
+        radio.showDialog(Radio9505.TRACK_INFO_DIALOG);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

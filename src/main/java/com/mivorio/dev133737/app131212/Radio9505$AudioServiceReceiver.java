@@ -24,8 +24,6 @@ public class Radio9505$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.mivorio.dev133737.app131212.broadcast.STATE_CHANGED".equals(action)) {
                 final String playbackStateCode = intent
                         .getStringExtra("com.mivorio.dev133737.app131212.extra.STATE");
-                final int playerType = intent.getIntExtra(
-                        "com.mivorio.dev133737.app131212.extra.PLAYER_TYPE", 0);
 
                 PlaybackState playbackState = PlaybackState
                         .valueOf(playbackStateCode);

@@ -144,8 +144,8 @@ public class Radio9505 extends SherlockListActivity implements
     /** Dialog ID for the about dialog. */
     private static final int ABOUT_DIALOG = 0;
     /** Dialog ID for the track information dialog. */
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int LOADING_TRACK_INFO_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int LOADING_TRACK_INFO_DIALOG = 3;
 
     /** Our connection to the player service. */
     private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(
@@ -1268,8 +1268,6 @@ public class Radio9505 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
-                        boolean liveStream = audioItem.getSourceType().isLiveStream();
-
                         trackInfoItem = audioItem;
                         showDialog(LOADING_TRACK_INFO_DIALOG);
                     }
@@ -1833,11 +1831,6 @@ public class Radio9505 extends SherlockListActivity implements
     }
 
     // When the user leaves
-    @Override
-    protected void onUserLeaveHint() {
-        AudioService service = audioService;
-    }
-
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         int trackPosition = position + listOffset;

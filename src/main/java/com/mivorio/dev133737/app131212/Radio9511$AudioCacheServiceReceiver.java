@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver holding its screen in the activity field; onReceive only reads it.
+ * Receiver holding its screen in the activity field; onReceive does nothing with it.
  */
 public class Radio9511$AudioCacheServiceReceiver extends BroadcastReceiver 
 {
@@ -14,6 +14,5 @@ public class Radio9511$AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Radio9511 screen = activity;
 	}
 }

@@ -1046,7 +1046,6 @@ public class Radio9511 extends SherlockListActivity
 
     	super.onDestroy();
     	// Clean everything up!
-    	AudioService temp = audioService;
 		// Cancels a running track info fetch and drops the pending item along with the activity.
 		if (trackInfoTask != null)
 		{
@@ -1149,10 +1148,6 @@ public class Radio9511 extends SherlockListActivity
 		}
 		else if (resId == R.id.goto_current_track)
 		{
-			if (playlist != null)
-			{
-				AudioService temp = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, 
 				Toast.LENGTH_LONG).show();
 			success = true;
@@ -1712,12 +1707,6 @@ public class Radio9511 extends SherlockListActivity
 		ActivityTracker.onStop();
 		Analytics.trackActivityStop(this);
 	}
-	
-    @Override
-	protected void onUserLeaveHint()
-    {
-		AudioService temp = audioService;
-    }
 	
 	/**
 	 * Plays the playlist track at index. The current index is set first, so the playlist handed to

@@ -16,6 +16,5 @@ public class Radio9512$AudioCacheServiceReceiver extends BroadcastReceiver
 			final Context context,
 			final Intent intent)
 	{
-		final Radio9512 activity = this.activity;
 	}
 }

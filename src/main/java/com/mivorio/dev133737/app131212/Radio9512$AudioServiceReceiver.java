@@ -49,8 +49,6 @@ public class Radio9512$AudioServiceReceiver extends BroadcastReceiver
 					intent.getStringExtra(
 							"com.mivorio.dev133737.app131212.extra.STATE");
 
-				int playerType = intent.getIntExtra("com.mivorio.dev133737.app131212.extra.PLAYER_TYPE", 0);
-
 				PlaybackState playbackState = parseState(state);
 				if (playbackState == null) {
 					return;

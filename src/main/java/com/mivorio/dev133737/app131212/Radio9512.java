@@ -1254,7 +1254,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 				// 60 * 60 * 24 * 1000 = 86,400,000 ms, one day. A zero age is passed instead while
 				// the track-info dialog is showing or being fetched.
 				long maxAge = !showingTrackInfo && !infoBeingGotten
-						? (long)(60L * 60L) * 24L * 1000L : 0L;
+						? 60L * 60L * 24L * 1000L : 0L;
 				Intent intent = new Intent(
 						"com.mivorio.dev133737.app131212.Radio9512.PlaylistManager.action.LOAD",
 						null, this, Radio9512_PlaylistManager.class);
@@ -1537,9 +1537,6 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1825,7 +1822,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 		super.onRestoreInstanceState(savedInstanceState);
 
 		// Applied in onResume, after onCreate has had a chance to set the adapter.
-		listState = (Parcelable)savedInstanceState.getParcelable("listState");
+		listState = savedInstanceState.getParcelable("listState");
 	}
 
 	@Override
@@ -2006,11 +2003,6 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
 		ActivityTracker.onStop();
 
 		Analytics.trackActivityStop(this);
-	}
-
-	@Override
-	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

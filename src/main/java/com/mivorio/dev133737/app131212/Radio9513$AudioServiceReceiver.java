@@ -22,7 +22,6 @@ public class Radio9513$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingPlaylist()) {
             if ("com.mivorio.dev133737.app131212.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.mivorio.dev133737.app131212.extra.STATE");
-                final int playerType = intent.getIntExtra("com.mivorio.dev133737.app131212.extra.PLAYER_TYPE", 0);
 
                 switch (PlaybackState.valueOf(state)) {
                     // Reset the seek bar at the beginning of buffering

@@ -489,8 +489,6 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 	protected void onDestroy() {
 		ActivityTracker.onDestroy();
 		super.onDestroy();
-
-		AudioService localAudioSvc = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1046,11 +1044,6 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 
 		// Analytics
 		Analytics.trackActivityStop(this);
-	}
-
-	@Override
-	protected void onUserLeaveHint() {
-		AudioService localAudioSvc = audioService;
 	}
 
 	/**

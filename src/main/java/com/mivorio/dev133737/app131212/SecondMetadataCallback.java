@@ -13,7 +13,7 @@ final class SecondMetadataCallback implements StreamInfoCallback {
     }
     @Override
     public final void onStreamInfoReceived(StreamInfo result) {
-        radio.removeDialog(0x00000003);
+        radio.removeDialog(3);
         radio.pendingTrackInfoItem = null;
         // A null result and the shared empty instance (matched by identity) both fall back to the
         // plain item title, with no status block.
@@ -49,7 +49,7 @@ final class SecondMetadataCallback implements StreamInfoCallback {
         // This is set before the dialog is shown, and the dismiss listeners reset it.
         radio.showingTrackInfo = true;
         radio.trackInfoTask = null;
-        radio.showDialog(0x00000002);
+        radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }
 }

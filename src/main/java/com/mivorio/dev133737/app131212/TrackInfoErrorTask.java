@@ -13,7 +13,7 @@ final class TrackInfoErrorTask implements Runnable {
     }
     @Override
     public final void run() {
-        radio.removeDialog(0x00000003);
+        radio.removeDialog(Radio9505.LOADING_TRACK_INFO_DIALOG);
         radio.trackInfoItem = null;
         radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
@@ -24,7 +24,7 @@ final class TrackInfoErrorTask implements Runnable {
         radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.showDialog(0x00000002);
+        radio.showDialog(Radio9505.TRACK_INFO_DIALOG);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

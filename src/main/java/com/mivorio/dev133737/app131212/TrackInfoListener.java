@@ -13,7 +13,7 @@ final class TrackInfoListener implements StreamInfoCallback {
     }
     @Override
     public final void onStreamInfoReceived(StreamInfo result) {
-        radio.removeDialog(0x00000003);
+        radio.removeDialog(Radio9505.LOADING_TRACK_INFO_DIALOG);
         radio.trackInfoItem = null;
         // A null result and the shared empty instance (matched by identity) both fall back to the
         // plain item title, with no status block.
@@ -49,7 +49,7 @@ final class TrackInfoListener implements StreamInfoCallback {
         // This is set before the dialog is shown, and the dismiss listeners reset it.
         radio.showingTrackInfo = true;
         radio.trackInfoTask = null;
-        radio.showDialog(0x00000002);
+        radio.showDialog(Radio9505.TRACK_INFO_DIALOG);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }
 }

@@ -9,7 +9,7 @@ final class UnableToGetInfoToast implements Runnable {
     }
     @Override
     public final void run() {
-        activity.removeDialog(0x00000003);
+        activity.removeDialog(Radio9505.LOADING_TRACK_INFO_DIALOG);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
