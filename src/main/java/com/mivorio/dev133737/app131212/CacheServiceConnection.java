@@ -13,7 +13,7 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-        activity.pendingFlag = true;
+        activity.cacheServiceBound = true;
         // Each activity loads its own cache file; Radio9511 uses Radio9511_cache.dat, so the two
         // never share entries.
         activity.audioCacheService.requestLoad("Radio9505_cache.dat");
@@ -21,8 +21,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // pendingFlag tracks the binding: it is true from connect until disconnect.
-        activity.pendingFlag = false;
+        activity.cacheServiceBound = false;
         if (activity.playlistLoadTask != null) {
             activity.playlistLoadTask.cancel(true);
             activity.playlistLoadTask = null;

@@ -17,17 +17,17 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.radio.serviceBound2 = true;
+        this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestLoad("Radio9513_cache.dat");
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag drops on disconnect; audioCacheService itself is left set.
-        this.radio.serviceBound2 = false;
-        if (this.radio.pendingTask2 != null) {
-            this.radio.pendingTask2.cancel(true);
-            this.radio.pendingTask2 = null;
+        this.radio.cacheServiceBound = false;
+        if (this.radio.cacheCleanupTask != null) {
+            this.radio.cacheCleanupTask.cancel(true);
+            this.radio.cacheCleanupTask = null;
         }
     }
 }

@@ -94,7 +94,7 @@ public class Radio1031 extends SherlockListActivity implements
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackItem;
-	boolean pendingBroadcast = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	private ServiceConnection audioConnection = new AudioConnection(this);
 	ServiceConnection cacheConnection = new CacheConnection(this);

@@ -100,7 +100,7 @@ public class Radio28355 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
-    boolean dialogShown = false;
+    boolean blinkVisible = false;
 
     boolean firstLoad;
 

@@ -100,7 +100,7 @@ public class Radio31953 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
-    boolean hasSavedState = false;
+    boolean blinkVisible = false;
 
     boolean firstLoad;
 

@@ -109,7 +109,7 @@ public class Radio63386 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
-	boolean paused = false;
+	boolean blinkVisible = false;
 	String statusText;
 
 	/**

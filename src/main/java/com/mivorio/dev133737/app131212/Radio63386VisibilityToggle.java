@@ -13,17 +13,16 @@ final class Radio63386VisibilityToggle implements Runnable {
     }
 
     /**
-     * Each run flips visibility once. paused is both read and flipped here, so any other write to
-     * it shifts the blink phase.
+     * Each run flips visibility once.
      */
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.paused)
+            if (radio.blinkVisible)
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
-            radio.paused = !radio.paused;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -109,7 +109,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
-	boolean resumeFlag = false;
+	boolean blinkVisible = false;
 	String statusText;
 
 	/**

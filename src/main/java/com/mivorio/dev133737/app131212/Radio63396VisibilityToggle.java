@@ -14,14 +14,13 @@ final class Radio63396VisibilityToggle implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips visibility once. resumeFlag is both read and flipped here, so any other
-        // write to it shifts the blink phase.
+        // Each run flips visibility once.
         if (radio.currentTimeView != null) {
-            if (radio.resumeFlag)
+            if (radio.blinkVisible)
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
-            radio.resumeFlag = !radio.resumeFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -139,7 +139,7 @@ public class Radio9500 extends SherlockListActivity implements
      * are present, then clears it. Until then it stays pending across calls.
      */
     boolean autoPlayPending;
-    boolean initialized = false;
+    boolean blinkVisible = false;
     // Offset of the first list row within the playlist.
     private int listOffset;
 

@@ -13,14 +13,14 @@ final class Radio9500BlinkTask implements Runnable {
     @Override
     public void run() {
         if (radio.currentTimeView != null) {
-            if (radio.initialized) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            // Each run shows the view if initialized was true and hides it otherwise, then flips
+            // Each run shows the view if blinkVisible was true and hides it otherwise, then flips
             // the flag, so repeated runs blink. Nothing happens while currentTimeView is null.
-            radio.initialized = !radio.initialized;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

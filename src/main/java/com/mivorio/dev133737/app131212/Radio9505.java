@@ -111,7 +111,7 @@ public class Radio9505 extends SherlockListActivity implements
     /** Whether to enable the 'share' action bar item. */
     private boolean shareMenuEnabled = false;
 
-    boolean restarted = false;
+    boolean blinkVisible = false;
 
     /** Whether this is the first time this activity is loading. */
     boolean firstLoad;
@@ -156,7 +156,7 @@ public class Radio9505 extends SherlockListActivity implements
             this);
 
     CacheManager pendingTask;
-    boolean pendingFlag;
+    boolean cacheServiceBound;
 
     /** Broadcast receiver for playback service broadcasts. */
     private Radio9505$AudioServiceReceiver audioServiceReceiver;

@@ -121,7 +121,7 @@ public class Radio9511 extends SherlockListActivity
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
-	boolean contextActionsEnabled = false;
+	boolean blinkVisible = false;
 	
 	// Background task, cancelled in onStop()
 	Radio9511CacheRefreshTask loadTask;

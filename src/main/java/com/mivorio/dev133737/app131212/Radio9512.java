@@ -127,7 +127,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
     private boolean shareAllowed = true;
     private boolean shareEnabled = false;
 
-    boolean unusedFlag = false;
+    boolean blinkVisible = false;
 
     /**
      * Created with the activity, so posted fallbacks run on the UI thread after the current

@@ -3,7 +3,7 @@ package com.mivorio.dev133737.app131212;
 import android.view.View;
 
 /**
- * unusedFlag sets this run's visibility of currentTimeView, then flips. Nothing happens without
+ * blinkVisible sets this run's visibility of currentTimeView, then flips. Nothing happens without
  * the view.
  */
 final class Radio9512IconBlinkTask implements Runnable {
@@ -11,12 +11,12 @@ final class Radio9512IconBlinkTask implements Runnable {
 
     @Override public void run() {
         if(radio.currentTimeView != null) {
-            if(radio.unusedFlag) {
+            if(radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.unusedFlag = !radio.unusedFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -91,7 +91,7 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 	AudioService audioService;  // audio service stub
 	CacheManager pendingLoader;
 	AudioCacheService audioCacheService;  // stub for audio cache service
-	boolean serviceBound2 = false;
+	boolean cacheServiceBound = false;
 
 	// Stuff used by UI controls
 	private ImageButton playButton;
@@ -102,10 +102,10 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 	// Internal stuff
 	ServiceConnection cacheConnection;
 	private ServiceConnection audioConnection;
-	CacheCleanupTask pendingTask2;
+	CacheCleanupTask cacheCleanupTask;
 	private boolean bindRequested = false;
 	boolean serviceBound = false;
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 	RepeatingTimer progressTimer;
 	Runnable progressRunnable;
 	private final Handler handler = new Handler();
@@ -1006,9 +1006,9 @@ public class Radio9513 extends SherlockListActivity implements View.OnClickListe
 			savePlaylist();
 
 		// Terminate cache cleanup task if running
-		if (pendingTask2 != null) {
-			pendingTask2.cancel(true);
-			pendingTask2 = null;
+		if (cacheCleanupTask != null) {
+			cacheCleanupTask.cancel(true);
+			cacheCleanupTask = null;
 		}
 
 		// Unbind from the player service

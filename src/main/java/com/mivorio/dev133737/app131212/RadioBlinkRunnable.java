@@ -3,17 +3,17 @@ package com.mivorio.dev133737.app131212;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible, using hasSavedState as the toggle.
+ * Each run flips currentTimeView between visible and invisible, using blinkVisible as the toggle.
  */
 final class RadioBlinkRunnable implements Runnable {
 	public void run() {
 		if (con.currentTimeView != null) {
-			if ((con.hasSavedState)) {
+			if ((con.blinkVisible)) {
 				con.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				con.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			con.hasSavedState = !con.hasSavedState;
+			con.blinkVisible = !con.blinkVisible;
 		}
 	}
 	RadioBlinkRunnable(Radio31953 con) {

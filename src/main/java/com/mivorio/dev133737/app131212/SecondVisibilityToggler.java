@@ -12,14 +12,13 @@ final class SecondVisibilityToggler implements Runnable {
     public final void run() {
         // makes the time text blink by toggling its visibility
         if (activity.currentTimeView != null) {
-            if (activity.contextActionsEnabled) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            // contextActionsEnabled doubles as the blink phase, so any other writer of that field
-            // shifts the blink. This runnable does not repost itself.
-            activity.contextActionsEnabled = !activity.contextActionsEnabled;
+            // This runnable does not repost itself.
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -3,17 +3,17 @@ package com.mivorio.dev133737.app131212;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible, using dialogShown as the toggle.
+ * Each run flips currentTimeView between visible and invisible, using blinkVisible as the toggle.
  */
 final class TickListener implements Runnable {
 	public void run() {
 		if (con.currentTimeView != null) {
-			if ((con.dialogShown)) {
+			if ((con.blinkVisible)) {
 				con.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				con.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			con.dialogShown = !con.dialogShown;
+			con.blinkVisible = !con.blinkVisible;
 		}
 	}
 	TickListener(Radio28355 con) {

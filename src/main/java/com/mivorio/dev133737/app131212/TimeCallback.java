@@ -14,14 +14,13 @@ final class TimeCallback implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips visibility once. pendingBroadcast is both read and flipped here, so any other
-        // write to it shifts the blink phase.
+        // Each run flips visibility once.
         if (radio.timeCurrentView != null) {
-            if (radio.pendingBroadcast)
+            if (radio.blinkVisible)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
-            radio.pendingBroadcast = !radio.pendingBroadcast;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

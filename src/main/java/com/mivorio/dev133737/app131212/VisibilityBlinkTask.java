@@ -1,8 +1,10 @@
 package com.mivorio.dev133737.app131212;
 
+import android.view.View;
+
 /**
- * Each run flips the current-time view between visible (0) and invisible (4). While
- * timeCurrentView is null, pendingFlag stays unchanged.
+ * Each run flips the current-time view between visible and invisible. While timeCurrentView is
+ * null, blinkVisible stays unchanged.
  */
 final class VisibilityBlinkTask implements Runnable {
     final Radio9513 radio;
@@ -14,12 +16,12 @@ final class VisibilityBlinkTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.pendingFlag) {
-                this.radio.timeCurrentView.setVisibility(0);
+            if (this.radio.blinkVisible) {
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.radio.pendingFlag = !this.radio.pendingFlag;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

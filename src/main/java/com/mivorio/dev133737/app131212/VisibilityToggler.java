@@ -12,14 +12,13 @@ final class VisibilityToggler implements Runnable {
     public final void run() {
         // makes the time text blink by toggling its visibility
         if (activity.currentTimeView != null) {
-            if (activity.restarted) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            // restarted doubles as the blink phase. This runnable does not repost itself, so the
-            // caller must schedule every flip.
-            activity.restarted = !activity.restarted;
+            // This runnable does not repost itself, so the caller must schedule every flip.
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }
