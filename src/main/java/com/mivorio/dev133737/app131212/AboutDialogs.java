@@ -23,7 +23,7 @@ final class AboutDialogs {
         View contentView = View.inflate(themedContext, R.layout.about_dialog, null);
         TextView appVersion = (TextView) contentView.findViewById(R.id.app_version);
         if (appVersion != null) {
-            appVersion.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, new Object[]{getVersionName(context)})));
+            appVersion.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getVersionName(context))));
         }
         TextView appDeveloper = (TextView) contentView.findViewById(R.id.app_developer);
         if (appDeveloper != null) {

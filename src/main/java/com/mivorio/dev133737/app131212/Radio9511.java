@@ -1648,7 +1648,7 @@ public class Radio9511 extends SherlockListActivity
 	// Registers a receiver for broadcasts sent by this app's own services.
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
 	{
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}

@@ -141,8 +141,7 @@ public class RssService extends IntentService {
                 try {
                     HttpGet httpget = new HttpGet(feedUrl);
                     // Socket timeout in milliseconds, 10000 = 10 seconds.
-                    params.setParameter("http.socket.timeout",
-                            new Integer(10000));
+                    params.setParameter("http.socket.timeout", 10000);
                     params.setParameter("http.useragent",
                             "Mozilla/5.0 (com.mivorio.dev133737.app131212)");
                     // Redirects are not followed; the response as received is what gets parsed.
@@ -266,8 +265,7 @@ public class RssService extends IntentService {
 
                 try {
                     HttpGet httpget = new HttpGet(feedUrl);
-                    params.setParameter("http.socket.timeout",
-                            new Integer(10000));
+                    params.setParameter("http.socket.timeout", 10000);
                     HttpClientParams.setRedirecting(params, false);
 
                     HttpResponse resp = client.execute(httpget);

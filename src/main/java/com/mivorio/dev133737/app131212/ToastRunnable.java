@@ -16,6 +16,6 @@ final class ToastRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Toast.makeText(this.service, this.text, 0).show();
+        Toast.makeText(this.service, this.text, Toast.LENGTH_SHORT).show();
     }
 }
