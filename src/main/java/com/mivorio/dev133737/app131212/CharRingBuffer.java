@@ -12,23 +12,23 @@ public final class CharRingBuffer {
     int size;
 
     public CharRingBuffer(int initialCapacity) {
-        int initialCapacity1;
+        int capacity;
 
         // Round up to the next power of two, at least 4
         if (initialCapacity < 4) {
-            initialCapacity1 = 4;
+            capacity = 4;
         } else {
             // Example: 5 becomes 8 and 8 stays 8; a power-of-two length lets mask stand in for
             // modulo.
-            initialCapacity1 = initialCapacity - 1;
-            initialCapacity1 |= (initialCapacity1 >>> 1);
-            initialCapacity1 |= (initialCapacity1 >>> 2);
-            initialCapacity1 |= (initialCapacity1 >>> 4);
-            initialCapacity1 |= (initialCapacity1 >>> 8);
-            initialCapacity1 |= (initialCapacity1 >>> 16);
-            initialCapacity1++;
+            capacity = initialCapacity - 1;
+            capacity |= (capacity >>> 1);
+            capacity |= (capacity >>> 2);
+            capacity |= (capacity >>> 4);
+            capacity |= (capacity >>> 8);
+            capacity |= (capacity >>> 16);
+            capacity++;
         }
-        elements = new char[initialCapacity1];
+        elements = new char[capacity];
         mask = elements.length - 1;
     }
 

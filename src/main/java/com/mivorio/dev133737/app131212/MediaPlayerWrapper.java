@@ -136,12 +136,12 @@ final public class MediaPlayerWrapper {
         } catch (IllegalArgumentException e) {
             setState(PlayerState.ERROR);
             throw e;
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             setState(PlayerState.ERROR);
-            throw e2;
-        } catch (IOException e3) {
+            throw e;
+        } catch (IOException e) {
             setState(PlayerState.ERROR);
-            throw e3;
+            throw e;
         }
     }
 

@@ -35,7 +35,7 @@ public final class PinchGestureDetector {
 
     float pressureSum;
 
-    float pressureDiff;
+    float startPressureSum;
 
     public PinchGestureDetector(Context context, PinchListener listener) {
         ViewConfiguration configuration = ViewConfiguration.get(context);
@@ -124,8 +124,6 @@ public final class PinchGestureDetector {
         // Milliseconds elapsed since the start event.
         this.timeDelta = motionEvent.getEventTime() - start.getEventTime();
         this.pressureSum = motionEvent.getPressure(0) + motionEvent.getPressure(1);
-        float fpStart0 = start.getPressure(0);
-        // This holds the sum of the start event's two pressures, not a difference.
-        this.pressureDiff = fpStart0 + start.getPressure(1);
+        this.startPressureSum = start.getPressure(0) + start.getPressure(1);
     }
 }

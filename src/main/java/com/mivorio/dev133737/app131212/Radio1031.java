@@ -1254,94 +1254,94 @@ public class Radio1031 extends SherlockListActivity implements
                     else
                         textView.setText(getString(R.string.track_has_no_title));
                 }
-                View view = trackInfoView.findViewById(R.id.artist_heading);
-				View view2 = trackInfoView.findViewById(R.id.artist_line);
+                View heading = trackInfoView.findViewById(R.id.artist_heading);
+				View line = trackInfoView.findViewById(R.id.artist_line);
 				textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                    if (view != null)
-                        view.setVisibility(View.VISIBLE);
-					if (view2 != null)
-						view2.setVisibility(View.VISIBLE);
+                    if (heading != null)
+                        heading.setVisibility(View.VISIBLE);
+					if (line != null)
+						line.setVisibility(View.VISIBLE);
 					if (textView != null) {
 						textView.setText(trackInfoArtist);
 						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (view != null)
-                        view.setVisibility(View.GONE);
-                    if (view2 != null)
-                        view2.setVisibility(View.GONE);
+					if (heading != null)
+                        heading.setVisibility(View.GONE);
+                    if (line != null)
+                        line.setVisibility(View.GONE);
                     if (textView != null)
                         textView.setVisibility(View.GONE);
 				}
-				view = trackInfoView.findViewById(R.id.album_heading);
-                view2 = trackInfoView.findViewById(R.id.album_line);
+				heading = trackInfoView.findViewById(R.id.album_heading);
+                line = trackInfoView.findViewById(R.id.album_line);
 					textView = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                    if (view != null)
-                        view.setVisibility(View.VISIBLE);
-                    if (view2 != null)
-                        view2.setVisibility(View.VISIBLE);
+                    if (heading != null)
+                        heading.setVisibility(View.VISIBLE);
+                    if (line != null)
+                        line.setVisibility(View.VISIBLE);
                     if (textView != null) {
                         textView.setText(trackInfoAlbum);
                         textView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view != null)
-                        view.setVisibility(View.GONE);
-                    if (view2 != null)
-                        view2.setVisibility(View.GONE);
+                    if (heading != null)
+                        heading.setVisibility(View.GONE);
+                    if (line != null)
+                        line.setVisibility(View.GONE);
                     if (textView != null)
                         textView.setVisibility(View.GONE);
                 }
-				view = trackInfoView.findViewById(R.id.year_heading);
-                    view2 = trackInfoView.findViewById(R.id.year_line);
+				heading = trackInfoView.findViewById(R.id.year_heading);
+                    line = trackInfoView.findViewById(R.id.year_line);
                         textView = (TextView) trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                        if (view != null)
-                            view.setVisibility(View.VISIBLE);
-                        if (view2 != null)
-                            view2.setVisibility(View.VISIBLE);
+                        if (heading != null)
+                            heading.setVisibility(View.VISIBLE);
+                        if (line != null)
+                            line.setVisibility(View.VISIBLE);
                         if (textView != null) {
                             textView.setText(trackInfoYear);
                             textView.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (view != null)
-                            view.setVisibility(View.GONE);
-                        if (view2 != null)
-                            view2.setVisibility(View.GONE);
+                        if (heading != null)
+                            heading.setVisibility(View.GONE);
+                        if (line != null)
+                            line.setVisibility(View.GONE);
                         if (textView != null)
                             textView.setVisibility(View.GONE);
                     }
-					view = trackInfoView.findViewById(R.id.shoutcast_heading);
-						view2 = trackInfoView.findViewById(R.id.shoutcast_line);
+					heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+						line = trackInfoView.findViewById(R.id.shoutcast_line);
 							textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 						if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-							if (view != null)
-								view.setVisibility(View.VISIBLE);
-							if (view2 != null)
-								view2.setVisibility(View.VISIBLE);
+							if (heading != null)
+								heading.setVisibility(View.VISIBLE);
+							if (line != null)
+								line.setVisibility(View.VISIBLE);
 							if (textView != null) {
 								textView.setText(trackInfoShoutcast);
 								textView.setVisibility(View.VISIBLE);
 							}
 						} else {
-							if (view != null)
-								view.setVisibility(View.GONE);
-							if (view2 != null)
-								view2.setVisibility(View.GONE);
+							if (heading != null)
+								heading.setVisibility(View.GONE);
+							if (line != null)
+								line.setVisibility(View.GONE);
 							if (textView != null)
 								textView.setVisibility(View.GONE);
 						}
-						view = trackInfoView.findViewById(R.id.description_heading);
-							view2 = trackInfoView.findViewById(R.id.description_line);
+						heading = trackInfoView.findViewById(R.id.description_heading);
+							line = trackInfoView.findViewById(R.id.description_line);
 								textView = (TextView) trackInfoView.findViewById(R.id.description_text);
 							if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-								if (view != null)
-									view.setVisibility(View.VISIBLE);
-								if (view2 != null)
-									view2.setVisibility(View.VISIBLE);
+								if (heading != null)
+									heading.setVisibility(View.VISIBLE);
+								if (line != null)
+									line.setVisibility(View.VISIBLE);
 								if (textView != null) {
 									textView.setText(trackInfoDescription);
 									textView.setVisibility(View.VISIBLE);
@@ -1353,10 +1353,10 @@ public class Radio1031 extends SherlockListActivity implements
                                     }
 								}
 							} else {
-								if (view != null)
-									view.setVisibility(View.GONE);
-								if (view2 != null)
-									view2.setVisibility(View.GONE);
+								if (heading != null)
+									heading.setVisibility(View.GONE);
+								if (line != null)
+									line.setVisibility(View.GONE);
 								if (textView != null)
 									textView.setVisibility(View.GONE);
 							}
