@@ -31,7 +31,7 @@ final class AudioConnection2 implements ServiceConnection {
 			if (con.playlist.isSameAs(servicePlaylist)) {
 				con.playlist = servicePlaylist;
 				con.audioService.refresh();
-				con.audioService.setAutoPlay(Radio28355.enabled);
+				con.audioService.setAutoPlay(Radio28355.autoPlayEnabled);
 				PlaylistAdapter adapter = (PlaylistAdapter) con.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
@@ -41,7 +41,7 @@ final class AudioConnection2 implements ServiceConnection {
 			// new service
 			con.audioService.setPlaylist(con.playlist);
 			con.audioService.refresh();
-			con.audioService.setAutoPlay(Radio28355.enabled);
+			con.audioService.setAutoPlay(Radio28355.autoPlayEnabled);
 		}
 
 		// On first load the cache service is started, then the one-time autoplay.

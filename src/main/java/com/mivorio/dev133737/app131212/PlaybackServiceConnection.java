@@ -36,7 +36,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 if (activity.playlist.isSameAs(newList)) {
                     activity.playlist = newList;
                     activity.audioService.refresh();
-                    activity.audioService.setAutoPlay(Radio9505.debugFlag);
+                    activity.audioService.setAutoPlay(Radio9505.autoPlayEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(newList);
@@ -45,7 +45,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 // If the service has no playlist, or an empty one, ours is queued.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay(Radio9505.debugFlag);
+                activity.audioService.setAutoPlay(Radio9505.autoPlayEnabled);
             }
             // Runs only while firstLoad is set.
             if (activity.firstLoad) {

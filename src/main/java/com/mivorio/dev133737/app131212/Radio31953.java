@@ -47,7 +47,7 @@ import java.io.IOException;
  */
 public class Radio31953 extends SherlockListActivity implements View.OnClickListener
 {
-    static boolean enabled = true;
+    static boolean autoPlayEnabled = true;
 
     /**
      * File name used by the LOAD, SAVE and EXPAND requests to the playlist manager. All three must

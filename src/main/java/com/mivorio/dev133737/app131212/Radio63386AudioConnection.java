@@ -35,13 +35,13 @@ final class Radio63386AudioConnection implements ServiceConnection {
             if (_currentPlaylist == null || _currentPlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio63386.debugEnabled);
+                radio.audioService.setAutoPlay(Radio63386.autoPlayEnabled);
             } else {
                 // the service already holds this playlist, so adopt its instance
                 if (radio.playlist.isSameAs(_currentPlaylist)) {
                     radio.playlist = _currentPlaylist;
                     radio.audioService.refresh();
-                    radio.audioService.setAutoPlay(Radio63386.debugEnabled);
+                    radio.audioService.setAutoPlay(Radio63386.autoPlayEnabled);
                     PlaylistAdapter _adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (_adapter != null) _adapter.setPlaylist(_currentPlaylist);
                 }

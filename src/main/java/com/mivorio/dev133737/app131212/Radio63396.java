@@ -52,7 +52,7 @@ public class Radio63396 extends SherlockListActivity implements View.OnClickList
 	 */
 	private final static String PLAYLIST_FILENAME = "Radio63396_playlist.json";
 
-	static boolean debugEnabled = true;
+	static boolean autoPlayEnabled = true;
 
 	/**
 	 * Base path for media files

@@ -68,7 +68,7 @@ public class Radio9500 extends SherlockListActivity implements
      * getPreferences file that holds the list position.
      */
     private static final String PREFERENCES_NAME = "com.mivorio.dev133737.app131212.AudioActivity";
-    static boolean debugMode = true;
+    static boolean autoPlayEnabled = true;
 
     /**
      * Dialog ids passed to showDialog. onCreateDialog builds each dialog once, and onPrepareDialog

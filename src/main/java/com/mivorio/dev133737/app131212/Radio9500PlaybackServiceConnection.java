@@ -32,12 +32,12 @@ final class Radio9500PlaybackServiceConnection implements ServiceConnection {
                 // The service has no playlist yet: hand it ours.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio9500.debugMode);
+                radio.audioService.setAutoPlay(Radio9500.autoPlayEnabled);
             } else if (radio.playlist.isSameAs(servicePlaylist)) {
                 // Take over the playlist held by the service.
                 radio.playlist = servicePlaylist;
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio9500.debugMode);
+                radio.audioService.setAutoPlay(Radio9500.autoPlayEnabled);
                 // The adapter is pointed at the service's playlist as well, so the list matches
                 // what the service holds.
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();

@@ -44,7 +44,7 @@ public class Radio9505 extends SherlockListActivity implements
         View.OnClickListener {
 
     /** Debug flag. */
-    static boolean debugFlag = true;
+    static boolean autoPlayEnabled = true;
 
     private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 

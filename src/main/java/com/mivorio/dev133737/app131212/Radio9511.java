@@ -51,7 +51,7 @@ public class Radio9511 extends SherlockListActivity
 	implements View.OnClickListener
 {
 	// Build-time Flags
-	static boolean autoStartEnabled = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeAsUpChecker actionBarConfig = new HomeAsUpChecker();
 	
 	// Saved Instance State Fields

@@ -141,7 +141,7 @@ public class Radio9512 extends SherlockListActivity implements View.OnClickListe
     ServiceConnection cacheConnection = new Radio9512CacheServiceConnection(
 			this);
 
-	static boolean sEnabled = true;
+	static boolean autoPlayEnabled = true;
 
 	/**
 	 * Builds the "listening to" text for an item: the title, then album, artist and year in

@@ -28,11 +28,11 @@ final class Radio9512PlaybackServiceConnection implements ServiceConnection {
             if(list == null || list.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio9512.sEnabled);
+                radio.audioService.setAutoPlay(Radio9512.autoPlayEnabled);
             } else if(radio.playlist.isSameAs(list)) {
                 radio.playlist = list;
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio9512.sEnabled);
+                radio.audioService.setAutoPlay(Radio9512.autoPlayEnabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistAdapter != null) {
                     playlistAdapter.setPlaylist(list);

@@ -47,7 +47,7 @@ import java.io.IOException;
 public class Radio9513 extends SherlockListActivity implements View.OnClickListener
 {
 	// Configurable stuff
-	static boolean debugFlag = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeAsUpChecker buttonGridLayout = new HomeAsUpChecker();
 
 	// State data we need to keep

@@ -11,11 +11,11 @@ import android.os.IBinder;
 final class RadioConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		con.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		con.mediaFlag = true;
+		con.cacheServiceBound = true;
 		con.cacheService.requestLoad("Radio28355_cache.dat");
 	}
 	public void onServiceDisconnected(ComponentName name) {
-    	con.mediaFlag = false;
+    	con.cacheServiceBound = false;
 		if (con.refreshTask != null) {
 			con.refreshTask.cancel(true);
 			con.refreshTask = null;

@@ -31,7 +31,7 @@ final class RadioPlaybackConnection implements ServiceConnection {
 			if (con.playlist.isSameAs(servicePlaylist)) {
 				con.playlist = servicePlaylist;
 				con.audioService.refresh();
-				con.audioService.setAutoPlay(Radio31953.enabled);
+				con.audioService.setAutoPlay(Radio31953.autoPlayEnabled);
 				PlaylistAdapter adapter = (PlaylistAdapter) con.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
@@ -41,7 +41,7 @@ final class RadioPlaybackConnection implements ServiceConnection {
 			// new service
 			con.audioService.setPlaylist(con.playlist);
 			con.audioService.refresh();
-			con.audioService.setAutoPlay(Radio31953.enabled);
+			con.audioService.setAutoPlay(Radio31953.autoPlayEnabled);
 		}
 
 		// Selection restore and updater start happen only on first load, not on every rebind.

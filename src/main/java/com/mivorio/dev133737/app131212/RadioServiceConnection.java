@@ -35,12 +35,12 @@ final class RadioServiceConnection implements ServiceConnection {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
                 AudioService audioService = this.radio.audioService;
-                audioService.setAutoPlay(Radio9513.debugFlag);
+                audioService.setAutoPlay(Radio9513.autoPlayEnabled);
             } else if (this.radio.playlist.isSameAs(tmpPlaylist)) {
                 this.radio.playlist = tmpPlaylist;
                 this.radio.audioService.refresh();
                 AudioService audioService = this.radio.audioService;
-                audioService.setAutoPlay(Radio9513.debugFlag);
+                audioService.setAutoPlay(Radio9513.autoPlayEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(tmpPlaylist);

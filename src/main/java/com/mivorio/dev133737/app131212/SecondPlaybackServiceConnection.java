@@ -36,14 +36,14 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
             if (incomingList == null || incomingList.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay(Radio9511.autoStartEnabled);
+                activity.audioService.setAutoPlay(Radio9511.autoPlayEnabled);
             } else if (activity.playlist.isSameAs(incomingList))
             {
                 // A matching service playlist is adopted, so the list view and the service share
                 // one instance. A different playlist is left untouched.
                 activity.playlist = incomingList;
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay(Radio9511.autoStartEnabled);
+                activity.audioService.setAutoPlay(Radio9511.autoPlayEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(incomingList);
