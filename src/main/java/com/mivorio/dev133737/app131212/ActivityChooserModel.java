@@ -108,7 +108,7 @@ class ActivityChooserModel extends DataSetObservable {
         // For example, "history" becomes "history.xml". Null or empty names are kept as given, and
         // then no file is read or written.
         if (!TextUtils.isEmpty(historyFileName) && !historyFileName.endsWith(".xml")) {
-            this.historyFileName = (new StringBuilder()).append(historyFileName).append(".xml").toString();
+            this.historyFileName = historyFileName + ".xml";
         } else {
             this.historyFileName = historyFileName;
         }

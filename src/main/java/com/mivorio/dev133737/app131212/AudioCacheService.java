@@ -286,7 +286,7 @@ public class AudioCacheService extends Service implements CacheManager {
 		//check to see if already in cache
 		else if(!bForce && cache.isFileStored(uri)) {
 			String sPath = cache.getPath(uri);
-			if(new File(sPath).exists() == true) {
+			if(new File(sPath).exists()) {
 				cache.setState(uri, CacheState.READY);
 				
 				//broadcast that we're already in cache

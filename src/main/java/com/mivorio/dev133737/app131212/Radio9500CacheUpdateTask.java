@@ -115,7 +115,7 @@ final class Radio9500CacheUpdateTask extends AsyncTask {
                 }
             }
         }
-        return new Boolean(notifyRequired);
+        return Boolean.valueOf(notifyRequired);
     }
 
     @Override

@@ -270,7 +270,7 @@ public class Radio9505_PlaylistManager extends IntentService {
 				Playlist playlist = loadPlaylist( playlistId, maxAgeMillis );
 				
 				// Cancelled or is currently being cancelled or background task has been cancelled?
-				if ( cancelled == true || ( store != null && store.isCancelled() ) || ( expander != null && expander.isCancelled() ) ) {
+				if ( cancelled || ( store != null && store.isCancelled() ) || ( expander != null && expander.isCancelled() ) ) {
 
 					// This check runs even when the load succeeded, so a cancelled request never
 					// broadcasts playlist data.
@@ -348,7 +348,7 @@ public class Radio9505_PlaylistManager extends IntentService {
 				// Expand the outline playlist held in the request.
 				Playlist expandedList = null;				
 				
-				if ( cancelled == true ) {
+				if ( cancelled ) {
 					
 					setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 					broadcastError( null, outlineList.getId() );
@@ -409,7 +409,7 @@ public class Radio9505_PlaylistManager extends IntentService {
 
 					// The save runs after the EXPANDED broadcast, moving the status on to SAVING
 					// and then SAVED or ERROR_SAVING.
-					if ( doSave == true )
+					if ( doSave )
 						savePlaylist( expandedList, savePlaylistAs );
 					
 				} else if ( status != PlaylistStatus.CANCELLED_EXPANDING ) {

@@ -97,7 +97,7 @@ final class Radio9511CacheRefreshTask extends AsyncTask {
                 }
             }
         }
-        return new Boolean(dataChanged);
+        return Boolean.valueOf(dataChanged);
     }
 
     @Override protected void onCancelled() {

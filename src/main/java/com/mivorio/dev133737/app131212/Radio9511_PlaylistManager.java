@@ -266,7 +266,7 @@ public class Radio9511_PlaylistManager extends IntentService {
 				Playlist playlist = loadPlaylist( playlistId, maxAgeMillis );
 				
 				// Cancelled or is currently being cancelled or background task has been cancelled?
-				if ( cancelled == true || ( store != null && store.isCancelled() ) || ( expander != null && expander.isCancelled() ) ) {
+				if ( cancelled || ( store != null && store.isCancelled() ) || ( expander != null && expander.isCancelled() ) ) {
 
 					// Cancellation is checked after the load, so even a playlist that was read is
 					// dropped.
@@ -341,7 +341,7 @@ public class Radio9511_PlaylistManager extends IntentService {
 				// Expand the outline playlist held in the request.
 				Playlist expandedList = null;				
 				
-				if ( cancelled == true ) {
+				if ( cancelled ) {
 					
 					setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 					broadcastError( null, outlineList.getId() );
@@ -400,7 +400,7 @@ public class Radio9511_PlaylistManager extends IntentService {
 
 					// The save follows the EXPANDED broadcast, so receivers get the list before it
 					// is written.
-					if ( doSave == true )
+					if ( doSave )
 						savePlaylist( expandedList, savePlaylistAs );
 					
 				} else if ( status != PlaylistStatus.CANCELLED_EXPANDING ) {
