@@ -14,7 +14,7 @@ final class CacheCleanupTask extends AsyncTask {
     CacheCleanupTask() {
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final Object doInBackground(Object[] params) {
         boolean dataChanged;
         // With no playlist or no cache service, no work is done and the result is false.
@@ -95,11 +95,11 @@ final class CacheCleanupTask extends AsyncTask {
         return Boolean.valueOf(dataChanged);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onCancelled() {
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onPostExecute(Object result) {
         Boolean dataChanged = (Boolean) result;
         // The adapter is refreshed only for an uncancelled run that changed something.

@@ -14,14 +14,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.radio = radio;
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestLoad("Radio9513_cache.dat");
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag drops on disconnect; audioCacheService itself is left set.
         this.radio.cacheServiceBound = false;

@@ -13,7 +13,7 @@ final class CancelDismissListener implements DialogInterface.OnCancelListener {
         this.radio = radio;
     }
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public final void onCancel(DialogInterface dialog) {
         this.radio.showingTrackInfo = false;
     }

@@ -13,7 +13,7 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
         this.radio = radio;
     }
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);

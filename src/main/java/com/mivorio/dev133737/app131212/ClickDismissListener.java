@@ -12,7 +12,7 @@ final class ClickDismissListener implements DialogInterface.OnClickListener {
         this.radio = radio;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         this.radio.showingTrackInfo = false;
     }

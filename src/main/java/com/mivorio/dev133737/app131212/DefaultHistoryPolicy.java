@@ -22,7 +22,7 @@ final class DefaultHistoryPolicy implements PlaylistChangeListener {
         this.scores = new HashMap();
     }
 
-    @Override // com.mivorio.dev133737.app131212.PlaylistChangeListener
+    @Override
     public final void onListsUpdated(List activities, List historicalRecords) {
         Map scores = this.scores;
         // Scores are rebuilt from zero on every update. When activities share a package name, only

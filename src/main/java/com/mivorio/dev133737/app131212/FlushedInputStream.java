@@ -12,7 +12,7 @@ final class FlushedInputStream extends FilterInputStream {
         super(in);
     }
 
-    @Override // java.io.FilterInputStream, java.io.InputStream
+    @Override
     public final long skip(long nTbs) throws IOException {
         long skipped = 0;
         while (skipped < nTbs) {

@@ -11,7 +11,7 @@ final class ProgressUpdateTask implements Runnable {
         this.radio = radio;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {

@@ -17,7 +17,7 @@ final class RadioServiceConnection implements ServiceConnection {
         this.radio = radio;
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder wrapping an AudioService; any other binder fails here
         // with a ClassCastException.
@@ -55,7 +55,7 @@ final class RadioServiceConnection implements ServiceConnection {
         }
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.serviceBound = false;
     }

@@ -15,7 +15,7 @@ final class ScrollToPositionTask2 implements Runnable {
         scroller = scrollView;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.scroller.scrollTo(0, this.radio.trackInfoScrollY);
     }

@@ -14,7 +14,7 @@ final class ToastRunnable implements Runnable {
         this.text = text;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         Toast.makeText(this.service, this.text, Toast.LENGTH_SHORT).show();
     }

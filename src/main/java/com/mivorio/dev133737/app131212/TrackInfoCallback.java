@@ -12,7 +12,7 @@ final class TrackInfoCallback implements MetadataListener2 {
         this.item = audioItem;
     }
 
-    @Override // com.mivorio.dev133737.app131212.MetadataListener2
+    @Override
     public final void onMetadataLoaded(MediaMetadata metaData) {
         this.radio.removeDialog(3);
         this.radio.pendingTrackInfoItem = null;

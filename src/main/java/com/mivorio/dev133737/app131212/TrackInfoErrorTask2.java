@@ -13,7 +13,7 @@ final class TrackInfoErrorTask2 implements Runnable {
         this.item = audioItem;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.radio.removeDialog(3);
         this.radio.pendingTrackInfoItem = null;

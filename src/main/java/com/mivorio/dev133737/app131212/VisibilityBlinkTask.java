@@ -13,7 +13,7 @@ final class VisibilityBlinkTask implements Runnable {
         this.radio = radio;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (this.radio.timeCurrentView != null) {
             if (this.radio.blinkVisible) {
