@@ -464,7 +464,7 @@ public class AudioCacheService extends Service implements CacheManager {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return new ServiceBinder(this);
 	}
 	

@@ -22,7 +22,7 @@ final class Radio63386CacheRefreshTask extends AsyncTask {
      * whether any cache entry was changed.
      */
     @Override
-    protected final Object doInBackground(Object[] _void) {
+    protected final Object doInBackground(Object[] params) {
         boolean changed;
         if (radio.playlist != null && radio.audioCacheService != null) {
             boolean readable = FileUtils.isExternalStorageReadable();

@@ -21,7 +21,7 @@ final class Radio9500CacheServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the service is released.
         radio.playerReady = false;
         if (radio.exportTask != null) {

@@ -57,7 +57,7 @@ final class Radio9500PlaybackServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared. audioService keeps its old reference.
         radio.serviceBound = false;
     }
