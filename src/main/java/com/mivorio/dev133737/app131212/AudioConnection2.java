@@ -12,49 +12,49 @@ import android.os.IBinder;
  */
 final class AudioConnection2 implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		con.audioService = (AudioService) ((ServiceBinder) service).getService();
-		con.serviceConnected = true;
-		con.updateNowPlaying();
-		if ((con.audioService != null) && con.isPlayingPlaylist() && (con.audioService.getState() == PlaybackState.Paused)) {
-			con.positionTicker.start();
+		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+		radio.serviceConnected = true;
+		radio.updateNowPlaying();
+		if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
+			radio.positionTicker.start();
 		}
 
-		if ((con.playlist == null) || (con.audioService == null)) {
+		if ((radio.playlist == null) || (radio.audioService == null)) {
 			return;
 		}
 
-		Playlist servicePlaylist = con.audioService.getPlaylist();
+		Playlist servicePlaylist = radio.audioService.getPlaylist();
 		// If the service already holds the same playlist, its instance is adopted so both sides
 		// share one object. An empty or missing one means the service is handed the activity's
 		// playlist.
 		if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-			if (con.playlist.isSameAs(servicePlaylist)) {
-				con.playlist = servicePlaylist;
-				con.audioService.refresh();
-				con.audioService.setAutoPlay(Radio28355.autoPlayEnabled);
-				PlaylistAdapter adapter = (PlaylistAdapter) con.getListAdapter();
+			if (radio.playlist.isSameAs(servicePlaylist)) {
+				radio.playlist = servicePlaylist;
+				radio.audioService.refresh();
+				radio.audioService.setAutoPlay(Radio28355.autoPlayEnabled);
+				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 		} else {
 			// new service
-			con.audioService.setPlaylist(con.playlist);
-			con.audioService.refresh();
-			con.audioService.setAutoPlay(Radio28355.autoPlayEnabled);
+			radio.audioService.setPlaylist(radio.playlist);
+			radio.audioService.refresh();
+			radio.audioService.setAutoPlay(Radio28355.autoPlayEnabled);
 		}
 
 		// On first load the cache service is started, then the one-time autoplay.
-		if (con.firstLoad) {
-			con.bindService(new Intent(con, AudioCacheService.class), con.radioConnection, Context.BIND_AUTO_CREATE);
-			con.refreshListAdapter(con.getListView());
+		if (radio.firstLoad) {
+			radio.bindService(new Intent(radio, AudioCacheService.class), radio.radioConnection, Context.BIND_AUTO_CREATE);
+			radio.refreshListAdapter(radio.getListView());
 		}
 	}
 	public void onServiceDisconnected(ComponentName name) {
-		con.serviceConnected = false;
+		radio.serviceConnected = false;
     }
-	AudioConnection2(Radio28355 con) {
-		this.con = con;
+	AudioConnection2(Radio28355 radio) {
+		this.radio = radio;
 	}
-	final Radio28355 con;
+	final Radio28355 radio;
 }

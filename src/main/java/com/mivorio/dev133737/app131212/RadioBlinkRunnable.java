@@ -7,17 +7,17 @@ import android.view.View;
  */
 final class RadioBlinkRunnable implements Runnable {
 	public void run() {
-		if (con.currentTimeView != null) {
-			if ((con.blinkVisible)) {
-				con.currentTimeView.setVisibility(View.VISIBLE);
+		if (radio.currentTimeView != null) {
+			if ((radio.blinkVisible)) {
+				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				con.currentTimeView.setVisibility(View.INVISIBLE);
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			con.blinkVisible = !con.blinkVisible;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
-	RadioBlinkRunnable(Radio31953 con) {
-		this.con  = con;
+	RadioBlinkRunnable(Radio31953 radio) {
+		this.radio  = radio;
 	}
-	final Radio31953 con;
+	final Radio31953 radio;
 }

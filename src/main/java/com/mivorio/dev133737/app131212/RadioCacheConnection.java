@@ -10,19 +10,19 @@ import android.os.IBinder;
  */
 final class RadioCacheConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		con.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		con.audioServiceActive = true;
-		con.audioCacheService.requestLoad("Radio31953_cache.dat");
+		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		radio.audioServiceActive = true;
+		radio.audioCacheService.requestLoad("Radio31953_cache.dat");
 	}
 	public void onServiceDisconnected(ComponentName name) {
-    	con.audioServiceActive = false;
-		if (con.refreshTask != null) {
-			con.refreshTask.cancel(true);
-			con.refreshTask = null;
+    	radio.audioServiceActive = false;
+		if (radio.refreshTask != null) {
+			radio.refreshTask.cancel(true);
+			radio.refreshTask = null;
 		}
     }
-	RadioCacheConnection(Radio31953 con) {
-		this.con = con;
+	RadioCacheConnection(Radio31953 radio) {
+		this.radio = radio;
 	}
-	final Radio31953 con;
+	final Radio31953 radio;
 }

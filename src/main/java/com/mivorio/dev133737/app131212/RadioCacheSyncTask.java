@@ -12,31 +12,31 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Object, Object> {
 	protected Object doInBackground(Object... params) {
 		boolean updated = false;
 
-		if ((con.playlist == null) || (con.cacheService == null)) {
+		if ((radio.playlist == null) || (radio.cacheService == null)) {
 			return Boolean.valueOf(updated);
 		}
 
 		boolean extRead = FileUtils.isExternalStorageReadable();
 		boolean extWrite = FileUtils.isExternalStorageWritable();
 		
-		if (con.audioService != null) {
-			boolean inPlaylist = con.playlist.isSameAs(con.audioService.getPlaylist());
+		if (radio.audioService != null) {
+			boolean inPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
 			// If the service plays another playlist, inPlaylist is false, so every PLAYING or
 			// STREAMING entry here is set to STOPPED.
-			AudioItem current = (inPlaylist) ? con.audioService.getCurrentItem() : AudioItem.empty();
-			int count = con.playlist.size();
+			AudioItem current = (inPlaylist) ? radio.audioService.getCurrentItem() : AudioItem.empty();
+			int count = radio.playlist.size();
 			for (int i = 0; (i < count) && (!this.isCancelled()); i++) {
-				AudioItem item = con.playlist.getItem(i);
+				AudioItem item = radio.playlist.getItem(i);
 				if (item != null) {
 					String key = item.getUri();
 					boolean isCurrent = item.isSameAs(current);
 
-					if (con.cacheService.isCached(key)) {
-						CacheItem cache = con.cacheService.getItem(key);
+					if (radio.cacheService.isCached(key)) {
+						CacheItem cache = radio.cacheService.getItem(key);
 						// A cached flag is cleared unless storage is readable and the file is
 						// present.
-						if ((cache.isCached()) && !((extRead) && (con.isTrackCached(key)))) {
-							con.cacheService.setCached(key, false);
+						if ((cache.isCached()) && !((extRead) && (radio.isTrackCached(key)))) {
+							radio.cacheService.setCached(key, false);
 							updated = true;
 						}
 						
@@ -45,11 +45,11 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Object, Object> {
 							// Downloads are requested only for cacheable, non-local items, and
 							// only with writable storage.
 							if ((item.isCacheable()) && !item.getSourceType().isLocal()) {
-								con.cacheService.download(item.getUri(), false, false);
+								radio.cacheService.download(item.getUri(), false, false);
 							}
 						} else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
 							if (!inPlaylist || !isCurrent) {
-								con.cacheService.setState(key, CacheState.STOPPED);
+								radio.cacheService.setState(key, CacheState.STOPPED);
 								updated = true;
 							}
 						}
@@ -58,32 +58,32 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Object, Object> {
 					// The current item's state follows the service: STREAMING, PLAYING or PAUSED.
 					// Otherwise it is left unchanged.
 					if (inPlaylist && isCurrent) {
-						if (con.audioService.isPlaying()) {
-							if (con.audioService.isStreaming()) {
-								con.cacheService.setState(key, CacheState.STREAMING);
+						if (radio.audioService.isPlaying()) {
+							if (radio.audioService.isStreaming()) {
+								radio.cacheService.setState(key, CacheState.STREAMING);
 								updated = true;
 							} else {
-								con.cacheService.setState(key, CacheState.PLAYING);
+								radio.cacheService.setState(key, CacheState.PLAYING);
 								updated = true;
 							}
-						} else if (con.audioService.isPaused()) {
-							con.cacheService.setState(key, CacheState.PAUSED);
+						} else if (radio.audioService.isPaused()) {
+							radio.cacheService.setState(key, CacheState.PAUSED);
 							updated = true;
 						}
 					}
 				}
 			}
 		} else {
-			int count = con.playlist.size();
+			int count = radio.playlist.size();
 			for (int i = 0; (i < count) && (!this.isCancelled()); i++) {
-				AudioItem item = con.playlist.getItem(i);
+				AudioItem item = radio.playlist.getItem(i);
 				if (item != null) {
 					String key = item.getUri();
 
-					if (con.cacheService.isCached(key)) {
-						CacheItem cache = con.cacheService.getItem(key);
-						if ((cache.isCached()) && !((extRead) && (con.isTrackCached(key)))) {
-							con.cacheService.setCached(key, false);
+					if (radio.cacheService.isCached(key)) {
+						CacheItem cache = radio.cacheService.getItem(key);
+						if ((cache.isCached()) && !((extRead) && (radio.isTrackCached(key)))) {
+							radio.cacheService.setCached(key, false);
 							updated = true;
 						}
 					}
@@ -97,7 +97,7 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Object, Object> {
 	protected void onPostExecute(Object result) {
 		Boolean updated = (Boolean) result;
 		if ((!isCancelled()) && updated) {
-			BaseAdapter adapter = (BaseAdapter) con.getListAdapter();
+			BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -106,5 +106,5 @@ final class RadioCacheSyncTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected void onCancelled() {
 	}
-	Radio28355 con;
+	Radio28355 radio;
 }

@@ -13,31 +13,31 @@ final class RadioCacheSyncTask31953 extends AsyncTask<Object, Object, Object> {
 		boolean updated = false;
 
 		// Without a playlist or cache service there is nothing to sync, so it reports no change.
-		if ((con.playlist == null) || (con.audioCacheService == null)) {
+		if ((radio.playlist == null) || (radio.audioCacheService == null)) {
 			return Boolean.valueOf(updated);
 		}
 
 		boolean extRead = FileUtils.isExternalStorageReadable();
 		boolean extWrite = FileUtils.isExternalStorageWritable();
 		
-		if (con.audioService != null) {
-			boolean inPlaylist = con.playlist.isSameAs(con.audioService.getPlaylist());
+		if (radio.audioService != null) {
+			boolean inPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
 			// If the service plays another playlist, inPlaylist is false, so every PLAYING or
 			// STREAMING entry here is set to STOPPED.
-			AudioItem current = (inPlaylist) ? con.audioService.getCurrentItem() : AudioItem.empty();
-			int count = con.playlist.size();
+			AudioItem current = (inPlaylist) ? radio.audioService.getCurrentItem() : AudioItem.empty();
+			int count = radio.playlist.size();
 			for (int i = 0; (i < count) && (!this.isCancelled()); i++) {
-				AudioItem item = con.playlist.getItem(i);
+				AudioItem item = radio.playlist.getItem(i);
 				if (item != null) {
 					String key = item.getUri();
 					boolean isCurrent = item.isSameAs(current);
 
-					if (con.audioCacheService.isCached(key)) {
-						CacheItem cache = con.audioCacheService.getItem(key);
+					if (radio.audioCacheService.isCached(key)) {
+						CacheItem cache = radio.audioCacheService.getItem(key);
 						// A cached flag is cleared unless storage is readable and the file is
 						// present.
-						if ((cache.isCached()) && !((extRead) && (con.isTrackCached(key)))) {
-							con.audioCacheService.setCached(key, false);
+						if ((cache.isCached()) && !((extRead) && (radio.isTrackCached(key)))) {
+							radio.audioCacheService.setCached(key, false);
 							updated = true;
 						}
 						
@@ -46,11 +46,11 @@ final class RadioCacheSyncTask31953 extends AsyncTask<Object, Object, Object> {
 							// Downloads are requested only for cacheable, non-local items, and
 							// only with writable storage.
 							if ((item.isCacheable()) && !item.getSourceType().isLocal()) {
-								con.audioCacheService.download(item.getUri(), false, false);
+								radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						} else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
 							if (!inPlaylist || !isCurrent) {
-								con.audioCacheService.setState(key, CacheState.STOPPED);
+								radio.audioCacheService.setState(key, CacheState.STOPPED);
 								updated = true;
 							}
 						}
@@ -59,32 +59,32 @@ final class RadioCacheSyncTask31953 extends AsyncTask<Object, Object, Object> {
 					// The current item's state follows the service: STREAMING, PLAYING or PAUSED.
 					// Otherwise it is left unchanged.
 					if (inPlaylist && isCurrent) {
-						if (con.audioService.isPlaying()) {
-							if (con.audioService.isStreaming()) {
-								con.audioCacheService.setState(key, CacheState.STREAMING);
+						if (radio.audioService.isPlaying()) {
+							if (radio.audioService.isStreaming()) {
+								radio.audioCacheService.setState(key, CacheState.STREAMING);
 								updated = true;
 							} else {
-								con.audioCacheService.setState(key, CacheState.PLAYING);
+								radio.audioCacheService.setState(key, CacheState.PLAYING);
 								updated = true;
 							}
-						} else if (con.audioService.isPaused()) {
-							con.audioCacheService.setState(key, CacheState.PAUSED);
+						} else if (radio.audioService.isPaused()) {
+							radio.audioCacheService.setState(key, CacheState.PAUSED);
 							updated = true;
 						}
 					}
 				}
 			}
 		} else {
-			int count = con.playlist.size();
+			int count = radio.playlist.size();
 			for (int i = 0; (i < count) && (!this.isCancelled()); i++) {
-				AudioItem item = con.playlist.getItem(i);
+				AudioItem item = radio.playlist.getItem(i);
 				if (item != null) {
 					String key = item.getUri();
 
-					if (con.audioCacheService.isCached(key)) {
-						CacheItem cache = con.audioCacheService.getItem(key);
-						if ((cache.isCached()) && !((extRead) && (con.isTrackCached(key)))) {
-							con.audioCacheService.setCached(key, false);
+					if (radio.audioCacheService.isCached(key)) {
+						CacheItem cache = radio.audioCacheService.getItem(key);
+						if ((cache.isCached()) && !((extRead) && (radio.isTrackCached(key)))) {
+							radio.audioCacheService.setCached(key, false);
 							updated = true;
 						}
 					}
@@ -98,7 +98,7 @@ final class RadioCacheSyncTask31953 extends AsyncTask<Object, Object, Object> {
 	protected void onPostExecute(Object result) {
 		Boolean updated = (Boolean) result;
 		if ((!isCancelled()) && updated) {
-			BaseAdapter adapter = (BaseAdapter) con.getListAdapter();
+			BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -107,5 +107,5 @@ final class RadioCacheSyncTask31953 extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected void onCancelled() {
 	}
-	Radio31953 con;
+	Radio31953 radio;
 }

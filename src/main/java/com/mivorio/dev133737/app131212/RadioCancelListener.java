@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 final class RadioCancelListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
-		con.showingTrackInfo = false;
+		radio.showingTrackInfo = false;
 	}
-	RadioCancelListener(Radio28355 con) {
-		this.con = con;
+	RadioCancelListener(Radio28355 radio) {
+		this.radio = radio;
 	}
-	final Radio28355 con;
+	final Radio28355 radio;
 }

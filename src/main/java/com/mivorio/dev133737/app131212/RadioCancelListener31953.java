@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 final class RadioCancelListener31953 implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
-		con.showingTrackInfo = false;
+		radio.showingTrackInfo = false;
 	}
-	RadioCancelListener31953(Radio31953 con) {
-		this.con = con;
+	RadioCancelListener31953(Radio31953 radio) {
+		this.radio = radio;
 	}
-	final Radio31953 con;
+	final Radio31953 radio;
 }

@@ -10,19 +10,19 @@ import android.os.IBinder;
  */
 final class RadioConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		con.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		con.cacheServiceBound = true;
-		con.cacheService.requestLoad("Radio28355_cache.dat");
+		radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		radio.cacheServiceBound = true;
+		radio.cacheService.requestLoad("Radio28355_cache.dat");
 	}
 	public void onServiceDisconnected(ComponentName name) {
-    	con.cacheServiceBound = false;
-		if (con.refreshTask != null) {
-			con.refreshTask.cancel(true);
-			con.refreshTask = null;
+    	radio.cacheServiceBound = false;
+		if (radio.refreshTask != null) {
+			radio.refreshTask.cancel(true);
+			radio.refreshTask = null;
 		}
     }
-	RadioConnection(Radio28355 con) {
-		this.con = con;
+	RadioConnection(Radio28355 radio) {
+		this.radio = radio;
 	}
-	final Radio28355 con;
+	final Radio28355 radio;
 }

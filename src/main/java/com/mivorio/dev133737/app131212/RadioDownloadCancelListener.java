@@ -6,15 +6,15 @@ final class RadioDownloadCancelListener implements DialogInterface.OnCancelListe
 	public void onCancel(DialogInterface dialog) {
 		// Does nothing when no info task exists. Otherwise it interrupts the task and closes
 		// dialog 3.
-		if (con.infoTask != null) {
-			con.infoTask.cancel(true);
-			con.loadScrollPos();
-			con.cancelInfoTask();
-			con.removeDialog(3);
+		if (radio.infoTask != null) {
+			radio.infoTask.cancel(true);
+			radio.loadScrollPos();
+			radio.cancelInfoTask();
+			radio.removeDialog(3);
 		}
 	}
-	RadioDownloadCancelListener(Radio28355 con) {
-		this.con = con;
+	RadioDownloadCancelListener(Radio28355 radio) {
+		this.radio = radio;
 	}
-	final Radio28355 con;
+	final Radio28355 radio;
 }

@@ -6,15 +6,15 @@ final class RadioDownloadCancelListener31953 implements DialogInterface.OnCancel
 	public void onCancel(DialogInterface dialog) {
 		// Does nothing when no info task exists. Otherwise it interrupts the task and closes
 		// dialog 3.
-		if (con.infoTask != null) {
-			con.infoTask.cancel(true);
-			con.loadScrollPos();
-			con.cancelInfoTask();
-			con.removeDialog(3);
+		if (radio.infoTask != null) {
+			radio.infoTask.cancel(true);
+			radio.loadScrollPos();
+			radio.cancelInfoTask();
+			radio.removeDialog(3);
 		}
 	}
-	RadioDownloadCancelListener31953(Radio31953 con) {
-		this.con = con;
+	RadioDownloadCancelListener31953(Radio31953 radio) {
+		this.radio = radio;
 	}
-	final Radio31953 con;
+	final Radio31953 radio;
 }

@@ -5,24 +5,24 @@ package com.mivorio.dev133737.app131212;
  */
 final class RadioErrorInfoRunnable31953 implements Runnable {
 	public void run() {
-		con.removeDialog(3);
-		con.cancelInfoTask();
-		con.loadScrollPos();
-		con.trackInfoTitle = item.getTitle();
-		con.trackInfoArtist = "";
-		con.trackInfoAlbum = "";
-		con.trackInfoYear = "";
-		con.trackInfoShoutcast = "";
-		con.trackInfoDescription = item.getDescription();
-		con.showTrackInfo();
-		con.showingTrackInfo = true;
-		con.showDialog(2);
+		radio.removeDialog(3);
+		radio.cancelInfoTask();
+		radio.loadScrollPos();
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.showTrackInfo();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
 		Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
-	RadioErrorInfoRunnable31953(Radio31953 con, AudioItem item) {
-		this.con = con;
+	RadioErrorInfoRunnable31953(Radio31953 radio, AudioItem item) {
+		this.radio = radio;
 		this.item = item;
 	}
-	final Radio31953 con;
+	final Radio31953 radio;
 	final AudioItem item;
 }

@@ -6,31 +6,31 @@ package com.mivorio.dev133737.app131212;
 final class RadioMetadataHandler31953 implements MetadataListener2 {
 	@Override
 	public void onMetadataLoaded(MediaMetadata data) {
-		con.removeDialog(3);
-		con.cancelInfoTask();
-		con.trackInfoTitle = item.getTitle();
+		radio.removeDialog(3);
+		radio.cancelInfoTask();
+		radio.trackInfoTitle = item.getTitle();
 		// Null metadata still shows the dialog, but with empty artist, album and year.
 		if (data != null) {
-			con.trackInfoArtist = data.getArtist();
-			con.trackInfoAlbum = data.getAlbum();
-			con.trackInfoYear = data.getYear();
+			radio.trackInfoArtist = data.getArtist();
+			radio.trackInfoAlbum = data.getAlbum();
+			radio.trackInfoYear = data.getYear();
 		} else {
-			con.trackInfoArtist = "";
-			con.trackInfoAlbum = "";
-			con.trackInfoYear = "";
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
 		}
-		con.trackInfoShoutcast = "";
-		con.trackInfoDescription = item.getDescription();
-		con.showTrackInfo();
-		con.showingTrackInfo = true;
-		con.loadScrollPos();
-		con.showDialog(2);
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.showTrackInfo();
+		radio.showingTrackInfo = true;
+		radio.loadScrollPos();
+		radio.showDialog(2);
 		Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
 	}
-	RadioMetadataHandler31953(Radio31953 con, AudioItem item) {
-		this.con = con;
+	RadioMetadataHandler31953(Radio31953 radio, AudioItem item) {
+		this.radio = radio;
 		this.item = item;
 	}
-	final Radio31953 con;
+	final Radio31953 radio;
 	final AudioItem item;
 }

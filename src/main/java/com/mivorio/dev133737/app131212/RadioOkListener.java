@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 final class RadioOkListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int id) {
-		con.showingTrackInfo = false;
+		radio.showingTrackInfo = false;
 	}
-	RadioOkListener(Radio28355 con) {
-		this.con = con;
+	RadioOkListener(Radio28355 radio) {
+		this.radio = radio;
 	}
-	final Radio28355 con;
+	final Radio28355 radio;
 }

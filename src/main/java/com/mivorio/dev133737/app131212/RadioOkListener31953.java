@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 final class RadioOkListener31953 implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int id) {
-		con.showingTrackInfo = false;
+		radio.showingTrackInfo = false;
 	}
-	RadioOkListener31953(Radio31953 con) {
-		this.con = con;
+	RadioOkListener31953(Radio31953 radio) {
+		this.radio = radio;
 	}
-	final Radio31953 con;
+	final Radio31953 radio;
 }

@@ -12,49 +12,49 @@ import android.os.IBinder;
  */
 final class RadioPlaybackConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		con.audioService = (AudioService) ((ServiceBinder) service).getService();
-		con.serviceBound = true;
-		con.updateNowPlaying();
-		if ((con.audioService != null) && con.isPlayingPlaylist() && (con.audioService.getState() == PlaybackState.Paused)) {
-			con.positionTicker.start();
+		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+		radio.serviceBound = true;
+		radio.updateNowPlaying();
+		if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
+			radio.positionTicker.start();
 		}
 
-		if ((con.playlist == null) || (con.audioService == null)) {
+		if ((radio.playlist == null) || (radio.audioService == null)) {
 			return;
 		}
 
-		Playlist servicePlaylist = con.audioService.getPlaylist();
+		Playlist servicePlaylist = radio.audioService.getPlaylist();
 		// If the service already holds the same items, its playlist instance is adopted so both
 		// sides share one object. An empty or missing one means the service is handed the
 		// activity's playlist.
 		if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-			if (con.playlist.isSameAs(servicePlaylist)) {
-				con.playlist = servicePlaylist;
-				con.audioService.refresh();
-				con.audioService.setAutoPlay(Radio31953.autoPlayEnabled);
-				PlaylistAdapter adapter = (PlaylistAdapter) con.getListAdapter();
+			if (radio.playlist.isSameAs(servicePlaylist)) {
+				radio.playlist = servicePlaylist;
+				radio.audioService.refresh();
+				radio.audioService.setAutoPlay(Radio31953.autoPlayEnabled);
+				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 		} else {
 			// new service
-			con.audioService.setPlaylist(con.playlist);
-			con.audioService.refresh();
-			con.audioService.setAutoPlay(Radio31953.autoPlayEnabled);
+			radio.audioService.setPlaylist(radio.playlist);
+			radio.audioService.refresh();
+			radio.audioService.setAutoPlay(Radio31953.autoPlayEnabled);
 		}
 
 		// Selection restore and updater start happen only on first load, not on every rebind.
-		if (con.firstLoad) {
-			con.bindService(new Intent(con, AudioCacheService.class), con.radioConnection, Context.BIND_AUTO_CREATE);
-			con.refreshListAdapter(con.getListView());
+		if (radio.firstLoad) {
+			radio.bindService(new Intent(radio, AudioCacheService.class), radio.radioConnection, Context.BIND_AUTO_CREATE);
+			radio.refreshListAdapter(radio.getListView());
 		}
 	}
 	public void onServiceDisconnected(ComponentName name) {
-		con.serviceBound = false;
+		radio.serviceBound = false;
     }
-	RadioPlaybackConnection(Radio31953 con) {
-		this.con = con;
+	RadioPlaybackConnection(Radio31953 radio) {
+		this.radio = radio;
 	}
-	final Radio31953 con;
+	final Radio31953 radio;
 }

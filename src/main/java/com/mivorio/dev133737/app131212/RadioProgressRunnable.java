@@ -6,35 +6,35 @@ package com.mivorio.dev133737.app131212;
  */
 final class RadioProgressRunnable implements Runnable {
 	public void run() {
-		if (con.audioService != null) {
-			if (con.seekBar != null) {
-				int current = con.audioService.getPosition();
+		if (radio.audioService != null) {
+			if (radio.seekBar != null) {
+				int current = radio.audioService.getPosition();
 				// A position of -1 shows "0:00" instead of a converted time.
 				if (current != -1) {
-					con.seekBar.setProgress(current);
-					con.setCurrentTimeText(TimeFormatter.format(current));
+					radio.seekBar.setProgress(current);
+					radio.setCurrentTimeText(TimeFormatter.format(current));
 				} else {
-					con.seekBar.setProgress(current);
-					con.setCurrentTimeText("0:00");
+					radio.seekBar.setProgress(current);
+					radio.setCurrentTimeText("0:00");
 				}
-				if (con.audioService.isPlaying()) {
-					con.seekBar.postDelayed(con.progressUpdater, 1000);
+				if (radio.audioService.isPlaying()) {
+					radio.seekBar.postDelayed(radio.progressUpdater, 1000);
 				}
 			} else {
-				int current = con.audioService.getPosition();
+				int current = radio.audioService.getPosition();
 				if (current != -1) {
-					con.setCurrentTimeText(TimeFormatter.format(current));
+					radio.setCurrentTimeText(TimeFormatter.format(current));
 				} else {
-					con.setCurrentTimeText("0:00");
+					radio.setCurrentTimeText("0:00");
 				}
-				if (con.audioService.isPlaying()) {
-					con.currentTimeView.postDelayed(con.progressUpdater, 1000);
+				if (radio.audioService.isPlaying()) {
+					radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);
 				}
 			}
 		}
 	}
-	RadioProgressRunnable(Radio31953 con) {
-		this.con  = con;
+	RadioProgressRunnable(Radio31953 radio) {
+		this.radio  = radio;
 	}
-	final Radio31953 con;
+	final Radio31953 radio;
 }

@@ -7,12 +7,12 @@ import android.widget.ScrollView;
  */
 final class RadioScrollRunnable implements Runnable {
 	public void run() {
-		trackInfoScroll.scrollTo(0, con.trackInfoScrollY);
+		trackInfoScroll.scrollTo(0, radio.trackInfoScrollY);
 	}
-	RadioScrollRunnable(Radio28355 con, ScrollView scroll) {
-		this.con = con;
+	RadioScrollRunnable(Radio28355 radio, ScrollView scroll) {
+		this.radio = radio;
 		this.trackInfoScroll = scroll;
 	}
-	final Radio28355 con;
+	final Radio28355 radio;
 	final ScrollView trackInfoScroll;
 }

@@ -7,12 +7,12 @@ import android.widget.ScrollView;
  */
 final class RadioScrollRunnable31953 implements Runnable {
 	public void run() {
-		trackInfoScroll.scrollTo(0, con.trackInfoScrollY);
+		trackInfoScroll.scrollTo(0, radio.trackInfoScrollY);
 	}
-	RadioScrollRunnable31953(Radio31953 con, ScrollView scroll) {
-		this.con = con;
+	RadioScrollRunnable31953(Radio31953 radio, ScrollView scroll) {
+		this.radio = radio;
 		this.trackInfoScroll = scroll;
 	}
-	final Radio31953 con;
+	final Radio31953 radio;
 	final ScrollView trackInfoScroll;
 }

@@ -7,41 +7,41 @@ package com.mivorio.dev133737.app131212;
 final class RadioStreamInfoHandler implements StreamInfoCallback {
 	@Override
 	public void onStreamInfoReceived(StreamInfo info) {
-		con.removeDialog(3);
-		con.cancelInfoTask();
+		radio.removeDialog(3);
+		radio.cancelInfoTask();
 		// This uses ==, so only the very instance returned by empty() counts as empty.
 		if ((info == null) || (info == StreamInfo.empty())) {
-			con.trackInfoTitle = item.getTitle();
-			con.trackInfoShoutcast = "";
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
 		} else {
 			String newline = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				// A non-blank stream title goes below the item title, after one blank line.
-				con.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
+				radio.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			} else {
-				con.trackInfoTitle = item.getTitle();
+				radio.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero status reads as online.
-			con.trackInfoShoutcast =  (info.getStatus() != 0) ? con.getString(R.string.metadata_status_online) : con.getString(R.string.metadata_status_offline);
-			con.trackInfoShoutcast += newline + con.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners());
-			con.trackInfoShoutcast += newline + con.getString(R.string.metadata_peak_listeners, info.getPeakListeners());
-			con.trackInfoShoutcast += newline + con.getString(R.string.metadata_max_listeners, info.getMaxListeners());
-			con.trackInfoShoutcast += newline + con.getString(R.string.metadata_bitrate, info.getBitrate());
+			radio.trackInfoShoutcast =  (info.getStatus() != 0) ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
+			radio.trackInfoShoutcast += newline + radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners());
+			radio.trackInfoShoutcast += newline + radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners());
+			radio.trackInfoShoutcast += newline + radio.getString(R.string.metadata_max_listeners, info.getMaxListeners());
+			radio.trackInfoShoutcast += newline + radio.getString(R.string.metadata_bitrate, info.getBitrate());
 		}
-		con.trackInfoArtist = "";
-		con.trackInfoAlbum = "";
-		con.trackInfoYear = "";
-		con.trackInfoDescription = item.getDescription();
-		con.showTrackInfo();
-		con.showingTrackInfo = true;
-		con.loadScrollPos();
-		con.showDialog(2);
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.showTrackInfo();
+		radio.showingTrackInfo = true;
+		radio.loadScrollPos();
+		radio.showDialog(2);
 		Analytics.trackEvent("Radio", "Show Track Info", "7.html");
 	}
-	RadioStreamInfoHandler(Radio28355 con, AudioItem item) {
-		this.con = con;
+	RadioStreamInfoHandler(Radio28355 radio, AudioItem item) {
+		this.radio = radio;
 		this.item = item;
 	}
-	final Radio28355 con;
+	final Radio28355 radio;
 	final AudioItem item;
 }

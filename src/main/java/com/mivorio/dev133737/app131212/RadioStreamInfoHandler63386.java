@@ -7,41 +7,41 @@ package com.mivorio.dev133737.app131212;
 final class RadioStreamInfoHandler63386 implements StreamInfoCallback {
 	@Override
 	public void onStreamInfoReceived(StreamInfo info) {
-		con.removeDialog(3);
-		con.cancelInfoTask();
+		radio.removeDialog(3);
+		radio.cancelInfoTask();
 		// This uses ==, so only the very instance returned by empty() counts as empty.
 		if ((info == null) || (info == StreamInfo.empty())) {
-			con.trackTitle = item.getTitle();
-			con.trackShoutcast = "";
+			radio.trackTitle = item.getTitle();
+			radio.trackShoutcast = "";
 		} else {
 			String newline = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				// A non-blank stream title goes below the item title, after one blank line.
-				con.trackTitle = item.getTitle() + newline + newline + info.getSongTitle();
+				radio.trackTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			} else {
-				con.trackTitle = item.getTitle();
+				radio.trackTitle = item.getTitle();
 			}
 			// Any nonzero status reads as online.
-			con.trackShoutcast =  (info.getStatus() != 0) ? con.getString(R.string.metadata_status_online) : con.getString(R.string.metadata_status_offline);
-			con.trackShoutcast += newline + con.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners());
-			con.trackShoutcast += newline + con.getString(R.string.metadata_peak_listeners, info.getPeakListeners());
-			con.trackShoutcast += newline + con.getString(R.string.metadata_max_listeners, info.getMaxListeners());
-			con.trackShoutcast += newline + con.getString(R.string.metadata_bitrate, info.getBitrate());
+			radio.trackShoutcast =  (info.getStatus() != 0) ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
+			radio.trackShoutcast += newline + radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners());
+			radio.trackShoutcast += newline + radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners());
+			radio.trackShoutcast += newline + radio.getString(R.string.metadata_max_listeners, info.getMaxListeners());
+			radio.trackShoutcast += newline + radio.getString(R.string.metadata_bitrate, info.getBitrate());
 		}
-		con.trackArtist = "";
-		con.trackAlbum = "";
-		con.trackYear = "";
-		con.trackInfoDescription = item.getDescription();
-		con.showTrackInfo();
-		con.showingTrackInfo = true;
-		con.loadScrollPos();
-		con.showDialog(2);
+		radio.trackArtist = "";
+		radio.trackAlbum = "";
+		radio.trackYear = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.showTrackInfo();
+		radio.showingTrackInfo = true;
+		radio.loadScrollPos();
+		radio.showDialog(2);
 		Analytics.trackEvent("Radio", "Show Track Info", "7.html");
 	}
-	RadioStreamInfoHandler63386(Radio63386 con, AudioItem item) {
-		this.con = con;
+	RadioStreamInfoHandler63386(Radio63386 radio, AudioItem item) {
+		this.radio = radio;
 		this.item = item;
 	}
-	final Radio63386 con;
+	final Radio63386 radio;
 	final AudioItem item;
 }

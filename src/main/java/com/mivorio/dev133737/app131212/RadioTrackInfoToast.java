@@ -7,11 +7,11 @@ import android.widget.Toast;
  */
 final class RadioTrackInfoToast implements Runnable {
 	public void run() {
-		con.removeDialog(3);
-        Toast.makeText(con, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
-	RadioTrackInfoToast(Radio28355 con) {
-		this.con = con;
+	RadioTrackInfoToast(Radio28355 radio) {
+		this.radio = radio;
 	}
-	final Radio28355 con;
+	final Radio28355 radio;
 }

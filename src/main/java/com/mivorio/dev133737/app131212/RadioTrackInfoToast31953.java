@@ -7,11 +7,11 @@ import android.widget.Toast;
  */
 final class RadioTrackInfoToast31953 implements Runnable {
 	public void run() {
-		con.removeDialog(3);
-        Toast.makeText(con, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
-	RadioTrackInfoToast31953(Radio31953 con) {
-		this.con = con;
+	RadioTrackInfoToast31953(Radio31953 radio) {
+		this.radio = radio;
 	}
-	final Radio31953 con;
+	final Radio31953 radio;
 }

@@ -7,17 +7,17 @@ import android.view.View;
  */
 final class TickListener implements Runnable {
 	public void run() {
-		if (con.currentTimeView != null) {
-			if ((con.blinkVisible)) {
-				con.currentTimeView.setVisibility(View.VISIBLE);
+		if (radio.currentTimeView != null) {
+			if ((radio.blinkVisible)) {
+				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				con.currentTimeView.setVisibility(View.INVISIBLE);
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			con.blinkVisible = !con.blinkVisible;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
-	TickListener(Radio28355 con) {
-		this.con  = con;
+	TickListener(Radio28355 radio) {
+		this.radio  = radio;
 	}
-	final Radio28355 con;
+	final Radio28355 radio;
 }
