@@ -60,7 +60,7 @@ class ActivityChooserModel extends DataSetObservable {
     /**
      * the policy that sorts the activities by the historical records
      */
-    private PlaylistChangeListener historyPolicy = new DefaultHistoryPolicy(this, (byte) 0);
+    private PlaylistChangeListener historyPolicy = new DefaultHistoryPolicy(this);
     /**
      * the intent for which we choose an activity
      */
@@ -139,7 +139,7 @@ class ActivityChooserModel extends DataSetObservable {
                     model.historyStale = false;
                     model.historyRead = true;
                     if (!TextUtils.isEmpty(model.historyFileName))
-                        sExecutor.execute(new ReadHistoryTask(model, (byte) 0));
+                        sExecutor.execute(new ReadHistoryTask(model));
                 }
             }
         }
@@ -172,7 +172,7 @@ class ActivityChooserModel extends DataSetObservable {
                         historyStale = true;
                         // Without a file name, records stay in memory only.
                         if (!TextUtils.isEmpty(historyFileName))
-                            sExecutor.execute(new PersistHistoryTask(this, (byte) 0));
+                            sExecutor.execute(new PersistHistoryTask(this));
                     }
                 }
                 // Re-sorts so the new record affects the order at once.

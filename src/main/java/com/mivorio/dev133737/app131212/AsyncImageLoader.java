@@ -16,7 +16,7 @@ public class AsyncImageLoader {
      * Bound to the constructing thread's Looper; results are posted back to that thread.
      */
     final Handler handler = new Handler();
-    private final ImageLoadRunnable loaderRunnable = new ImageLoadRunnable(this, (byte) 0);
+    private final ImageLoadRunnable loaderRunnable = new ImageLoadRunnable(this);
     private Thread loaderThread = new Thread(this.loaderRunnable);
 
     private AsyncImageLoader(ImageCache imageCache) {
@@ -40,7 +40,7 @@ public class AsyncImageLoader {
                 return new BitmapDrawable(bmp);
             }
         }
-        ImageRequest request = new ImageRequest(this, (byte) 0);
+        ImageRequest request = new ImageRequest(this);
         request.url = imageUrl;
         request.callback = callback;
         this.pending.add(request);

@@ -1,24 +1,24 @@
 package com.mivorio.dev133737.app131212;
 
 public final class ConfigBuilder {
-    int cacheSize;
-    int maxHeight;
-    int maxWidth;
-    int quality;
-    int retries;
-    int threads;
-    String label = "";
+    int currentListeners;
+    int status;
+    int peakListeners;
+    int maxListeners;
+    int uniqueListeners;
+    int bitrate;
+    String songTitle = "";
 
     public final StreamInfo build() {
-        return new StreamInfo(this, (byte) 0);
+        return new StreamInfo(this);
     }
 
-    public final ConfigBuilder setLabel(String label) {
-        // A null label is stored as "", so setLabel never stores null.
-        if (label == null) {
-            label = "";
+    public final ConfigBuilder setSongTitle(String songTitle) {
+        // A null title is stored as "", so setSongTitle never stores null.
+        if (songTitle == null) {
+            songTitle = "";
         }
-        this.label = label;
+        this.songTitle = songTitle;
         return this;
     }
 }

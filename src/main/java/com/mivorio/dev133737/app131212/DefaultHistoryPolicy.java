@@ -13,11 +13,7 @@ final class DefaultHistoryPolicy implements PlaylistChangeListener {
     private final Map scores;
     final ActivityChooserModel model;
 
-    DefaultHistoryPolicy(ActivityChooserModel activityChooserModel, byte b) {
-        this(activityChooserModel);
-    }
-
-    private DefaultHistoryPolicy(ActivityChooserModel activityChooserModel) {
+    DefaultHistoryPolicy(ActivityChooserModel activityChooserModel) {
         this.model = activityChooserModel;
         this.scores = new HashMap();
     }

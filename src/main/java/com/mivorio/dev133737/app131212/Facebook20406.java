@@ -106,7 +106,7 @@ public class Facebook20406 extends SherlockActivity
         // The CookieSyncManager instance must exist before onPause and onResume call getInstance.
         CookieSyncManager.createInstance(this);
         webView = (WebView)findViewById(R.id.webView1);
-        webView.setWebChromeClient(new FacebookChromeClient(this, (byte) 0));
+        webView.setWebChromeClient(new FacebookChromeClient(this));
         if(geolocationEnabled)
         {
             webView.getSettings().setGeolocationEnabled(true);

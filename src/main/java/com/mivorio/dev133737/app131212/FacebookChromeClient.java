@@ -8,15 +8,8 @@ final class FacebookChromeClient extends WebChromeClient {
 
     final Facebook20406 facebook;
 
-    private FacebookChromeClient(Facebook20406 facebook) {
+    FacebookChromeClient(Facebook20406 facebook) {
         this.facebook = facebook;
-    }
-
-    /**
-     * The byte argument is ignored; it only selects this constructor.
-     */
-    FacebookChromeClient(Facebook20406 facebook, byte facebookChromeClient) {
-        this(facebook);
     }
 
     @Override
@@ -33,5 +26,4 @@ final class FacebookChromeClient extends WebChromeClient {
             callback.invoke(origin, true, false);
         }
     }
-
 }

@@ -6,12 +6,8 @@ final class ImageLoadRunnable implements Runnable {
 
     final AsyncImageLoader loader;
 
-    private ImageLoadRunnable(AsyncImageLoader imageLoader) {
+    ImageLoadRunnable(AsyncImageLoader imageLoader) {
         this.loader = imageLoader;
-    }
-
-    ImageLoadRunnable(AsyncImageLoader imageLoader, byte unused) {
-        this(imageLoader);
     }
 
     /**
@@ -39,5 +35,4 @@ final class ImageLoadRunnable implements Runnable {
             }
         }
     }
-
 }

@@ -6,15 +6,7 @@ final class ImageRequest {
     public String url;
     public DrawableCallback callback;
 
-    private ImageRequest(AsyncImageLoader imageLoader) {
+    ImageRequest(AsyncImageLoader imageLoader) {
         this.loader = imageLoader;
     }
-
-    /**
-     * The byte argument is ignored; it only selects this constructor.
-     */
-    ImageRequest(AsyncImageLoader imageLoader, byte unused) {
-        this(imageLoader);
-    }
-
 }

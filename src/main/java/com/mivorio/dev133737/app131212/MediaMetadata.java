@@ -11,7 +11,7 @@ public final class MediaMetadata {
     private final String album;
     private final String year;
 
-    MediaMetadata(MetadataBuilder builder, byte dummy) {
+    MediaMetadata(MetadataBuilder builder) {
         title = builder.title;
         artist = builder.artist;
         album = builder.album;

@@ -14,7 +14,7 @@ public final class MetadataBuilder {
     String genre = "";
 
     public final MediaMetadata build() {
-        return new MediaMetadata(this, (byte) 0);
+        return new MediaMetadata(this);
     }
 
     /**

@@ -18,7 +18,7 @@ final class PersistHistoryTask implements Runnable {
 
     private final ActivityChooserModel model;
 
-    PersistHistoryTask(ActivityChooserModel model, byte dummy) {
+    PersistHistoryTask(ActivityChooserModel model) {
         this.model = model;
     }
 

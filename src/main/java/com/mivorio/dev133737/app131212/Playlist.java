@@ -36,7 +36,7 @@ public final class Playlist implements Parcelable {
     Playlist() {
     }
 
-    private Playlist(Parcel parcel) {
+    Playlist(Parcel parcel) {
         id = parcel.readString();
         title = parcel.readString();
         description = parcel.readString();
@@ -54,13 +54,6 @@ public final class Playlist implements Parcelable {
         for (int i = parcel.readInt(); i > 0; i--) {
             tracks.add(new AudioItem(parcel));
         }
-    }
-
-    /**
-     * The byte only sets this overload apart, letting the creator reach the private constructor.
-     */
-    Playlist(Parcel parcel, byte dummy) {
-        this(parcel);
     }
 
     public void writeToParcel(Parcel parcel, int parcelFlags) {

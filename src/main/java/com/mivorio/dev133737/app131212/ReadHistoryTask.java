@@ -15,7 +15,7 @@ import java.io.FileNotFoundException;
 final class ReadHistoryTask implements Runnable {
     private final ActivityChooserModel model;
 
-    ReadHistoryTask(ActivityChooserModel model, byte dummy) {
+    ReadHistoryTask(ActivityChooserModel model) {
         this.model = model;
     }
 

@@ -43,13 +43,13 @@ public final class RemoteInfoTask extends AsyncTask implements CancelableTask {
             int end = text.toLowerCase().indexOf("</body>");
             String[] fields = text.substring(start + "<body>".length(), end).split(",", 7);
             ConfigBuilder builder = new ConfigBuilder();
-            builder.cacheSize = Integer.parseInt(fields[0].trim());
-            builder.maxHeight = Integer.parseInt(fields[1].trim());
-            builder.maxWidth = Integer.parseInt(fields[2].trim());
-            builder.quality = Integer.parseInt(fields[3].trim());
-            builder.retries = Integer.parseInt(fields[4].trim());
-            builder.threads = Integer.parseInt(fields[5].trim());
-            return builder.setLabel(fields[6]).build();
+            builder.currentListeners = Integer.parseInt(fields[0].trim());
+            builder.status = Integer.parseInt(fields[1].trim());
+            builder.peakListeners = Integer.parseInt(fields[2].trim());
+            builder.maxListeners = Integer.parseInt(fields[3].trim());
+            builder.uniqueListeners = Integer.parseInt(fields[4].trim());
+            builder.bitrate = Integer.parseInt(fields[5].trim());
+            return builder.setSongTitle(fields[6]).build();
         } catch (Exception e) {
             return StreamInfo.empty();
         }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 final class SavedStateCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
-        return new SlidingPanel$SavedState(parcel, (byte) 0);
+        return new SlidingPanel$SavedState(parcel);
     }
 
     public final Object[] newArray(int size) {

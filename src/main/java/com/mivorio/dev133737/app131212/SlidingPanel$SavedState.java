@@ -8,18 +8,10 @@ class SlidingPanel$SavedState extends View.BaseSavedState {
 
 		int value;
 		
-		private SlidingPanel$SavedState(Parcel parcel) {
+		SlidingPanel$SavedState(Parcel parcel) {
 			super(parcel);			
 			value = parcel.readInt();
 		}		
-
-		/**
-		 * The unused byte only sets this overload apart, letting the creator reach the private
-		 * Parcel constructor.
-		 */
-		SlidingPanel$SavedState(Parcel parcel, byte dummy) {
-			this(parcel);
-		}
 
 		@Override
 		public void writeToParcel(Parcel parcel, int flags) {

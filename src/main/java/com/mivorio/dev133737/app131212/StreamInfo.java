@@ -16,14 +16,14 @@ public final class StreamInfo {
     private final int bitrate;
     private final String songTitle;
 
-    StreamInfo(ConfigBuilder builder, byte dummy) {
-        currentListeners = builder.cacheSize;
-        status = builder.maxHeight;
-        peakListeners = builder.maxWidth;
-        maxListeners = builder.quality;
-        uniqueListeners = builder.retries;
-        bitrate = builder.threads;
-        songTitle = builder.label;
+    StreamInfo(ConfigBuilder builder) {
+        currentListeners = builder.currentListeners;
+        status = builder.status;
+        peakListeners = builder.peakListeners;
+        maxListeners = builder.maxListeners;
+        uniqueListeners = builder.uniqueListeners;
+        bitrate = builder.bitrate;
+        songTitle = builder.songTitle;
     }
 
     /**
