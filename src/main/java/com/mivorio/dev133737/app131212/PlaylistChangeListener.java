@@ -3,8 +3,8 @@ package com.mivorio.dev133737.app131212;
 import java.util.List;
 
 /**
- * Receives the regular playlist as it was before an update and as it is after.
+ * Orders the share chooser's activities in place, given their history records.
  */
 public interface PlaylistChangeListener {
-    public void onListsUpdated(List oldRegular, List newRegular);
+    public void onListsUpdated(List activities, List historicalRecords);
 }
