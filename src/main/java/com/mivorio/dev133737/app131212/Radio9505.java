@@ -43,7 +43,7 @@ import java.io.IOException;
 public class Radio9505 extends SherlockListActivity implements
         View.OnClickListener {
 
-    /** Debug flag. */
+    /** The auto-play setting handed to the audio service when this screen binds to it. */
     static boolean autoPlayEnabled = true;
 
     private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
